@@ -1,0 +1,25 @@
+package cn.m4399.analy
+
+object AnalyticsCore2 {
+    var enabled = false
+    val registry = AnalyticsCore()
+
+    val sessionState = PendingTaskQueue()
+
+    var lastTimestamp: Long = 0
+    val storage = AnalyticsManager()
+    val dispatcher = ComponentRegistry()
+
+    // Top-level channels.
+    val eventChannel = run {
+        val cache = EventCache("event")
+        val eventReissuer = ProductReissuer(cache)
+        DataChannel("event", Event::class.java, eventReissuer, cache)
+    }
+
+    val profileChannel = run {
+        val cache = EventCache("profile")
+        val eventValidator = EventValidator()
+        DataChannel("profile", AnalyticsEvent::class.java, eventValidator, cache)
+    }
+}

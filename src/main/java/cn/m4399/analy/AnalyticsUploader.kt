@@ -1,0 +1,52 @@
+package cn.m4399.analy
+
+import java.net.URL
+
+internal object AnalyticsUploader {
+
+    fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2) {
+        val request = HttpRequest3(url)
+        request.body = JsonRequestBodies.toJsonBody(JsonSerializer.serialize(requestBody))
+        // Add header(timestamp & sign) here.
+        val timestamp = System.currentTimeMillis().toString()
+        val sign = Md5Util.md5(request.body.toString() + "&SIGN_SALT_PLACEHOLDER&$timestamp")
+
+        val headers = request.headers
+        var timestamps = headers.map["timestamp"]
+        if (timestamps == null) {
+            timestamps = ArrayList()
+            headers.map["timestamp"] = timestamps
+        }
+        timestamps.add(timestamp)
+        var signs = headers.map["sign"]
+        if (signs == null) {
+            signs = ArrayList()
+            headers.map["sign"] = signs
+        }
+        signs.add(sign)
+
+        RequestQueue.instance.send(request, JsonRequestBody::class.java) { response ->
+            deliverResponse(ApiResponse::class.java, callback, response)
+        }
+    }
+
+    fun deliverResponse(responseBodyClass: Class<*>, callback: ResultCallback2, response: HttpResponse) {
+        var error: Exception? = null
+        var result: JsonModel2? = null
+        try {
+            if (response.status.statusCode != 200) {
+                throw Exception(response.status.statusCode.toString() + " " + response.status.statusText)
+            } else {
+                val constructor = responseBodyClass.getConstructor()
+                result = constructor.newInstance() as JsonModel2
+                val json = (response.content as JsonRequestBody).toString()
+                val jsonObject = JsonObject()
+                jsonObject.readJson(json)
+                result.parseFrom(jsonObject)
+            }
+        } catch (e: Exception) {
+            error = e
+        }
+        callback.onCompleted(error, result)
+    }
+}

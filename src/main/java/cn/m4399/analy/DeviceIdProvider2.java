@@ -1,0 +1,21 @@
+package cn.m4399.analy;
+
+/**
+ * Both static configs are created once, when this class is first loaded, and are shared by all
+ * callers.
+ */
+public abstract class DeviceIdProvider2 {
+    public static final ReleaseServerConfig primaryProvider = new ReleaseServerConfig();
+    public static final TestServerConfig secondaryProvider = new TestServerConfig();
+
+    public abstract String getDeviceId();
+
+    public abstract String getAppId();
+
+    public abstract void init();
+
+    public abstract void release();
+
+    public abstract String getSource();
+
+}

@@ -1,0 +1,329 @@
+package cn.m4399.analy
+
+import android.content.Context
+import cn.m4399.analy.api.MobileAnalytics
+import java.lang.reflect.InvocationTargetException
+
+class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
+    @JsonField(name = "uid")
+    var uid = ""
+        private set
+
+    @JsonField(name = "vid")
+    var vid = ""
+        private set
+
+    @JsonField(name = "\$distinct_id")
+    var distinctId = ""
+
+    @JsonField(name = "\$sid")
+    var sid = ""
+
+    @JsonField(name = "\$oaid")
+    var oaid = ""
+
+    @JsonField(name = "\$vaid")
+    var vaid = ""
+
+    @JsonField(name = "\$aaid")
+    var aaid = ""
+
+    @JsonField(name = "\$imei")
+    var imei = ""
+
+    @JsonField(name = "\$imsi")
+    var imsi = ""
+
+    @JsonField(name = "\$mac")
+    var mac = ""
+
+    @JsonField(name = "\$androidid")
+    var androidId = ""
+
+    @JsonField(name = "\$umid")
+    var umid = ""
+
+    @JsonField(name = "\$zxid")
+    var zxid = ""
+
+    @JsonField(name = "\$zxappaid")
+    var zxappaid = ""
+
+    @JsonField(name = "\$smid")
+    var smid = ""
+
+    @JsonField(name = "\$channel")
+    var channel = ""
+        private set
+
+    @JsonField(name = "\$ab_test_version")
+    var abTestVersion = AbTestConfig2()
+        private set
+
+    /**
+     * super.clone() is shallow. abTestVersion gets its own copy so the clone and the original do
+     * not share that mutable object, while the String fields can be shared because they are
+     * immutable.
+     */
+    public override fun clone(): DeviceUserInfo {
+        val clone = super.clone() as DeviceUserInfo
+        clone.abTestVersion = abTestVersion.clone()
+        return clone
+    }
+
+    public override fun toJsonObject(): JsonObject {
+        return JsonSerializer.serialize(this)
+    }
+
+    override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
+        val context = AnalyticsGlobals.appContext
+        val media = initializer.media
+        val user = initializer.user
+        uid = user.uid
+        // An empty uid from the initializer falls back to the persisted value. A non-empty one
+        // wins and is persisted, but only when it differs, which avoids redundant writes.
+        if (uid.isEmpty()) {
+            val cachedUid: String? = KeyValueStore.DEFAULT.getString("userinfo.uid")
+            uid = if (cachedUid != null) cachedUid else ""
+        } else {
+            if (uid != KeyValueStore.DEFAULT.getString("userinfo.uid")) {
+                KeyValueStore.DEFAULT.edit().put("userinfo.uid", uid)
+            }
+        }
+
+        vid = user.vid
+        if (vid.isEmpty()) {
+            val cachedVid: String? = KeyValueStore.DEFAULT.getString("userinfo.vid")
+            vid = if (cachedVid != null) cachedVid else ""
+        } else {
+            if (vid != KeyValueStore.DEFAULT.getString("userinfo.vid")) {
+                KeyValueStore.DEFAULT.edit().put("userinfo.vid", vid)
+            }
+        }
+
+        // Device identifiers are only collected for the default (empty) namespace
+        if (AnalyticsGlobals.getNamespace().isEmpty()) {
+            var primaryId: String
+            if (StringUtils.isEmpty(DeviceIdProvider.cachedDeviceId)) {
+                // Look for a stored id whose checksum is valid
+                var storedId: String? = null
+                for (provider in DeviceIdProvider.queue) {
+                    // A read failure is treated like a missing value, so the next entry in the
+                    // queue is tried.
+                    try {
+                        val stored = AnalyticsGlobals.appContext
+                            .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                            .getString("udid_key", "")
+                        if (StringUtils.isEmpty(stored) || stored!!.length != 62) continue
+                        val checksum = HashHelper.hash("cn.m4399.uuid" + stored.substring(0, 48))
+                        // A stored id is 62 characters: its first 48 are hashed with a fixed
+                        // prefix, and the last 14 must equal the first 14 characters of that hash
+                        // (48 + 14 = 62). The character at index 47 must then be '0' or '1', or
+                        // the id is rejected.
+                        val idType = if (stored.substring(48) == checksum.substring(0, 14)) {
+                            when (stored[47]) {
+                                '0' -> 0
+                                '1' -> 1
+                                else -> -1
+                            }
+                        } else {
+                            -1
+                        }
+                        if (idType == -1) continue
+                        storedId = stored
+                        break
+                    } catch (ignored: Exception) {
+                    }
+                }
+                if (storedId != null) {
+                    primaryId = storedId
+                } else {
+                    // No valid id found: clear the stored ones and generate a new id
+                    for (provider in DeviceIdProvider.queue) {
+                        try {
+                            val editor = AnalyticsGlobals.appContext
+                                .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                                .edit()
+                            editor.remove("udid_key")
+                            editor.commit()
+                        } catch (ignored: Exception) {
+                        }
+                    }
+                    primaryId = ""
+                    try {
+                        // If generation throws, primaryId stays empty and nothing is written.
+                        primaryId = DeviceIdProvider.generateDeviceId()
+                        for (provider in DeviceIdProvider.queue) {
+                            try {
+                                val editor = AnalyticsGlobals.appContext
+                                    .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                                    .edit()
+                                editor.putString("udid_key", primaryId)
+                                editor.commit()
+                            } catch (ignored: Exception) {
+                            }
+                        }
+                    } catch (ignored: Exception) {
+                    }
+                }
+                // An empty id is cached as well, but the emptiness check above then runs the
+                // lookup again on the next init.
+                DeviceIdProvider.cachedDeviceId = primaryId
+            } else {
+                primaryId = DeviceIdProvider.cachedDeviceId
+            }
+
+            distinctId = primaryId
+            sid = KeyValueStore.DEFAULT.getString("userinfo.sid") ?: ""
+            // Holding the class lock means the cached-OAID check and the preset seeding happen as
+            // one step. A preset $oaid is used only while nothing is cached, and once cached, the
+            // cached value always wins.
+            oaid = synchronized(IdentifierManager::class.java) {
+                if (!StringUtils.isEmpty(IdentifierManager.cachedOaid)) {
+                    IdentifierManager.cachedOaid
+                } else {
+                    val presetOaid = AnalyticsCore.presets.properties["\$oaid"] as String?
+                    if (!StringUtils.isEmpty(presetOaid)) {
+                        IdentifierManager.cachedOaid = presetOaid
+                    }
+                    IdentifierManager.cachedOaid
+                }
+            }
+            vaid = IdentifierManager.getVAID()
+            aaid = IdentifierManager.getAAID()
+            imei = DeviceInfo4.getImei(context)
+            imsi = DeviceInfo4.getImsi(context)
+            mac = DeviceInfo4.getMacAddress(context)
+            androidId = DeviceInfo4.getAndroidId(context)
+        }
+        // The channel is set in every namespace, unlike the device identifiers above.
+        channel = media.channelId
+    }
+
+    /**
+     * Migrate the legacy sid, uid, and vid.
+     */
+    fun migrateLegacyIds() {
+        val batch = KeyValueStore.DEFAULT.edit()
+
+        val historyPref = PrefItem.devicePref
+        // Each legacy key is removed once its value has been queued for the new store, so the
+        // migration does not repeat it.
+        if (historyPref.contains2("sid")) {
+            val legacySid = historyPref.getString2("sid", "")
+            batch.put("userinfo.sid", legacySid!!)
+            historyPref.remove2("sid")
+        }
+
+        val legacyPref = PrefItem.defaultPref
+        if (legacyPref.contains2("uid")) {
+            val legacyUid = legacyPref.getString2("uid", "")
+            batch.put("userinfo.uid", legacyUid!!)
+            legacyPref.remove2("uid")
+        }
+
+        if (legacyPref.contains2("vid")) {
+            val legacyVid = legacyPref.getString2("vid", "")
+            batch.put("userinfo.vid", legacyVid!!)
+            legacyPref.remove2("vid")
+        }
+    }
+
+    fun syncWithDefault() {
+        val managedInfo: DeviceUserInfo = AnalyticsCore.storage.userInfo
+        // DeviceUserInfo does not override equals, so this is an identity check against the
+        // managed instance.
+        if (this == managedInfo) {
+            if (AnalyticsGlobals.getNamespace().isEmpty()) {
+                // Keep always updated
+                val context = AnalyticsGlobals.appContext
+                // Only these identifiers are re-read here; mac and androidId keep the values set
+                // at init.
+                oaid = synchronized(IdentifierManager::class.java) {
+                    if (!StringUtils.isEmpty(IdentifierManager.cachedOaid)) {
+                        IdentifierManager.cachedOaid
+                    } else {
+                        val presetOaid = AnalyticsCore.presets.properties["\$oaid"] as String?
+                        if (!StringUtils.isEmpty(presetOaid)) {
+                            IdentifierManager.cachedOaid = presetOaid
+                        }
+                        IdentifierManager.cachedOaid
+                    }
+                }
+                vaid = IdentifierManager.getVAID()
+                aaid = IdentifierManager.getAAID()
+                imei = DeviceInfo4.getImei(context)
+                imsi = DeviceInfo4.getImsi(context)
+            }
+            return
+        }
+
+        // The managed instance is refreshed first so the copy below picks up current identifiers.
+        // abTestVersion is not copied.
+        managedInfo.syncWithDefault()
+
+        uid = managedInfo.uid
+        vid = managedInfo.vid
+        distinctId = managedInfo.distinctId
+        sid = managedInfo.sid
+        oaid = managedInfo.oaid
+        vaid = managedInfo.vaid
+        aaid = managedInfo.aaid
+        imei = managedInfo.imei
+        imsi = managedInfo.imsi
+        mac = managedInfo.mac
+        androidId = managedInfo.androidId
+        umid = managedInfo.umid
+        zxid = managedInfo.zxid
+        zxappaid = managedInfo.zxappaid
+        smid = managedInfo.smid
+        channel = managedInfo.channel
+    }
+
+    fun persistSid(sid: String) {
+        this.sid = sid
+
+        // The write happens only when the value differs from the stored one.
+        if (sid != KeyValueStore.DEFAULT.getString("userinfo.sid")) {
+            KeyValueStore.DEFAULT.edit().put("userinfo.sid", sid)
+        }
+    }
+
+    fun persistUid(uid: String) {
+        this.uid = uid
+
+        if (uid != KeyValueStore.DEFAULT.getString("userinfo.uid")) {
+            KeyValueStore.DEFAULT.edit().put("userinfo.uid", uid)
+        }
+    }
+
+    fun persistVid(vid: String) {
+        this.vid = vid
+
+        if (vid != KeyValueStore.DEFAULT.getString("userinfo.vid")) {
+            KeyValueStore.DEFAULT.edit().put("userinfo.vid", vid)
+        }
+    }
+
+    @Throws(
+        IllegalAccessException::class,
+        InstantiationException::class,
+        NoSuchMethodException::class,
+        InvocationTargetException::class
+    )
+    override fun parseFrom(jsonObject: JsonObject) {
+        JsonBinder.fillFromJson(this, jsonObject)
+    }
+
+    override fun initContext(context: Context) {
+        try {
+            // A migration failure must not abort initialization; it is logged only in debuggable
+            // builds.
+            migrateLegacyIds()
+        } catch (throwable: Throwable) {
+            if (AnalyticsGlobals.isDebuggable()) {
+                AnalyticsLogger.error(throwable)
+            }
+        }
+    }
+}

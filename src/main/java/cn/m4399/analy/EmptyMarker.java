@@ -1,0 +1,4 @@
+package cn.m4399.analy;
+
+public final class EmptyMarker {
+}

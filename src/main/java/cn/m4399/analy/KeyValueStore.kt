@@ -1,0 +1,89 @@
+package cn.m4399.analy
+
+import android.content.Context
+import java.io.Closeable
+
+internal class KeyValueStore(context: Context, name: String) : Closeable {
+    companion object {
+        var instance: KeyValueStore? = null
+    }
+
+    private val database: KvDatabase = KvDatabase(context, name)
+
+    fun edit(): EncryptedEditor {
+        val editor = SqliteKvEditor(database)
+        return EncryptedEditor(editor)
+    }
+
+    fun getInt(key: String): Int? {
+        database.database.query(
+                "kv_int", arrayOf("v"),
+                "k=?", arrayOf(AesCipher.encrypt(key)),
+                null, null, null
+        ).run {
+            var value: Int? = null
+            if (moveToNext()) {
+                getColumnIndex("v").let {
+                    if (it != -1) value = getInt(it)
+                }
+            }
+            close()
+            return value
+        }
+    }
+
+    fun getLong(key: String): Long? {
+        database.database.query(
+                "kv_long", arrayOf("v"),
+                "k=?", arrayOf(AesCipher.encrypt(key)),
+                null, null, null
+        ).run {
+            var value: Long? = null
+            if (moveToNext()) {
+                getColumnIndex("v").let {
+                    if (it != -1) value = getLong(it)
+                }
+            }
+            close()
+            return value
+        }
+    }
+
+    fun getString(key: String): String? {
+        database.database.query(
+                "kv_string", arrayOf("v"),
+                "k=?", arrayOf(AesCipher.encrypt(key)),
+                null, null, null
+        ).run {
+            var value: String? = null
+            if (moveToNext()) {
+                getColumnIndex("v").let {
+                    if (it != -1) value = getString(it)
+                }
+            }
+            close()
+            return value?.let { AesCipher.decrypt(it) }
+        }
+    }
+
+    fun getBoolean(key: String): Boolean? {
+        database.database.query(
+                "kv_boolean", arrayOf("v"),
+                "k=?", arrayOf(AesCipher.encrypt(key)),
+                null, null, null
+        ).run {
+            var value: Boolean? = null
+            if (moveToNext()) {
+                getColumnIndex("v").let {
+                    if (it != -1) value = getInt(it) == 1
+                }
+            }
+            close()
+            return value
+        }
+    }
+
+    override fun close() {
+        database.close()
+    }
+}

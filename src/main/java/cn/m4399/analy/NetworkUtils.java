@@ -1,0 +1,138 @@
+package cn.m4399.analy;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.SystemClock;
+
+public abstract class NetworkUtils {
+
+    public static volatile boolean hasNetwork = false;
+    public static final TimestampHolder connectivityThrottle = new TimestampHolder(1000L);
+    public static volatile String networkType = "";
+
+    // 60秒以内不再查询网络类型，避免频繁地耗费系统性能
+    public static final TimestampHolder networkTypeThrottle = new TimestampHolder(60000L);
+
+    public static String getNetworkType(Context context) {
+        // 一分钟查询一次网络类型就足够了
+        boolean currentThreadIsExpired;
+        synchronized (networkTypeThrottle) {
+            long l = SystemClock.elapsedRealtime();
+            long value = l - networkTypeThrottle.value;
+
+            long value1 = 60000L;
+
+            currentThreadIsExpired =
+                    value >= value1;
+            if (currentThreadIsExpired) {
+                networkTypeThrottle.value = l;
+            }
+        }
+        if (!currentThreadIsExpired) {
+
+            return networkType;
+        }
+        if (null == context) {
+            networkType = "";
+
+            return networkType;
+        }
+
+        String value2 = "unconnected";
+        try {
+            // 请注意，如果manifest中没有申请ACCESS_NETWORK_STATE权限的话，那么这里会抛出SecurityException异常
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
+                    .getSystemService("connectivity");
+            if (connectivityManager != null) {
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+
+                if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
+                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo.State state;
+                    if (null != wifiInfo && null != (state = wifiInfo.getState())
+                            && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
+                        value2 = "WIFI";
+                    } else {
+                        NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        if (null != mobNetInfo && null != mobNetInfo.getState()
+                                && (mobNetInfo.getState() == NetworkInfo.State.CONNECTED
+                                || mobNetInfo.getState() == NetworkInfo.State.CONNECTING)) {
+                            switch (mobNetInfo.getSubtype()) {
+                                case 1: // NETWORK_TYPE_GPRS
+                                case 2: // NETWORK_TYPE_EDGE
+                                case 4: // NETWORK_TYPE_CDMA
+                                case 7: // NETWORK_TYPE_1xRTT
+                                case 11: // NETWORK_TYPE_IDEN
+                                    value2 = "2G";
+                                    break;
+                                case 3: // NETWORK_TYPE_UMTS
+                                case 5: // NETWORK_TYPE_EVDO_0
+                                case 6: // NETWORK_TYPE_EVDO_A
+                                case 8: // NETWORK_TYPE_HSDPA
+                                case 9: // NETWORK_TYPE_HSUPA
+                                case 10: // NETWORK_TYPE_HSPA
+                                case 12: // NETWORK_TYPE_EVDO_B
+                                case 14: // NETWORK_TYPE_EHRPD
+                                case 15: // NETWORK_TYPE_HSPAP
+                                    value2 = "3G";
+                                    break;
+                                case 13: // NETWORK_TYPE_LTE
+                                    value2 = "4G";
+                                    break;
+                                case 20: // NETWORK_TYPE_NR
+                                    value2 = "5G";
+                                    break;
+                                default: {
+                                    // 中国移动 联通 电信 三种3G制式
+                                    String subTypeName = mobNetInfo.getSubtypeName();
+                                    if (subTypeName.equalsIgnoreCase("TD-SCDMA") || subTypeName
+                                            .equalsIgnoreCase("WCDMA") || subTypeName
+                                            .equalsIgnoreCase("CDMA2000")) {
+                                        value2 = "3G";
+                                    } else {
+                                        value2 = "";
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (final Throwable e) {
+            value2 = "unconnected";
+        }
+        networkType = value2;
+        return networkType;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager cMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                @SuppressWarnings("ConstantConditions")
+                Network nw = cMgr.getActiveNetwork();
+                // null为没有连接任何网络
+                if (nw == null) {
+                    return false;
+                } else {
+                    return true;
+                }
+            } else {
+                @SuppressWarnings("deprecation")
+                NetworkInfo activeInfo = cMgr.getActiveNetworkInfo();
+                if (activeInfo == null) {
+                    return false;
+                } else {
+                    // 是否可以获得网络
+                    return activeInfo.isAvailable();
+                }
+            }
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+}

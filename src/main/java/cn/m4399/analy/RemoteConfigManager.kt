@@ -1,0 +1,232 @@
+package cn.m4399.analy
+
+import cn.m4399.analy.api.AnalyticsOptions
+import java.net.URL
+import org.json.JSONArray
+
+/**
+ * Builds the SDK config from the host options, overlays values cached in KeyValueStore, and
+ * refreshes them from the server at most once every 24 hours. Tasks held in the scheduler are
+ * released only after that decision or fetch completes.
+ */
+internal class RemoteConfigManager {
+    private val scheduler = PendingTaskQueue()
+    private val configRequester = AnalyticsUploader()
+    /**
+     * Set in applyOptions. parseConfig reads it, so a response parsed before applyOptions would
+     * throw UninitializedPropertyAccessException.
+     */
+    private lateinit var defaultConfig: AnalyticsConfig
+
+    fun fetchConfig(callback: ResultCallback2<AnalyticsConfig>) {
+        // The request is deferred until the session state reports ready, so the callback may run
+        // well after applyOptions returns.
+        AnalyticsCore2.sessionState.runWhenReady(Runnable {
+            requestConfig(this@RemoteConfigManager, callback)
+        })
+    }
+
+    fun applyOptions(opt: AnalyticsOptions) {
+        // The session interval (30000), cancelled events (empty) and queryInstalledApps (false)
+        // are fixed here and cannot be set through the options.
+        defaultConfig = AnalyticsConfig(
+            opt.networkRetryCount, opt.flushSize, opt.flushInterval,
+            30000, opt.debuggable,
+            opt.verifyVid, opt.autoTrace, opt.heartbeat, hashSetOf(), false
+        )
+
+        // Each cached key overrides the matching option on its own, so a partly written cache
+        // mixes cached and option values.
+        val retryValue = KeyValueStore.DEFAULT.getInt("config.network_retry_count")
+            ?: defaultConfig.networkRetryCount
+        val batchValue = KeyValueStore.DEFAULT.getInt("config.send_batch_num")
+            ?: defaultConfig.sendBatchNum
+        val intervalValue = KeyValueStore.DEFAULT.getInt("config.send_interval")
+            ?: defaultConfig.sendInterval
+        val sessionIntervalValue = KeyValueStore.DEFAULT.getInt("config.session_interval")
+            ?: defaultConfig.sessionInterval
+        val debugEnabled = KeyValueStore.DEFAULT.getBoolean("config.debuggable")
+            ?: defaultConfig.debuggable
+        val verifyVidEnabled = KeyValueStore.DEFAULT.getBoolean("config.verify_vid")
+            ?: defaultConfig.verifyVid
+        val autoTraceEnabled = KeyValueStore.DEFAULT.getBoolean("config.auto_trace")
+            ?: defaultConfig.autoTrace
+        val heartbeatEnabled = KeyValueStore.DEFAULT.getBoolean("config.use_heartbeat")
+            ?: defaultConfig.useHeartbeat
+        // Unparseable JSON falls back to the option default, not to an empty set. The error is
+        // logged only in debug mode.
+        val cancelledEvents = KeyValueStore.DEFAULT.getString("config.cancelled_event").let {
+            if (it != null) {
+                try {
+                    val list = hashSetOf<String>()
+                    val array = JSONArray(it)
+                    for (i in 0 until array.length()) {
+                        list.add(array.getString(i))
+                    }
+                    list as Set<String>
+                } catch (e: Exception) {
+                    if (AnalyticsGlobals.isDebugMode()) {
+                        Logger.logThrowable(e)
+                    }
+                    null
+                }
+            } else {
+                null
+            }
+        } ?: defaultConfig.cancelledEvents
+        val queryInstalledEnabled =
+            KeyValueStore.DEFAULT.getBoolean("config.query_installed_apps")
+                ?: defaultConfig.queryInstalledApps
+
+        // Set current cached SDK configs.
+        AnalyticsGlobals.sdkConfig = ConfigSnapshot(
+            retryValue, batchValue, intervalValue, sessionIntervalValue,
+            debugEnabled, verifyVidEnabled, autoTraceEnabled, heartbeatEnabled,
+            queryInstalledEnabled
+        )
+
+        // Apply new SDK log level.
+        Logger.logLevel = if (AnalyticsGlobals.isDebugMode()) 2 else 5
+
+        // Async request the configs to be updated after 24 hours.
+        val lastTime = KeyValueStore.DEFAULT.getLong("config.last_fetch_config_time")
+            ?: 0L
+        // 86400000 ms is 24 h. A missing timestamp reads as 0, so the first run always fetches.
+        if (System.currentTimeMillis() - lastTime >= 86400000L) {
+            fetchConfig(ResultCallback2 { error, config -> onConfigFetched(error, config) })
+        } else {
+            // Without a fetch, pending tasks are released now. Otherwise they wait for
+            // onConfigFetched.
+            scheduler.markReadyAndFlush()
+        }
+    }
+
+    /**
+     * The flush at the end runs on error, success and a null config alike, so queued tasks never
+     * stall on a failed fetch. On error the timestamp is not saved, so the next applyOptions tries
+     * again.
+     */
+    private fun onConfigFetched(error: Exception?, config: AnalyticsConfig?) {
+        if (error != null) {
+            Logger.logError(error)
+        } else if (config != null) {
+            // Latest request time.
+            KeyValueStore.DEFAULT.edit()
+                .put("config.last_fetch_config_time", System.currentTimeMillis())
+
+            // Sdk configs
+            KeyValueStore.DEFAULT.edit()
+                .put("config.network_retry_count", config.networkRetryCount)
+                .put("config.send_batch_num", config.sendBatchNum)
+                .put("config.send_interval", config.sendInterval)
+                .put("config.session_interval", config.sessionInterval)
+                .put("config.debuggable", config.debuggable)
+                .put("config.verify_vid", config.verifyVid)
+                .put("config.auto_trace", config.autoTrace)
+                .put("config.use_heartbeat", config.useHeartbeat)
+                .put("config.cancelled_event", JSONArray(config.cancelledEvents).toString())
+                .put("config.query_installed_apps", config.queryInstalledApps)
+
+            // Set current cached SDK configs.
+            AnalyticsGlobals.sdkConfig = ConfigSnapshot(
+                config.networkRetryCount, config.sendBatchNum, config.sendInterval,
+                config.sessionInterval, config.debuggable, config.verifyVid,
+                config.autoTrace, config.useHeartbeat, config.queryInstalledApps
+            )
+
+            // Apply new SDK log level.
+            Logger.logLevel = if (AnalyticsGlobals.isDebugMode()) 2 else 5
+        }
+
+        // Flush pending tasks..
+        scheduler.markReadyAndFlush()
+    }
+
+    companion object {
+        private fun requestConfig(configManager: RemoteConfigManager, callback: ResultCallback2<AnalyticsConfig>) {
+            val config = ConfigRequest()
+            config.mediaId = AnalyticsGlobals.getMediaId()
+
+            // Request under the specified namespace, or primary will be used.
+            config.setPrimaryNamespace(AnalyticsGlobals.getNamespace().isEmpty())
+
+            // Device and app information.
+            val storage = AnalyticsCore2.storage
+            val userInfo = storage.userInfo
+            val deviceInfo = storage.deviceInfo
+            config.model = userInfo.getModel()
+            config.brand = userInfo.getBrand()
+            config.manufacturer = userInfo.getManufacturer()
+            config.system = userInfo.getSystem()
+            config.sdk = userInfo.getSdk()
+            config.appVersionName = deviceInfo.getAppVersionName()
+            config.appVersionCode = deviceInfo.getAppVersionCode()
+            config.pkg = deviceInfo.getPackageName()
+
+            val configCallback = ResultCallback2<ApiResponse>{ error, response ->
+                onConfigResponse(configManager, callback, error, response)
+            }
+
+            val requester = configManager.configRequester
+            // The debug flag selects which provider's getAppId() is used as the request URL.
+            val root = (if (AnalyticsGlobals.debugEnabled) DeviceIdProvider2.secondaryProvider
+                        else DeviceIdProvider2.primaryProvider).getAppId()
+            requester.upload(URL(root), config, configCallback)
+        }
+
+        private fun onConfigResponse(configManager: RemoteConfigManager,
+                                     callback: ResultCallback2<AnalyticsConfig>,
+                                     error: Exception?,
+                                     response: ApiResponse?
+        ) {
+            // Transport errors and parse failures both reach the callback as (error, null). The
+            // return inside catch keeps the success call from also running.
+            val result = try {
+                if (error != null) throw error
+                // A null response with no error becomes a NullPointerException delivered to the
+                // callback.
+                configManager.parseConfig(response!!)
+            } catch (e: Exception) {
+                return callback.onCompleted(e, null)
+            }
+
+            callback.onCompleted(null, result)
+        }
+    }
+
+    @Throws(Exception::class)
+    private fun parseConfig(c: ApiResponse): AnalyticsConfig {
+        // Only code 1 is accepted. A missing code compares as null and is rejected.
+        if (c.getCode()?.toInt() != 1) {
+            throw Exception("code:${c.getCode()}")
+        }
+
+        // A response without data throws here and is reported through the callback.
+        val data = c.getData()!!
+        // The retry count always comes from the options, never from the server.
+        val networkRetryCount = defaultConfig.networkRetryCount
+        val sendBatchNum = data.getSendBatchNum() ?: defaultConfig.sendBatchNum
+        val sendInterval = data.getSendInterval() ?: defaultConfig.sendInterval
+        val sessionInterval = data.getSessionInterval() ?: defaultConfig.sessionInterval
+        val debugEnabled = data.getDebuggable() ?: defaultConfig.debuggable
+        val verifyVidEnabled = data.getVerifyVid() ?: defaultConfig.verifyVid
+        val autoTraceEnabled = data.getAutoTrace() ?: defaultConfig.autoTrace
+        val heartbeatEnabled = data.getUseHeartbeat() ?: defaultConfig.useHeartbeat
+        val cancelledEvents = data.getCancelledEvents()?.run {
+            val list = hashSetOf<String>()
+            for (i in items) {
+                // A non-string item throws ClassCastException and fails the whole parse.
+                list.add(i as String)
+            }
+            list as Set<String>
+        } ?: defaultConfig.cancelledEvents
+        val queryInstalledApps = data.getQueryInstalledApps() ?: defaultConfig.queryInstalledApps
+
+        return AnalyticsConfig(
+            networkRetryCount, sendBatchNum, sendInterval, sessionInterval,
+            debugEnabled, verifyVidEnabled, autoTraceEnabled, heartbeatEnabled,
+            cancelledEvents,
+            queryInstalledApps
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package cn.m4399.analy
+
+class RequestHolder(
+    @JvmField val request: HttpRequest3, @JvmField val responseHttpContentClazz: Class<*>,
+    callback: ResponseCallbackWrapper
+) {
+    /**
+     * The field is typed as ResponseCallback, but the constructor accepts only the wrapper.
+     */
+    @JvmField
+    val callback: ResponseCallback = callback
+}

@@ -1,0 +1,152 @@
+package cn.m4399.analy;
+
+import android.support.v4.util.ArrayMap;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * <p/>
+ * 发送网络请求的类，使用 {@link HttpStack}
+ */
+public final class RequestSender {
+
+    // 同步请求不必用队列
+    public static final IdentifierHolder httpClients = new IdentifierHolder();
+    public final String url;
+
+    public RequestSender(final String url) {
+        this.url = url;
+    }
+
+    public final JsonDeserializable postJson(final JsonSerializable param, final Class clazz) throws Exception {
+        Map<String, String> headers;
+        String time;
+        String paramString;
+        RequestBody2 body;
+        String url;
+        HttpRequest httpRequest;
+
+        {
+            time = String.valueOf(System.currentTimeMillis());
+            paramString = param.toJsonObject().toString();
+
+            String value = "YOUR_SECRET_KEY";
+
+            String sign = Md5Util.md5(paramString + "&" + value + "&" + time);
+            headers = new ArrayMap<>();
+            headers.put("timestamp", time);
+            headers.put("sign", sign);
+            {
+                byte[] value1 = paramString.getBytes();
+                body = new RequestBody2(value1);
+            }
+        }
+        {
+            url = this.url;
+            httpRequest = new HttpRequest(url, "POST", headers, body);
+        }
+
+        HttpStack httpStack = httpClients.provider;
+        UrlConnectionStack connector = httpStack.connector;
+
+        int code;
+        HttpURLConnection connection;
+        try {
+            URL url3 = new URL(url);
+            int redirectTimes = 0;
+            int status;
+
+            // 最多跟随 302 跳转 10 次以上后停止
+            while (true) {
+                connection = connector.openConnection(url3, httpRequest);
+                UrlConnectionStack.setHeaders(connection, httpRequest);
+                connection.setRequestMethod(httpRequest.method);
+                RequestBody2 requestBody = httpRequest.body;
+                // 发送body内容
+                if (null != requestBody) {
+                    connection.setDoOutput(true);
+                    DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+                    try {
+                        dos.write(requestBody.data);
+                        int contentLength = requestBody.data.length;
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    dos.close();
+                }
+                connection.setInstanceFollowRedirects(true);
+                status = connection.getResponseCode();
+                if (status != 302 || redirectTimes > 10) {
+                    break;
+                }
+                String key = connection.getHeaderField("Location");
+                url3 = new URL(key);
+                connection.disconnect();
+                redirectTimes++;
+            }
+            if (status == -1) {
+                throw new Exception("Could not retrieve response code from HttpUrlConnection.");
+            }
+            if (status < 200 || status > 299) {
+                String msg = "get wrong response code = " + status;
+                throw new Exception(msg);
+            }
+            code = connection.getResponseCode();
+            connection.getHeaderFields();
+            connection.getContentType();
+            connection.getContentLength();
+        } catch (final Exception e) {
+            throw new Exception(e);
+        }
+        if (code != 200) {
+            throw new Exception("fail:" + "code " + code);
+        }
+
+        String body1 = "";
+        try {
+            InputStream in;
+            try {
+                in = connection.getInputStream();
+            } catch (final IOException e) {
+                in = connection.getErrorStream();
+            }
+            BufferedInputStream bin = new BufferedInputStream(in);
+
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            int bytesRead;
+
+            try {
+                while ((bytesRead = bin.read()) != -1) {
+                    buffer.write((byte) bytesRead);
+                }
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+            // don't close the InputStream
+            byte[] bytes = buffer.toByteArray();
+            body1 = new String(bytes, "UTF-8");
+        } catch (final UnsupportedEncodingException ignored) {
+            ignored.printStackTrace();
+            body1 = "";
+        }
+
+        JSONObject jsonObject = new JSONObject(body1);
+        Constructor<?> declaredConstructor = clazz.getDeclaredConstructor();
+        declaredConstructor.setAccessible(true);
+
+        JsonDeserializable json = (JsonDeserializable) declaredConstructor.newInstance();
+        json.valueOfJsonObject(jsonObject);
+        return json;
+    }
+}

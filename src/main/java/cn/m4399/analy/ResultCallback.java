@@ -1,0 +1,8 @@
+package cn.m4399.analy;
+
+/**
+ * Callback that receives a Result object.
+ */
+public interface ResultCallback {
+    void onResult(Result result);
+}

@@ -1,0 +1,11 @@
+package cn.m4399.analy;
+
+/**
+ * 定义统一的回调模型
+ */
+public interface ResultCallback2 {
+    /**
+     * A single method carries both outcomes, the failure and the result.
+     */
+    void onCompleted(Exception e, Object data);
+}

@@ -1,0 +1,5 @@
+package cn.m4399.analy;
+
+public abstract class SingletonHolder {
+    public static final JsonConverter sharedHelper = new JsonConverter();
+}

@@ -1,0 +1,7 @@
+package cn.m4399.analy;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class Stub {
+}

@@ -1,0 +1,29 @@
+package cn.m4399.analy;
+
+public final class TestServerConfig extends DeviceIdProvider2 {
+    @Override
+    public final void init() {
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final String getSource() {
+        String serverUrlBase = "http://test.analytics-dev.example";
+        return serverUrlBase + "/app-sdk-server/sdk/getSid";
+    }
+
+    @Override
+    public final String getAppId() {
+        String serverUrlBase = "http://test.analytics-dev.example";
+        return serverUrlBase + "/app-sdk-server/sdk/mediaConfig";
+    }
+
+    @Override
+    public final String getDeviceId() {
+        String serverUrlBase = "http://test.analytics-dev.example";
+        return serverUrlBase + "/app-sdk-server/sdk/abtestInfoV2";
+    }
+}

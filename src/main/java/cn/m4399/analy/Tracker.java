@@ -1,0 +1,15 @@
+package cn.m4399.analy;
+
+public interface Tracker extends JsonModel2 {
+
+    void start();
+
+    /**
+     * The interval is given in milliseconds.
+     */
+    void setInterval(long millis);
+
+    void setTag(String tag);
+
+    void stop();
+}
