@@ -45,11 +45,11 @@ public class RetryInterceptor implements Interceptor {
         while (times++ < maxRetryTimes) {
             try {
                 // The transmit is cached across calls and cleared after an IPC error, so the next
-                // attempt creates a new one.
+                // attempt creates a new one, or takes the one the background fetch has set.
                 if (transmit == null) {
                     transmit = fetcher.createTransmit();
-                    chain.setStub(transmit);
                 }
+                chain.setStub(transmit);
                 return chain.invoke();
             } catch (Throwable e) {
                 // Matching runs on the whole stack trace text, so a marker in any nested cause

@@ -61,9 +61,11 @@ public class TransmitFetcherByProvider implements TransmitFetcher {
         if (count == 4) {
             killMainProcessPid(context);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            context.startActivity(intent);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                context.startActivity(intent);
+            }
             Thread.sleep(200);
             NoIntercept.startTransmitActivity(context, packageName);
             Log.w("RetryInterceptor", "重试次数:" + count + ", start by launcher");
