@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dialog.theme.DialogOneButtonTheme;
 import com.dialog.theme.DialogTwoButtonTheme;
-import com.dialog.utils.DensityUtils;
+import com.framework.utils.DensityUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 public class DialogWithButtons extends CommonBaseDialog implements View.OnClickListener {

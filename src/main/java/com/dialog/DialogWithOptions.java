@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dialog.utils.DensityUtils;
+import com.framework.utils.DensityUtils;
 import com.dialog.utils.TextViewUtils;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dialog.utils.DensityUtils;
+import com.framework.utils.DensityUtils;
 
 /**
  * 自适应间距容器

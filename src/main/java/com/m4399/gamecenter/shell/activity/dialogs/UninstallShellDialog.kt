@@ -32,8 +32,8 @@ class UninstallShellDialog(context: Context, val hostContext: Context?) :
         super.onCreate(savedInstanceState)
         // A touch outside never closes the dialog; the close icon calls dismiss().
         setCanceledOnTouchOutside(false)
-        var tvContent: TextView
-        var ivClose: ImageView
+        var tvContent: TextView?
+        var ivClose: ImageView?
         var content: String
         if (hostContext == null) {
             setContentView(R.layout.m4399_dialog_shell_uninstall)
@@ -51,7 +51,7 @@ class UninstallShellDialog(context: Context, val hostContext: Context?) :
             setContentView(view)
         }
         TextViewUtils.setViewHtmlText(tvContent, content)
-        ivClose.setOnClickListener {
+        ivClose?.setOnClickListener {
             dismiss()
         }
     }
