@@ -250,9 +250,7 @@ public class ObjectStore {
             if (key == null) {
                 throw new IllegalArgumentException("Key couldn't be null");
             }
-            if (!semaphoreMap.containsKey(key)) {
-                semaphoreMap.put(key, new Semaphore(1, true));
-            }
+            semaphoreMap.putIfAbsent(key, new Semaphore(1, true));
             semaphoreMap.get(key).acquireUninterruptibly();
         }
 

@@ -96,7 +96,7 @@ public class AlLog {
         // Frame 0 is buildMessage and frame 1 is the public AlLog method, so the caller starts at
         // index 2.
         for (int i = 2; i < trace.length; i++) {
-            if (trace[i].getClass().equals(AlLog.class)) {
+            if (trace[i].getClassName().equals(AlLog.class.getName())) {
                 continue;
             }
             String callingClass = trace[i].getClassName();

@@ -227,11 +227,13 @@ public class NetworkHelper {
             // in advance.
             conn.setChunkedStreamingMode(0);
 
-            OutputStream os = conn.getOutputStream();
             // Compression is turned on only when the stored "gzip" preference is exactly 1.
             boolean flag = PreferenceWrapper.getSharedPreferences(mContext).getInt("gzip", 0) == 1;
             if (flag) {
                 conn.setRequestProperty("Content-Encoding", "gzip");
+            }
+            OutputStream os = conn.getOutputStream();
+            if (flag) {
                 os.write(compressData(data));
             } else {
                 os.write(data);

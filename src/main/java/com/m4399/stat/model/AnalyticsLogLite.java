@@ -56,7 +56,7 @@ public class AnalyticsLogLite implements Serializable, Cloneable {
 							&& iMsg.getErrorListSize() != 0) {
 						iMsg.id = "D"
 								+ new SimpleDateFormat("yyyyMMdd", Locale.US)
-										.format(new Date(iMsg.getEventList()
+										.format(new Date(iMsg.getErrorList()
 												.get(0).getTimeStamp()));
 					}
 				}

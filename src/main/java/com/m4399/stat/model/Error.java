@@ -127,7 +127,7 @@ public class Error implements Serializable, Cloneable, TBase<Error, Error.member
 		}
 
 		@Override
-		public short getFieldId() {
+		public short getThriftId() {
 			return fieldId;
 		}
 

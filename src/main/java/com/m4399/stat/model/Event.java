@@ -474,7 +474,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 		{
 			for(MembersEnum mEnum:EnumSet.allOf(MembersEnum.class))
 			{
-				mNameEnumMap.put(mEnum.b(), mEnum);
+				mNameEnumMap.put(mEnum.getFieldName(), mEnum);
 			}
 		}
 		
@@ -526,13 +526,13 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 		}
 
 		@Override
-		public short a()
+		public short getThriftId()
 		{
 			return this.mFieldId;
 		}
 
 		@Override
-		public String b()
+		public String getFieldName()
 		{
 			return this.mName;
 		}
@@ -640,7 +640,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					}
 					else
 					{
-						TProtocolUtil.a(iProtocol, tField.type);
+						TProtocolUtil.skip(iProtocol, tField.type);
 					}
 					break;
 				case FIELD_ID_PROPERTIES:
@@ -660,7 +660,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 							struct.mPropertys.put(key, value);
 						}
 
-						iProtocol.o();
+						iProtocol.readMapEnd();
 						struct.retainProperties(true);
 						// mKv is rebuilt only when properties are in the stream; otherwise it
 						// keeps its earlier value.
@@ -668,7 +668,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					}
 					else
 					{
-						TProtocolUtil.a(iProtocol, tField.type);
+						TProtocolUtil.skip(iProtocol, tField.type);
 					}
 					break;
 				case FIELD_ID_DURATION:
@@ -679,7 +679,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					}
 					else
 					{
-						TProtocolUtil.a(iProtocol, tField.type);
+						TProtocolUtil.skip(iProtocol, tField.type);
 					}
 					break;
 				case FIELD_ID_ACC:
@@ -690,7 +690,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					}
 					else
 					{
-						TProtocolUtil.a(iProtocol, tField.type);
+						TProtocolUtil.skip(iProtocol, tField.type);
 					}
 					break;
 				case Event.FIELD_ID_TIMESTAMP:
@@ -701,15 +701,15 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					}
 					else
 					{
-						TProtocolUtil.a(iProtocol, tField.type);
+						TProtocolUtil.skip(iProtocol, tField.type);
 					}
 					break;
 				default:
-					TProtocolUtil.a(iProtocol, tField.type);
+					TProtocolUtil.skip(iProtocol, tField.type);
 					break;
 				}
 				
-				iProtocol.m();
+				iProtocol.readFieldEnd();
 			}
 			
 			iProtocol.currentStepPopOutStack();
@@ -735,7 +735,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 			{
 				oProtocol.writeTFieldEntrance(Event.FIELD_NAME);
 				oProtocol.writeStringValue(struct.mName);
-				oProtocol.c();
+				oProtocol.writeFieldEnd();
 			}
 			
 			if(struct.mPropertys != null)
@@ -751,28 +751,28 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 					entry.getValue().serializer(oProtocol);
 				}
 
-				oProtocol.e();
-				oProtocol.c();
+				oProtocol.writeMapEnd();
+				oProtocol.writeFieldEnd();
 			}
 			
 			if(struct.isHaveDuration())
 			{
 				oProtocol.writeTFieldEntrance(Event.FIELD_DURATION);
 				oProtocol.writeLongValue(struct.mDuration);
-				oProtocol.c();
+				oProtocol.writeFieldEnd();
 			}
 			
 			if(struct.isHaveAcc())
 			{
 				oProtocol.writeTFieldEntrance(Event.FIELD_ACC);
 				oProtocol.writeIntValue(struct.acc);
-				oProtocol.c();
+				oProtocol.writeFieldEnd();
 			}
 
 			// ts is written whatever its presence bit says.
 			oProtocol.writeTFieldEntrance(Event.FIELD_TS);
 			oProtocol.writeLongValue(struct.mTimeStamp);
-			oProtocol.c();
+			oProtocol.writeFieldEnd();
 
 			oProtocol.write_0_AsEndFlagOfObject();
 			oProtocol.popOutStack();
@@ -830,7 +830,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 			{
 				bitSet.set(ACC_BIT);
 			}
-			tTupleProtocol.a(bitSet, 2);
+			tTupleProtocol.writeBitSet(bitSet, 2);
 			
 			if(struct.isHaveDuration())
 			{
@@ -868,7 +868,7 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 			struct.mTimeStamp = tTupleProtocol.getNextLongValue();
 			struct.retainTimeStamp(true);
 			
-			BitSet bitSet = tTupleProtocol.b(2);
+			BitSet bitSet = tTupleProtocol.readBitSet(2);
 			if(bitSet.get(DURATION_BIT))
 			{
 				struct.mDuration = tTupleProtocol.getNextLongValue();

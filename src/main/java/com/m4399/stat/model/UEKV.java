@@ -23,10 +23,8 @@ public class UEKV extends Event implements IProtocol {
         // Timestamp is taken at construction, not when the event is packed or sent.
         setName(eventId);
         setTimeStamp(System.currentTimeMillis());
-        // Values are converted and capped before storage; an empty map leaves properties unset.
-        if (properties.size() > 0) {
-            setProperties(mapTransformToString_PropertyValueMap(properties));
-        }
+        // Values are converted and capped before storage; an empty map leaves properties empty.
+        setProperties(mapTransformToString_PropertyValueMap(properties));
         if (getProperties().size() > 0) {
             setKV(properties);
         }

@@ -1,0 +1,5 @@
+package com.m4399.stat.usecase;
+
+public interface OnAppCrashHandler {
+    void handleAppCrash(Throwable throwable);
+}
