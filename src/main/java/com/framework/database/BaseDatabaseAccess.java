@@ -93,7 +93,7 @@ public abstract class BaseDatabaseAccess {
 
     public BaseDBTable getTable(int mark) {
         for (BaseDBTable table : mTables) {
-            if (table.getTableName().equals(mark)) {
+            if (mTables.indexOf(table) == mark) {
                 return table;
             }
         }
@@ -185,8 +185,9 @@ public abstract class BaseDatabaseAccess {
             return null;
         }
         long[] rowIDs = new long[values.size()];
+        SQLiteDatabase db = null;
         try {
-            final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+            db = mOpenHelper.getWritableDatabase();
             // 添加数据
             final String tableName = getTableNameFromUri(uri);
             // All rows go into one transaction. A row that insert rejects stays -1 in the result,
@@ -197,12 +198,14 @@ public abstract class BaseDatabaseAccess {
                 rowIDs[i] = db.insert(tableName, null, values.get(i));
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-
             return rowIDs;
         } catch (Exception e) {
             Timber.e(e);
             logException(e);
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         return null;

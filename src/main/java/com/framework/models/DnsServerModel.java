@@ -33,12 +33,8 @@ public class DnsServerModel {
     private boolean isIPEmpty ;
     private int mErrorCode;
     
-    private long mCurrentDate = 0;
+    private long mCurrentDate = System.currentTimeMillis();
 
-    /**
-     * Only this constructor sets mCurrentDate. The other constructors leave it at 0, so isValid
-     * measures age from the epoch.
-     */
     public DnsServerModel(String originHostName, String strIP) {
         mHostName = originHostName;
 

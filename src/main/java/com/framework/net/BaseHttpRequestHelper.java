@@ -140,7 +140,7 @@ public abstract class BaseHttpRequestHelper {
      */
     protected final IHandle doRequest(final int method, String url, final Map<String, Object> data, final ICallBack callBack,
                                       Map<String, String> cookies, boolean async, int retry) {
-        return doRequest(method, url, data, callBack, cookies, async, 0, retry);
+        return doRequest(method, url, data, callBack, cookies, async, retry, 0);
     }
 
     protected final IHandle doRequest(final int method, String url, final Map<String, Object> data, final ICallBack callBack,

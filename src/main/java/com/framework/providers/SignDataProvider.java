@@ -2,7 +2,7 @@ package com.framework.providers;
 
 import android.text.TextUtils;
 
-import com.framework.helpers.AppNativeHelper;
+import com.framework.jni.NativeHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public abstract class SignDataProvider extends NetworkDataProvider {
      * @return
      */
     protected String buildSignValue(String preSignVal) {
-        return AppNativeHelper.getServerApi(preSignVal);
+        return NativeHelper.getServerApi(preSignVal);
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class SignDataProvider extends NetworkDataProvider {
      */
     @Override
     protected void buildRequestParams(String url,
-                                      Map<String, String> requestParams) {
+                                      Map requestParams) {
         Map<String, String> signParams = new HashMap<>();
         buildSignRequestParams(url, signParams);
         // 将签名参数按字典排序

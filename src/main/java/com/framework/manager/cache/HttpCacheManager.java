@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.framework.constance.NetworkConstant;
 import com.framework.database.FrameworkDatabaseAccess;
-import com.framework.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.framework.net.Base62;
 import com.framework.utils.AH;
 import com.framework.utils.DateUtils;

@@ -1,0 +1,5 @@
+package com.framework.manager.threadpool;
+
+public interface ThreadCallback<T> {
+    void onCompleted(T result);
+}
