@@ -42,7 +42,7 @@ class FastPlayAntiAddictionDp(
 
     override fun loadData(listener: ILoadPageEventListener?) {
         val isPreview = Config.getValue(SysConfigKey.IS_PREVIEW_MODE) as Boolean?
-        val code: Double = if (NumberUtils.toLong(FastPlayEnvironment.getVersionCode()) >= 2171L) {
+        val code: Double = if (NumberUtils.toLong(FastPlayEnvironment.versionCode) >= 2171L) {
             1.1
         } else {
             1.0
@@ -90,12 +90,12 @@ class FastPlayAntiAddictionDp(
         }
     }
 
-    override fun buildRequestParams(url: String?, params: MutableMap<Any, Any>?) {
+    override fun buildRequestParams(url: String?, params: MutableMap<Any?, Any?>?) {
         params?.let {
             it["game_id"] = gameId
             it["type"] = type
             it["fastplay_name_verify"] = fastPlayAntiLevel
-            if (NumberUtils.toLong(FastPlayEnvironment.getVersionCode()) >= 2171L) {
+            if (NumberUtils.toLong(FastPlayEnvironment.versionCode) >= 2171L) {
                 it["name_verify"] = antiAddictionLevel
             }
 
@@ -129,15 +129,15 @@ class FastPlayAntiAddictionDp(
     }
 
     override fun getManualLoginToken(): String? {
-        return FastPlayEnvironment.getLoginUserToken()
+        return FastPlayEnvironment.loginUserToken
     }
 
     override fun getManualLoginAuthCode(): String? {
-        return FastPlayEnvironment.getLoginUserCode()
+        return FastPlayEnvironment.loginUserCode
     }
 
     override fun getManualLoginPauth(): String? {
-        return FastPlayEnvironment.getLoginUserPAuth()
+        return FastPlayEnvironment.loginUserPAuth
     }
 
     /**

@@ -32,7 +32,7 @@ class LoginValidCheckDp(
     /**
      * Only uid and token go into the request; a null map adds nothing.
      */
-    override fun buildRequestParams(url: String?, params: MutableMap<Any, Any>?) {
+    override fun buildRequestParams(url: String?, params: MutableMap<Any?, Any?>?) {
         params?.apply {
             put("uid", ptUid)
             put("token", token)

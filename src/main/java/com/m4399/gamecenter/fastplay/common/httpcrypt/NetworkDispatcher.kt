@@ -26,7 +26,7 @@ object NetworkDispatcher : IDispatcher {
         params: Map<String, Any?>?,
         type: Int,
         listener: HttpResponseListener?
-    ): Map<String, Any?> =
+    ): Map<String, Any?>? =
         NetworkTokenFastPlayMgr.processRequestParams(url.orEmpty(), params, type, listener)
 
     override fun preProcessResponse(

@@ -39,9 +39,9 @@ abstract class NetworkTokenBaseMgr {
     fun preProcessResponse(
         provider: NetworkDataProvider?,
         responseString: String?,
-        headers: Map<String?, String?>?,
-        requestHeaders: MutableMap<String?, String?>?,
-        returnMap: HashMap<String?, Any?>?) :String {
+        headers: Map<String, String>?,
+        requestHeaders: MutableMap<String, String>?,
+        returnMap: HashMap<String, Any?>?) :String {
         if(provider == null || responseString.isNullOrEmpty()){
             return responseString?:""
         }
@@ -76,7 +76,7 @@ abstract class NetworkTokenBaseMgr {
         return ret ?: ""
     }
 
-    open fun encrypt(params: Map<String?, Any?>): ByteArray{
+    open fun encrypt(params: Map<String, Any?>): ByteArray{
         if(params.isEmpty()){
             return "".toByteArray(Charsets.UTF_8)
         }
@@ -104,16 +104,16 @@ abstract class NetworkTokenBaseMgr {
 
     fun processRequestParams(
         url: String,
-        params: MutableMap<String?, Any?>?,
+        params: Map<String, Any?>?,
         method: Int,
         responseListener: HttpResponseListener?
-    ): MutableMap<String?, Any?>? {
+    ): MutableMap<String, Any?>? {
 
         // The token header is always sent, even when the body is not encrypted.
         responseListener?.addHeader(KEY_TOKEN_HEADER, httpToken)
         if (isNeedXcry(url, method == 2)) {
             MyLog.d(TAG, "enable encode: $url")
-            val newParams = mutableMapOf<String?, Any?>()
+            val newParams = mutableMapOf<String, Any?>()
             if (params != null && params.isNotEmpty()) {
                 newParams["BYTE_ARRAY_BODY"] = encrypt(params)
                 newParams["BODY_TYPE"] = "application/x-www-form-urlencoded"

@@ -30,7 +30,7 @@ class SuitAgeTipDp: NetworkDataProvider(), IPageDataProvider {
         content = JSONUtils.getString("description", json)
     }
 
-    override fun buildRequestParams(url: String?, params: MutableMap<Any, Any>?) {
+    override fun buildRequestParams(url: String?, params: MutableMap<Any?, Any?>?) {
         // With null params, no id or type is sent.
         params?.let {
             it["id"] = gameId
