@@ -76,11 +76,10 @@ object ExtRouterUtils {
                 // rotation. Any value not listed, such as unspecified, falls to the else branch.
                 when (activity.requestedOrientation) {
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE -> {
-                        addCategory("com.m4399.gamecenter.category.PORTRAIT")
+                        addCategory("com.m4399.gamecenter.category.LANDSCAPE")
                     }
-                    else -> addCategory("com.m4399.gamecenter.category.LANDSCAPE")
+                    else -> addCategory("com.m4399.gamecenter.category.PORTRAIT")
                 }
             }.also { activity.startActivity(it) }
         }

@@ -24,6 +24,7 @@ import com.m4399.gamecenter.fastplay.common.antiaddiction.FastPlayAntiAddictionM
 import com.m4399.gamecenter.fastplay.common.base.EventHelper
 import com.m4399.gamecenter.fastplay.common.base.IEventHelper
 import com.m4399.gamecenter.fastplay.common.shortcut.GameShortcutMgr
+import com.m4399.gamecenter.fastplay.common.stat.PlayTimeStatClient
 import com.m4399.gamecenter.fastplay.common.utils.RouterUtils
 import com.m4399.gamecenter.fastplay.common.vapp.ProcessType
 import com.m4399.gamecenter.service.CommonService
@@ -113,9 +114,10 @@ class FastPlayShellApp : BaseApplication() {
                     }
                     Analya4399Shell.init(application)
 
+                    StatSdk.init()
                     StatSdk.onFastPlayLaunchSuccess(application, AppManagerHelper.INSTANCE.getStartParam())
 
-                    EventHelper.setRealImpl(object : IEventHelper {
+                    EventHelper.realImpl = object : IEventHelper {
                         override fun onEvent(eventId: String, map: Map<String, Any>?) {
                             Analya4399Shell.onEvent(eventId, map)
                         }
@@ -128,8 +130,7 @@ class FastPlayShellApp : BaseApplication() {
                         ) {
                             StatisticsAgent.onEvent(context, eventId, map, isImmediate)
                         }
-                    })
-                    StatSdk.init()
+                    }
                 }
 
                 override fun afterApplicationCreate(
@@ -147,6 +148,7 @@ class FastPlayShellApp : BaseApplication() {
                     super.callActivityOnCreate(activity)
                     activity.application.unregisterActivityLifecycleCallbacks(FastPlayAppLifecycle)
                     activity.application.registerActivityLifecycleCallbacks(FastPlayAppLifecycle)
+                    PlayTimeStatClient.start()
                     activity.application.unregisterActivityLifecycleCallbacks(ShellActivityLifecycle)
                     activity.application.registerActivityLifecycleCallbacks(ShellActivityLifecycle)
 

@@ -68,9 +68,11 @@ public class ShellBroadcastReceiver extends BroadcastReceiver {
         List<ActivityManager.RunningAppProcessInfo> appProcessInfos = localActivityManager.getRunningAppProcesses();
         // Every other listed process is killed first. The own pid goes last, because killing it
         // ends this loop.
-        for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfos) {
-            if (appProcessInfo.pid != myPid) {
-                Process.killProcess(appProcessInfo.pid);
+        if (appProcessInfos != null) {
+            for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfos) {
+                if (appProcessInfo.pid != myPid) {
+                    Process.killProcess(appProcessInfo.pid);
+                }
             }
         }
         Process.killProcess(myPid);

@@ -246,6 +246,8 @@ object FastPlayEnvironment {
         isAlternate = JSONUtils.getBoolean("isAlternate",obj)
         httpCryptConfig = JSONUtils.getString("http_cc",obj)
         isWriteLog = JSONUtils.getBoolean("isWriteLog",obj)
+        isOnlyStandbyHost = JSONUtils.getBoolean("isOnlyStandbyHost",obj)
+        zxaid = JSONUtils.getString("zxaid",obj)
         Mbox = JSONUtils.getString("Mbox",obj)
         authStatus = JSONUtils.getInt("authStatus",obj)
         loginUserNickName = JSONUtils.getString("loginUserNickName",obj)

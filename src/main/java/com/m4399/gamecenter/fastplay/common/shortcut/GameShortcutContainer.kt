@@ -121,7 +121,7 @@ class GameShortcutContainer(
                 .setDuration(ANIM_TIME)
                 .setStartDelay(TIP_DELAY_TIME)
                 .setListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         it.visibility = View.GONE
                     }
                 })

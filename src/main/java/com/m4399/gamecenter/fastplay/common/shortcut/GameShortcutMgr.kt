@@ -22,7 +22,7 @@ import com.m4399.gamecenter.fastplay.common.CommonConfigKey
 import com.m4399.gamecenter.fastplay.common.R
 import com.m4399.gamecenter.fastplay.common.base.EventHelper
 import com.m4399.gamecenter.fastplay.common.stat.PlayTimeStatClient
-import com.m4399.gamecenter.fastplay.common.utils.DeviceUtils
+import com.framework.utils.DeviceUtils
 import com.m4399.gamecenter.fastplay.common.utils.FastPLayUtils
 import com.m4399.gamecenter.fastplay.common.utils.loadImage
 import com.m4399.gamecenter.fastplay.common.shortcut.view.SuitAgeTipDialog
@@ -203,7 +203,7 @@ object GameShortcutMgr : AppCallback, CoroutineScope by MainScope() {
             // the same Activity.
             val shortcut = withContext(Dispatchers.IO) {
                 // 同一个Activity复用已创建的悬浮窗
-                gameShortcut.get()?.takeIf { it.context == activity } ?: GameShortcutContainer(
+                gameShortcut.get()?.takeIf { it.context.get() == activity } ?: GameShortcutContainer(
                     activity,
                     ShortCutManager.isShortcutExist(gamePackName), showExitTips).also {
 
@@ -263,7 +263,7 @@ object GameShortcutMgr : AppCallback, CoroutineScope by MainScope() {
 
     internal fun removeGameShortcutFromWindow(activity: Activity?) {
         // Only the Activity that owns the current container detaches it.
-        if (activity == gameShortcut?.get()?.context) {
+        if (activity == gameShortcut?.get()?.context?.get()) {
             gameShortcut?.get()?.removeFromWindow(activity)
         }
     }

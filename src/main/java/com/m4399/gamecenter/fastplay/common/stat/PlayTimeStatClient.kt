@@ -60,8 +60,14 @@ object PlayTimeStatClient {
     init {
         // LiveData requires observeForever on the main thread; a value already set is delivered at
         // once.
-        FastPlayAppLifecycle.isForeground().observeForever(::onForegroundChanged)
+        FastPlayAppLifecycle.isForeground.observeForever(::onForegroundChanged)
     }
+
+    /**
+     * Touching the object registers its foreground observer; called once the game's first activity
+     * is created.
+     */
+    fun start() = Unit
 
     fun exitGame() {
         val duration = System.currentTimeMillis() - start
@@ -69,7 +75,7 @@ object PlayTimeStatClient {
     }
 
     private fun onForegroundChanged(info: VAppActivityLifecycle.ActivityInfo?) {
-        if (info != null && info.isForeground()) {
+        if (info != null && info.isForeground) {
             start = System.currentTimeMillis()
             // Zero duration, but it still carries any failDuration left from earlier failures.
             postPlayTime(0, false)

@@ -50,7 +50,7 @@ object RouterUtils {
         }
         if (targetActivity == null) {
             // Without an activity the intent is started from the application context.
-            BaseApplication.getApplication().startActivity(intent)
+            BaseApplication.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else {
             targetActivity.startActivity(intent)
         }
