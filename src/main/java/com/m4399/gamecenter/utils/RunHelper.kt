@@ -79,7 +79,7 @@ object RunHelper {
 
     @JvmStatic
     fun assertMainThread() {
-        isOnMainThread()
+        check(isOnMainThread()) { "not on the main thread" }
     }
 
     @JvmStatic

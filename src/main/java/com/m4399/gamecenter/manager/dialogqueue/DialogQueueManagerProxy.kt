@@ -37,7 +37,6 @@ object DialogQueueManagerProxy {
             val queueDialog = QueueDialog(dialog, execShow)
             val wDialogList: ArrayList<QueueDialog>? = if (key == null) {
                 ArrayList<QueueDialog>().also {
-                    it.add(queueDialog)
                     contextMap[WeakReference(context)] = it
                 }
             } else {

@@ -63,7 +63,7 @@ object Analya4399Shell:IAnaly4399Stat {
             .withMedia(analyticsMedia) //设置渠道信息
             .withUser(user)
             .withOptions(analyticsOptions).initializeAsync()
-        MobileAnalytics.put("\$oaid",FastPlayEnvironment.getOaid())
+        MobileAnalytics.put("\$oaid",FastPlayEnvironment.oaid)
         // These casts throw if the config value is null or not a String. In that case initialized
         // stays false.
         val configSmId = Config.getValue(SysConfigKey.SM_DEVICE_ID) as String
@@ -104,11 +104,11 @@ object Analya4399Shell:IAnaly4399Stat {
             .withHeartbeat(false)
             .withVerifyVid(false)
         AppUtils.getCurProcessName(BaseApplication.getApplication())
-        options.withState(FastPlayEnvironment.getSdkAnalyticsExt())
+        options.withState(FastPlayEnvironment.sdkAnalyticsExt)
         options.withAppInfo(
             AnalyticsAppInfo(
-                FastPlayEnvironment.getVersionName(),
-                FastPlayEnvironment.getVersionCode(),
+                FastPlayEnvironment.versionName,
+                FastPlayEnvironment.versionCode,
                 "com.m4399.gamecenter"
             )
         )
@@ -133,7 +133,7 @@ object Analya4399Shell:IAnaly4399Stat {
         if(!isInit()){
             return
         }
-        if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng()) {
+        if (BaseApplication.getApplication().getStartupConfig().isOpenUmeng) {
             // If maker returns null, the whole event is skipped.
             val event: MobileEvent = MobileEvent.maker(eventId)?:return
             eventData?.forEach {
@@ -146,7 +146,7 @@ object Analya4399Shell:IAnaly4399Stat {
                     is Double ->event.property(it.key,it.value as Double)
                     is Int ->event.property(it.key,it.value as Int)
                     is Boolean ->event.property(it.key,it.value as Boolean)
-                    else ->Timber.e(TAG,"eventId:$eventId key:${it.key} value is Illegal")
+                    else ->Timber.tag(TAG).e("eventId:$eventId key:${it.key} value is Illegal")
                 }
             }
             event.commit()

@@ -41,9 +41,9 @@ object StatSdk {
         StatisticsConfig.setDeviceModel(deviceModelName)
         val appConfig= BaseApplication.getApplication().getStartupConfig()
         StatisticsConfig.setUA(BaseApplication.getApplication().getHttpAgent().getHttpRequestAgent())
-        StatisticsConfig.setVersionCode("" + appConfig.getVersionCode())
-        StatisticsConfig.setVersionName(appConfig.getVersionName())
-        val channel = BaseApplication.getApplication().getStartupConfig().getChannel()
+        StatisticsConfig.setVersionCode("" + appConfig.versionCode)
+        StatisticsConfig.setVersionName(appConfig.versionName)
+        val channel = BaseApplication.getApplication().getStartupConfig().channel
         val udid: String = Config.getValue(SysConfigKey.APP_UDID)
         // An empty udid leaves the UDID unset.
         if (!TextUtils.isEmpty(udid)) {
@@ -69,13 +69,14 @@ object StatSdk {
         // gameId "300" counts as a first launch and "101,205,300" is saved.
         val ids=ObjectSaveUtil.getObject("launch_succes_fastplay_gameids") as String?
         val launchFirst = if(ids!=null){
-            !ids.contains(gameId)
+            !ids.split(",").contains(gameId)
         }else{
             true
         }
 
-        // The id is appended even when it was already present.
-        ObjectSaveUtil.putObject("launch_succes_fastplay_gameids",if(ids==null) gameId else ids+","+gameId)
+        if (launchFirst) {
+            ObjectSaveUtil.putObject("launch_succes_fastplay_gameids",if(ids==null) gameId else ids+","+gameId)
+        }
         MainScope().launch {
 
             val data = HashMap<String, Any>()

@@ -103,7 +103,7 @@ class FastPlayAntiAddictionDialog(context: Context?, hostContext: Context) : Dia
             tvModifyTitle?.visibility = View.GONE
             tvModify?.visibility = View.GONE
         }
-        val nextSafeTimeInterval: Array<Long> = model.nextSafeTimeInterval
+        val nextSafeTimeInterval: Array<Long> = model.getNextSafeTimeInterval()
         val nextSafeTimeStart = nextSafeTimeInterval[0]
         val nextSafeTimeEnd = nextSafeTimeInterval[1]
         // The time block shows only when both bounds are non-zero. The array must hold at least

@@ -335,7 +335,7 @@ object FastPlayAntiAddictionManager : AppCallback, CoroutineScope {
         val isNeetCheckType = isNeedCheckBusiness(fastPlayType)
         // These packages never go through the check, even with a supported type.
         val isTimedError = gamePackName == "com.m4399.minigame" || gamePackName == "com.m4399.youpai"
-        return isNeetCheckType && !isTimedError && !FastPlayEnvironment.isErrorModelOpenFastPlay()
+        return isNeetCheckType && !isTimedError && !FastPlayEnvironment.isErrorModelOpenFastPlay
     }
 
     /**
@@ -402,10 +402,10 @@ object FastPlayAntiAddictionManager : AppCallback, CoroutineScope {
                 // overwritten is dropped, on success and on failure alike.
                 if (currentCheckMillTime == elapsedRealtime) {
                     if (!dp.cmdList.isNullOrEmpty()) {
-                        checkPlayGame(currentActivity!!, dp.cmdList!!, dp.gameWaitCheckTime, fastPLayAntiAddictionLevel, antiAddictionLevel)
+                        checkPlayGame(currentActivity!!, dp.cmdList!!, dp.getGameWaitCheckTime(), fastPLayAntiAddictionLevel, antiAddictionLevel)
                     }
                     if (fastPlayType != "cloudGame") {
-                        toastAlreadyAuth(activity, dp.adultText)
+                        toastAlreadyAuth(currentActivity, dp.adultText)
                     }
                 }
             }
@@ -473,7 +473,7 @@ object FastPlayAntiAddictionManager : AppCallback, CoroutineScope {
             }
         }
         cmdList.forEach {
-            val execMillTime = it.execMillTime
+            val execMillTime = it.getExecMillTime()
             when (it.type) {
                 TYPE_POPUP -> {
                     // The popup is delayed until its exec time, measured against network time. A
@@ -516,19 +516,19 @@ object FastPlayAntiAddictionManager : AppCallback, CoroutineScope {
         // Each value goes to Config, FastPlayEnvironment and a request header; the uid has no
         // header. Passing empty strings clears the login.
         Config.setValue(SysConfigKey.AUTH_LOGIN_TOKEN, token)
-        FastPlayEnvironment.setLoginUserToken(token)
+        FastPlayEnvironment.loginUserToken = token
         FastPlayEnvironment.updateRequestHeader("mauth", token)
 
         Config.setValue(SysConfigKey.AUTH_LOGIN_CODE, authCode)
-        FastPlayEnvironment.setLoginUserCode(authCode)
+        FastPlayEnvironment.loginUserCode = authCode
         FastPlayEnvironment.updateRequestHeader("mauthcode", authCode)
 
         Config.setValue(SysConfigKey.AUTH_PAUTH, pauth)
-        FastPlayEnvironment.setLoginUserPAuth(pauth)
+        FastPlayEnvironment.loginUserPAuth = pauth
         FastPlayEnvironment.updateRequestHeader("pauth", pauth)
 
         Config.setValue(SysConfigKey.AUTH_USER_ID, ptUid)
-        FastPlayEnvironment.setUid(ptUid)
+        FastPlayEnvironment.uid = ptUid
         StartBundleHelper.updateEnvironment()
 
         val bundle = AppManagerHelper.INSTANCE.startParam
