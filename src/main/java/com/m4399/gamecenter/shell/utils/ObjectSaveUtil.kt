@@ -40,7 +40,7 @@ object ObjectSaveUtil {
     fun <E> getObject(key: String): E? {
         return runWithTryCatch {
             // E is erased, so the cast cannot fail here. A type mismatch surfaces at the caller.
-            mObjStore?.read(key)
+            mObjStore?.read<E>(key)
         } as? E
     }
 
@@ -62,7 +62,7 @@ object ObjectSaveUtil {
             // Created lazily once, under the object lock, so concurrent callers share one store.
             synchronized(this) {
                 if (objStore == null) {
-                    objStore = ObjectStore(BaseApplication.getApplication<BaseApplication>() as Context, "app")
+                    objStore = ObjectStore(BaseApplication.getApplication() as Context, "app")
                 }
                 return objStore
             }
