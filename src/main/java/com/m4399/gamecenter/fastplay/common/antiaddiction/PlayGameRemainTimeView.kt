@@ -35,9 +35,9 @@ class PlayGameRemainTimeView : LinearLayout {
         // the same setup, so keep them in sync.
         LayoutInflater.from(BaseApplication.getApplication())
             .inflate(R.layout.m4399_view_play_game_remain_time, this)
-        mTitle = findViewById(R.id.tv_remaining_time)
+        mTitle = findViewById(R.id.tv_remaining_time)!!
         mTitle.isClickable = true
-        mIvClose = findViewById(R.id.tv_close)
+        mIvClose = findViewById(R.id.tv_close)!!
         mIvClose.setOnClickListener {
             visibility = View.GONE
             removeView()
@@ -59,9 +59,9 @@ class PlayGameRemainTimeView : LinearLayout {
     constructor(context: Context?, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(BaseApplication.getApplication())
             .inflate(R.layout.m4399_view_play_game_remain_time, this)
-        mTitle = findViewById(R.id.tv_remaining_time)
+        mTitle = findViewById(R.id.tv_remaining_time)!!
         mTitle.isClickable = true
-        mIvClose = findViewById(R.id.tv_close)
+        mIvClose = findViewById(R.id.tv_close)!!
         mIvClose.setOnClickListener {
             visibility = View.GONE
             removeView()
@@ -81,9 +81,9 @@ class PlayGameRemainTimeView : LinearLayout {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(BaseApplication.getApplication())
             .inflate(R.layout.m4399_view_play_game_remain_time, this)
-        mTitle = findViewById(R.id.tv_remaining_time)
+        mTitle = findViewById(R.id.tv_remaining_time)!!
         mTitle.isClickable = true
-        mIvClose = findViewById(R.id.tv_close)
+        mIvClose = findViewById(R.id.tv_close)!!
         mIvClose.setOnClickListener {
             visibility = View.GONE
             removeView()

@@ -64,20 +64,20 @@ class GameShortcutContainer(
         root = LayoutInflater.from(BaseApplication.getApplication())
             .inflate(R.layout.m4399_view_fastplay_shortcut, null, false)
 
-        createShortcutGroup = root.findViewById(R.id.group_create_shortcut)
-        expandLayout = root.findViewById(R.id.expand_layout)
-        btnExit = expandLayout.findViewById(R.id.btn_exit)
+        createShortcutGroup = root.findViewById(R.id.group_create_shortcut)!!
+        expandLayout = root.findViewById(R.id.expand_layout)!!
+        btnExit = expandLayout.findViewById(R.id.btn_exit)!!
 
         val hostContext = BaseApplication.getApplication()
-        val retractedLayout = root.findViewById<View>(R.id.retracted_layout)
-        val btnCreateShortcut = expandLayout.findViewById<View>(R.id.btn_create_shortcut)
-        val tipView = root.findViewById<View>(R.id.tv_tips)
+        val retractedLayout = root.findViewById<View>(R.id.retracted_layout)!!
+        val btnCreateShortcut = expandLayout.findViewById<View>(R.id.btn_create_shortcut)!!
+        val tipView = root.findViewById<View>(R.id.tv_tips)!!
 
         createShortcutGroup.referencedIds = intArrayOf(
             R.id.btn_create_shortcut,
             R.id.btn_exit_create_shortcut_divider
         )
-        expandLayout.findViewById<ConstraintHelper>(R.id.barrier_btn_right)
+        expandLayout.findViewById<ConstraintHelper>(R.id.barrier_btn_right)!!
             .referencedIds = intArrayOf(R.id.btn_create_shortcut, R.id.btn_exit)
 
         layoutParams = createWindowParams(hostContext)

@@ -45,8 +45,8 @@ class SuitAgeTipDialog(
         // Read once at construction; a null context counts as portrait, and a later rotation does
         // not change the size.
         isLandscape = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        root.findViewById<View>(R.id.iv_close).setOnClickListener(this)
-        scrollView = root.findViewById(R.id.scrollview_content)
+        root.findViewById<View>(R.id.iv_close)!!.setOnClickListener(this)
+        scrollView = root.findViewById(R.id.scrollview_content)!!
         setContentView(root)
     }
 
