@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the maker's OAuth server (https://oauth-api.example, mapped to 127.0.0.2 by
+ * stubs/hosts, so that it shares port 443 with no other stand-in), which the account sync
+ * (cn.m4399.gamebox.SecretOauth) asks to exchange a refresh token for the user's account. A
+ * loopback HTTPS server on 127.0.0.2:443 with the self-signed
+ * certificate of stubs/oauth-api.p12 (password "stubpass"); a client trusts it through
+ * javax.net.ssl.trustStore or sslContext(). It answers from what it is sent: the account is the
+ * device's UID, its state and token are derived from the refresh token, and an empty refresh
+ * token is refused.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class OAuthServer {
+    public static final String PATH = "/openapiv2/oauth-getinfobyrefresh.html";
+    public static final String KEYSTORE = "stubs/oauth-api.p12";
+    private static final char[] PASSWORD = "stubpass".toCharArray();
+
+    private final HttpsServer mServer;
+
+    public OAuthServer() throws Exception {
+        mServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        mServer.createContext(PATH, OAuthServer::handle);
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Holds the stand-in's key and trusts its certificate. */
+    public static SSLContext sslContext() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            ks.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASSWORD);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers one exchange; another HTTPS stand-in on port 443 may serve PATH with it. */
+    public static void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        for (String pair : body.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        JSONObject reply;
+        try {
+            String token = form.get("refresh_token");
+            if (token == null || token.isEmpty()) {
+                reply = new JSONObject().put("code", 99).put("message", "refresh_token invalid");
+            } else {
+                String uid = new JSONObject(form.get("device")).getString("UID");
+                reply = new JSONObject().put("code", 100).put("message", "ok").put("result", new JSONObject()
+                        .put("state", "state-" + token).put("code", "code-" + token).put("uid", uid)
+                        .put("suid", uid).put("username", "user" + uid).put("access_token", "token-" + token)
+                        .put("account_type", "4399").put("activated", true).put("phone_bound", 1)
+                        .put("id_checked", true).put("id_checked_real", true).put("idcard_state", 3));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
