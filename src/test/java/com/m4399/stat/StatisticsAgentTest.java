@@ -1,6 +1,7 @@
 package com.m4399.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -95,17 +96,24 @@ public class StatisticsAgentTest {
         assertEquals(1, events.get(0).getJSONObject("kv").getInt("n"));
         assertEquals("second", events.get(1).getString("name"));
 
+        // A crash is sent at once as an error report that carries its id.
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        JSONObject crash = events(3).get(0);
+        assertEquals("error_report", crash.getString("name"));
+        assertTrue(crash.getJSONObject("kv").getString("content").startsWith("java.lang.IllegalStateException: boom"));
+        assertEquals(32, crash.getJSONObject("kv").getString("err_id").length());
+
         // An upload answered with x-action fetches the online config: only its events are kept,
         // policy 0 sends each event at once, and gzip is turned on.
         collector.config = new JSONObject("{version:2,global:0,gzip:1,actions:{kept:{push:1},off:{push:0}}}");
         StatisticsAgent.onEvent(context, "kept", null, true);
-        events(3);
+        events(4);
         for (int i = 0; i < 200 && policy().mVersion != 2; i++) {
             Thread.sleep(50);
         }
         StatisticsAgent.onEvent(context, "off", null, false);
         StatisticsAgent.onEvent(context, "kept", null, false);
-        events = events(4);
+        events = events(5);
         assertEquals(1, events.size());
         assertEquals("kept", events.get(0).getString("name"));
     }
