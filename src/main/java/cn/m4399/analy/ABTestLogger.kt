@@ -26,7 +26,7 @@ object ABTestLogger {
         }
 
         val e = Event("\$ABTestDebug", false)
-        e.putJsonObject("ext", JsonParser.sharedHelper.serialize(json))
+        e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
         e.putLong("\$event_duration", duration)
         AnalyticsCore2.eventChannel.send(e)
     }
@@ -43,7 +43,7 @@ object ABTestLogger {
         }
 
         val e = Event("\$ABTestDebug", false)
-        e.putJsonObject("ext", JsonParser.sharedHelper.serialize(json))
+        e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
         AnalyticsCore2.eventChannel.send(e)
     }
 
@@ -60,7 +60,7 @@ object ABTestLogger {
         }
 
         val e = Event("\$ABTestDebug", false)
-        e.putJsonObject("ext", JsonParser.sharedHelper.serialize(json))
+        e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
         e.putLong("\$event_duration", duration)
         AnalyticsCore2.eventChannel.send(e)
     }

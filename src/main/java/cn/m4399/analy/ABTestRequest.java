@@ -45,7 +45,7 @@ public final class ABTestRequest {
             this.handler.post(() -> {
                 this.listener.onResult(ABTestRequest.this.defaultValue); // 返回默认值
             });
-            ABTestLogger.logGetRemote(this.scope, this.abKey, null, this.defaultValue, this.flags, SystemClock.elapsedRealtime() - this.startTime);
+            ABTestLogger.INSTANCE.logGetRemote(this.scope, this.abKey, null, this.defaultValue, this.flags, SystemClock.elapsedRealtime() - this.startTime);
         }
     }
 
@@ -57,8 +57,8 @@ public final class ABTestRequest {
             });
             // Only a real lookup result is recorded as a variable. The default path records
             // nothing.
-            AbTestManager.addVariable(this.abKey, value, result.meta.source.id); // 记录获取到的变量
-            ABTestLogger.logGetRemote(this.scope, this.abKey, value, this.defaultValue, this.flags, SystemClock.elapsedRealtime() - this.startTime);
+            AbTestManager.INSTANCE.addVariable(this.abKey, value, result.meta.group.id); // 记录获取到的变量
+            ABTestLogger.INSTANCE.logGetRemote(this.scope, this.abKey, value, this.defaultValue, this.flags, SystemClock.elapsedRealtime() - this.startTime);
         }
     }
 

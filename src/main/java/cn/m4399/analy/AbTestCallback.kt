@@ -5,11 +5,11 @@ import cn.m4399.analy.spi.IAsyncCallback
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class AbTestCallback(
+class AbTestCallback(
     val manager: AbTestController,
     val timeoutTask: Runnable,
     val key: String,
-    val defaultValue: Any?,
+    val defaultValue: Any,
     val callback: ABTestRequest,
     val timeoutMillis: Int
 ) : IAsyncCallback {
@@ -29,11 +29,11 @@ internal class AbTestCallback(
             ext.put("timeout", timeoutMillis)
             ext.put("message", message)
         } catch (e: JSONException) {
-            SdkLogger.log(e)
+            Logger.logThrowable(e)
         }
-        val event = AnalyticsEvent("\$ABTestDebug", false)
-        event.putProperty("ext", JsonConverter.toJsonObject(ext))
-        AnalyticsCore.dispatcher.dispatch(event)
+        val event = Event("\$ABTestDebug", false)
+        event.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(ext))
+        AnalyticsCore2.eventChannel.dispatch(event)
     }
 
     override fun onSuccess(result: Any?) {

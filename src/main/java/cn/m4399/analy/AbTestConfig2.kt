@@ -22,12 +22,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  * }
  *
  */
-internal class AbTestConfig2: JsonModel2, Cloneable {
+class AbTestConfig2: JsonModel2, Cloneable {
     // 实验分组信息
-    private var groups: MutableList<AbTestExperiment> = CopyOnWriteArrayList()
+    var groups: MutableList<AbTestExperiment> = CopyOnWriteArrayList()
 
     // 变量列表
-    private var variables: MutableMap<String, Any?> = ConcurrentHashMap()
+    var variables: MutableMap<String, Any?> = ConcurrentHashMap()
 
     override fun parseFrom(jsonObject: JsonObject) {
         // Cleared first, so any missing section leaves that part empty.
@@ -53,8 +53,8 @@ internal class AbTestConfig2: JsonModel2, Cloneable {
 
     override fun toJsonObject(): JsonObject {
         val obj = JsonObject()
-        obj.entries["group_info"] = JsonConverter.toJsonArray(groups)
-        obj.entries["variables"] = JsonConverter.toJsonObject2(variables)
+        obj.entries["group_info"] = SingletonHolder.sharedHelper.toJsonArray(groups)
+        obj.entries["variables"] = SingletonHolder.sharedHelper.toJsonObject2(variables)
         return obj
     }
 

@@ -3,6 +3,8 @@ package cn.m4399.analy
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import cn.m4399.analy.api.MobileAnalytics
 import cn.m4399.analy.spi.IAsyncCallback
@@ -15,8 +17,8 @@ import java.util.concurrent.Executors
  * Keeps the current A/B test route table in routeHolder and saves the last successful response
  * under "abtest.data". Fetches run on one background thread.
  */
-internal class AbTestController : AnalyticsInitializer {
-    val handler = AnalyHandler
+class AbTestController : AnalyticsInitializer {
+    val mainHandler = Handler(Looper.getMainLooper())
     val client = VideoInfoLoader()
     val routeHolder = RouteTableHolder()
     val dataStore = EmptyHolder()
@@ -30,20 +32,20 @@ internal class AbTestController : AnalyticsInitializer {
         val request = MediaInfo()
         request.mediaId = AnalyticsGlobals.mediaId
         val baseInfo = EventProperties()
-        val storage = AnalyticsCore.storage
-        val user = storage.user
-        val device = storage.device
-        val app = storage.app
-        baseInfo.deviceId = device.deviceId
-        baseInfo.appName = app.appName
+        val storage = AnalyticsCore2.storage
+        val user = storage.appInfo
+        val device = storage.userInfo
+        val app = storage.deviceInfo
+        baseInfo.distinctId = user.distinctId
         baseInfo.uid = user.uid
         baseInfo.vid = user.vid
-        baseInfo.appVersion = app.appVersion
-        baseInfo.appVersionCode = app.appVersionCode
-        baseInfo.channel = app.channel
-        baseInfo.oaid = device.oaid
-        baseInfo.sid = user.sid
-        baseInfo.userType = user.userType
+        baseInfo.appVersion = app.appVersionName
+        baseInfo.versionCode = app.appVersionCode
+        baseInfo.channel = user.channel
+        baseInfo.brand = device.brand
+        baseInfo.manufacturer = device.manufacturer
+        baseInfo.model = device.model
+        baseInfo.system = device.system
         request.baseInfo = baseInfo
 
         // 本地保存的实验配置
@@ -89,10 +91,10 @@ internal class AbTestController : AnalyticsInitializer {
          * 在 timeout 时间内没有拉取到实验配置时上报超时事件
          */
         fun reportTimeout(key: String, request: ABTestRequest, default: Any, timeout: Int) {
-            if (AnalyticsGlobals.isDebugMode) {
+            if (AnalyticsGlobals.isDebugMode()) {
                 Logger.log(3, "请求超时:%s", key)
             }
-            request.onTimeout()
+            request.deliverDefault()
             val ext = JSONObject()
             try {
                 ext.put("info", "timeout")
@@ -103,8 +105,8 @@ internal class AbTestController : AnalyticsInitializer {
                 Logger.logThrowable(e)
             }
             val event = Event("\$ABTestDebug", false)
-            event.putJsonObject("ext", JsonObjectConverter.fromJSONObject(ext))
-            AnalyticsCore.eventDispatcher.dispatch(event)
+            event.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(ext))
+            AnalyticsCore2.eventChannel.dispatch(event)
         }
 
         /**
@@ -168,7 +170,7 @@ internal class AbTestController : AnalyticsInitializer {
         // The timeout runnable is posted first and then passed to the callback. postDelayed treats
         // timeout as milliseconds.
         val runnable = Runnable { reportTimeout(key, request, default, timeout) }
-        handler.postDelayed(runnable, timeout.toLong())
+        mainHandler.postDelayed(runnable, timeout.toLong())
         fetchAsync(AbTestCallback(this, runnable, key, default, request, timeout))
     }
 
@@ -198,7 +200,7 @@ internal class AbTestController : AnalyticsInitializer {
 
             // 网络请求
             val api = buildRequest()
-            val data = client.load(api)
+            val data = VideoInfoLoader.load(api)
             // Only code 1 counts as success. Any other code throws with the server message and
             // ends in onFailure.
             if (data.code == 1) {
@@ -233,12 +235,12 @@ internal class AbTestController : AnalyticsInitializer {
             // One-time move of the old "abtest_data" value into KeyValueStore. The old entry is
             // removed so later starts skip it. Errors are logged only in debug mode.
             val prefs = PrefItem.sessionPref
-            prefs.getString2("abtest_data", null)?.let { value ->
+            prefs.getString("abtest_data", null)?.let { value ->
                 KeyValueStore.instance.edit().put("abtest.data", value)
-                prefs.remove2("abtest_data")
+                prefs.remove("abtest_data")
             }
         } catch (t: Throwable) {
-            if (AnalyticsGlobals.isDebugMode) {
+            if (AnalyticsGlobals.isDebugMode()) {
                 Logger.logThrowable(t)
             }
         }
@@ -291,12 +293,12 @@ internal class AbTestController : AnalyticsInitializer {
             val route = routeHolder.value
             val newRoutes = mutableListOf<GroupItem>()
             newConfig.routes.forEach {
-                if (newAddedGroupPrefixes.contains(it.groupPrefix)) {
+                if (newAddedGroupPrefixes.contains(it.id)) {
                     newRoutes.add(it)
                 }
             }
             route.routes.forEach { cfg ->
-                if (!newAddedGroupPrefixes.contains(cfg.groupPrefix)) {
+                if (!newAddedGroupPrefixes.contains(cfg.id)) {
                     newRoutes.add(cfg)
                 }
             }

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class AbTestExperiment : JsonModel2, Cloneable {
+class AbTestExperiment : JsonModel2, Cloneable {
     // 实验名
     @field:JsonField(name = "exp")
     var exp = ""

@@ -15,7 +15,7 @@ object AbTestManager {
      */
     fun updateGroups(routeTable: RouteTable, tags: List<String>?) {
         // Experiment groups are placed into the app info.
-        val groups = routeTable.routes.map { GroupRecord(it.expression, it.group, it.layer) }
+        val groups = routeTable.routes.map { GroupItem(it.expression, it.group, it.layer) }
         val rex = groups.map {
             val r = AbTestExperiment()
             r.exp = it.expression
@@ -24,7 +24,7 @@ object AbTestManager {
             r
         }
 
-        val app = AnalyticsCore2.storage.appInfo.getAppInfo()
+        val app = AnalyticsCore2.storage.appInfo.abTestVersion
         app.groups.clear()
         app.groups.addAll(rex)
 
@@ -41,7 +41,7 @@ object AbTestManager {
         // an existing key.
         val item = abTestItems.map { it.key to it.value }.toMap()
 
-        val app1 = AnalyticsCore2.storage.appInfo.getAppInfo()
+        val app1 = AnalyticsCore2.storage.appInfo.abTestVersion
         app1.variables.clear()
         app1.variables.putAll(item)
     }
@@ -56,7 +56,7 @@ object AbTestManager {
         }
         if (index == null) {
             abTestItems.add(taggedValue)
-            AnalyticsCore2.storage.appInfo.getAppInfo().variables[taggedValue.key] = taggedValue.value
+            AnalyticsCore2.storage.appInfo.abTestVersion.variables[taggedValue.key] = taggedValue.value
             AnalyticsCore2.eventChannel.enqueue(Event("\$ABTestTrigger", false))
         }
     }

@@ -15,7 +15,7 @@ public final class AbTestResponse implements JsonSerializable, JsonDeserializabl
     public List/* ExperimentConfig */ abtestInfo;
 
     public Long timeStamp;
-    public List/* String */ updateMemory;
+    public List<String> updateMemory;
 
     @Override
     public final void valueOfJsonObject(final JSONObject jsonObject) throws JSONException {

@@ -19,7 +19,7 @@ abstract class AbstractNioSocket(
         try {
             this.channel.close()
         } catch (e: IOException) {
-            if (AnalyticsGlobals.isDebugMode) e.printStackTrace()
+            if (AnalyticsGlobals.isDebugMode()) e.printStackTrace()
         }
 
     }

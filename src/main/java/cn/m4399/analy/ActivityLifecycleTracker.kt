@@ -7,7 +7,7 @@ import android.os.Bundle
 /**
  * Activity 生命周期的监听器。
  */
-internal class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
+class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     var current: ActivityEventProperties? = null
 
     /**

@@ -21,10 +21,10 @@ class ActivityTracker(val reporter: AppStartEndReporter?) : AnalyticsInitializer
 
     override fun initContext(context: Context?) {
         try {
-            AppLifeCycle.initialize(sessionTimer)
+            AppLifeCycle.recordAppLife(sessionTimer)
         } catch (e: Throwable) {
             if (AnalyticsGlobals.isDebugMode()) {
-                ErrorLogger.logThrowable(e)
+                Logger.logThrowable(e)
             }
         }
     }
@@ -53,25 +53,25 @@ class ActivityTracker(val reporter: AppStartEndReporter?) : AnalyticsInitializer
             // A new start is reported only after the end timeout has fired.
             if (endTimer.timedOut) {
                 val owner = endTimer.owner
-                val endCompleted = PrefStore.DEFAULT.getBoolean("app_life.app_end_completed")
+                val endCompleted = KeyValueStore.instance.getBoolean("app_life.app_end_completed")
                 // The previous session ended without its end being reported
                 if (endCompleted == false) {
                     // Duration is the last alive mark minus the start mark; a missing value counts
                     // as 0. Example: start 10000, alive 70000 gives 60000 ms.
-                    val aliveMillis = PrefStore.DEFAULT.getLong("app_life.app_alive_milliseconds") ?: 0L
-                    val duration = aliveMillis - (PrefStore.DEFAULT.getLong("app_life.app_start_milliseconds") ?: 0L)
+                    val aliveMillis = KeyValueStore.instance.getLong("app_life.app_alive_milliseconds") ?: 0L
+                    val duration = aliveMillis - (KeyValueStore.instance.getLong("app_life.app_start_milliseconds") ?: 0L)
                     owner.reporter?.scheduleAppEnd(duration)
-                    PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.app_end_completed"), true)
+                    KeyValueStore.instance.edit().put("app_life.app_end_completed", true)
                 }
                 // Marks the new session's end as not yet reported.
-                PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.app_end_completed"), false)
+                KeyValueStore.instance.edit().put("app_life.app_end_completed", false)
                 val startedAt = SystemClock.elapsedRealtime()
-                PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.app_start_milliseconds"), startedAt)
+                KeyValueStore.instance.edit().put("app_life.app_start_milliseconds", startedAt)
                 owner.reporter?.scheduleAppStart()
                 endTimer.timedOut = false
             }
             val elapsedRealtime = SystemClock.elapsedRealtime()
-            PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.app_alive_milliseconds"), elapsedRealtime)
+            KeyValueStore.instance.edit().put("app_life.app_alive_milliseconds", elapsedRealtime)
             // Removed before posting so only one copy of the alive task is queued.
             aliveTimer.owner.handler.removeCallbacks(aliveTimer.task)
             aliveTimer.owner.handler.post(aliveTimer.task)
@@ -88,7 +88,7 @@ class ActivityTracker(val reporter: AppStartEndReporter?) : AnalyticsInitializer
         if (activities.size == 0) {
             if (aliveTimer.running) {
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.app_alive_milliseconds"), elapsedRealtime)
+                KeyValueStore.instance.edit().put("app_life.app_alive_milliseconds", elapsedRealtime)
             }
             aliveTimer.owner.handler.removeCallbacks(aliveTimer.task)
             aliveTimer.running = false

@@ -1,6 +1,9 @@
 package cn.m4399.analy
 
 import android.util.Base64
+import cn.m4399.analy.Constants.KEY_PRIMARY
+import cn.m4399.analy.Constants.KEY_SECONDARY
+import cn.m4399.analy.Constants.UTF8_CHARSET as CHARSET
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -8,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Tool of AES cypher, CFB+NoPadding.
  */
-internal object AesCipher {
+object AesCipher {
 
     fun encrypt(content: String): String {
         val cipher: Cipher = Cipher.getInstance("AES/CFB/NoPadding")

@@ -24,6 +24,7 @@ class AnalyHandler(looper: Looper) : Handler(looper) {
     }
 
     companion object {
+        @JvmField
         val workHandler: AnalyHandler
         val ioHandler: AnalyHandler
 

@@ -153,8 +153,8 @@ object AnalyticsCore : AnalyticsInitializer {
             if (dispatcher.providers.entries.containsKey(name)) {
                 dispatcher.providers.entries.remove(name)
             }
-            if (dispatcher.params.entries.containsKey(name)) {
-                dispatcher.params.entries.remove(name)
+            if (dispatcher.params.map.containsKey(name)) {
+                dispatcher.params.map.remove(name)
             }
             if (dispatcher.cache.containsKey(name)) {
                 dispatcher.cache.remove(name)
@@ -166,7 +166,7 @@ object AnalyticsCore : AnalyticsInitializer {
         val lateProperty = PropertyBinding(name, value, getter)
         // The binding is keyed by name in params and replaces any earlier binding of the same
         // name. A null setString for that name removes it.
-        AnalyticsRuntime.dispatcher.params.entries.put(lateProperty.name, lateProperty)
+        AnalyticsRuntime.dispatcher.params.map.put(lateProperty.name, lateProperty)
     }
 
     /**
@@ -183,7 +183,7 @@ object AnalyticsCore : AnalyticsInitializer {
         // Enable
         AnalyticsRuntime.enabled = true
 
-        AnalyticsRuntime.sessionState.init()
+        AnalyticsRuntime.sessionState.markReadyAndFlush()
     }
 
     /**
@@ -205,7 +205,7 @@ object AnalyticsCore : AnalyticsInitializer {
 
     private fun applyAppEnv(appEnv: String) {
         AnalyticsRuntime.storage.userInfo
-            .setAppEnv(appEnv)
+            .appEnv = appEnv
     }
 
     private fun applyUid(uid: String) {
@@ -221,27 +221,27 @@ object AnalyticsCore : AnalyticsInitializer {
 
     private fun applySmid(smid: String) {
         AnalyticsRuntime.storage.appInfo
-            .setSmid(smid)
+            .smid = smid
     }
 
     private fun applyUmid(umid: String) {
         AnalyticsRuntime.storage.appInfo
-            .setUmid(umid)
+            .umid = umid
     }
 
     private fun applyUserAgent(userAgent: String) {
         AnalyticsRuntime.storage.userInfo
-            .setUserAgent(userAgent)
+            .userAgent = userAgent
     }
 
     fun applyZxAppAid(zxappaid: String) {
         AnalyticsRuntime.storage.appInfo
-            .setZxappaid(zxappaid)
+            .zxappaid = zxappaid
     }
 
     fun applyZxid(zxid: String) {
         AnalyticsRuntime.storage.appInfo
-            .setZxid(zxid)
+            .zxid = zxid
     }
 
     override fun initContext(context: Context) {
@@ -251,16 +251,16 @@ object AnalyticsCore : AnalyticsInitializer {
             // with now.
             restoreFirstInstallTime()
         } catch (e: Throwable) {
-            if (AnalyticsGlobals.isDebugMode) Logger.logThrowable(e)
+            if (AnalyticsGlobals.isDebugMode()) Logger.logThrowable(e)
         }
 
-        var installTime = KeyValueStore.DEFAULT.getLong(KEY_FIRST_INSTALL_TIME)
+        var installTime = KeyValueStore.instance.getLong(KEY_FIRST_INSTALL_TIME)
         // Only a start with no stored time sets it, so later starts keep the original value.
         if (installTime == null) {
             // Set now as the first install time
             installTime = System.currentTimeMillis()
-            val editor = KeyValueStore.DEFAULT.edit()
-            editor.store.putLong(KeyCodec.encode(KEY_FIRST_INSTALL_TIME), installTime)
+            val editor = KeyValueStore.instance.edit()
+            editor.put(KEY_FIRST_INSTALL_TIME, installTime)
         }
         // lastTimestamp starts as the install time, and isSameDay compares against it.
         AnalyticsRuntime.lastTimestamp = installTime
@@ -277,14 +277,14 @@ object AnalyticsCore : AnalyticsInitializer {
         if (old.contains(OLD_SP_KEY_FIRST_INSTALL_TIME)) {
             // In the old store the value sits under a wrapped key in the underlying preferences.
             // If that raw key is absent, the key is still written, with 0.
-            val key = PrefKeys.wrap(OLD_SP_KEY_FIRST_INSTALL_TIME)
-            val time = if (old.preferences().contains(key)) {
-                old.preferences().getLong(key, 0L)
+            val key = DesCipher.encrypt(OLD_SP_KEY_FIRST_INSTALL_TIME)
+            val time = if (old.preferences.contains(key)) {
+                old.preferences.getLong(key, 0L)
             } else {
                 0L
             }
-            val editor = KeyValueStore.DEFAULT.edit()
-            editor.store.putLong(KeyCodec.encode(KEY_FIRST_INSTALL_TIME), time)
+            val editor = KeyValueStore.instance.edit()
+            editor.put(KEY_FIRST_INSTALL_TIME, time)
             // The old key is removed after copying, so this migration happens only once.
             old.remove(OLD_SP_KEY_FIRST_INSTALL_TIME)
         }

@@ -2,12 +2,14 @@ package cn.m4399.analy
 
 object AnalyticsCore2 {
     var enabled = false
-    val registry = AnalyticsCore()
+    val registry = AnalyticsCore
 
     val sessionState = PendingTaskQueue()
 
     var lastTimestamp: Long = 0
+    @JvmField
     val storage = AnalyticsManager()
+    @JvmField
     val dispatcher = ComponentRegistry()
 
     // Top-level channels.

@@ -18,11 +18,11 @@ import javax.crypto.NoSuchPaddingException
 /**
  * 分析统计内核
  */
-internal class AnalyticsCore3 {
+class AnalyticsCore3 {
     val initCalled = AtomicBoolean(false)
     val preInitialized = AtomicBoolean(false)
     var initialized = false
-    var ignoredActivities: ArrayList<String>? = null
+    var ignoredActivities: ArrayList<Int>? = null
 
     val contextInitializer = ContextInitializer()
 
@@ -44,7 +44,7 @@ internal class AnalyticsCore3 {
 
     companion object {
         fun filterParams(names: List<String>): String {
-            val other = AnalyticsCore.storage.toJsonObject()
+            val other = AnalyticsCore2.storage.toJsonObject()
             val defined = JsonObject()
             names.forEach {
                 if (other.entries.containsKey(it)) {
@@ -82,7 +82,7 @@ internal class AnalyticsCore3 {
 
         // True only when the stored "env" equals "test". The default is "prod".
         AnalyticsGlobals.debugEnabled = "test" ==
-                PrefItem.disabledPref.getString2("env", "prod")
+                PrefItem.disabledPref.getString("env", "prod")
         AnalyticsGlobals.sdkClass = contextClass
         AnalyticsGlobals.mediaId = mediaId
 
@@ -95,7 +95,7 @@ internal class AnalyticsCore3 {
         val builder = StringBuilder()
         // 16 characters from 36 (0-9, A-Z) chosen with SecureRandom, about 82.7 bits. The plain
         // key goes to aesKey. Its bytes, RSA-encrypted with PKCS#1 v1.5 padding and encoded, go to
-        // eventUrl.
+        // aesKeyCipherText.
         for (i in 0 until 16) {
             builder.append(chars[random.nextInt(36)])
         }
@@ -104,22 +104,22 @@ internal class AnalyticsCore3 {
         val key = RsaKeyProvider.publicKey()
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key)
-        val individualAesKey = ByteEncoder.encode(cipher.doFinal(bytes))
+        val individualAesKey = Base64Codec.encodeBase64(cipher.doFinal(bytes))
 
         AnalyticsGlobals.aesKey = aes
-        AnalyticsGlobals.eventUrl = individualAesKey
-        AnalyticsGlobals.verbose = verbose
+        AnalyticsGlobals.aesKeyCipherText = individualAesKey
+        AnalyticsGlobals.enableToTest = verbose
         // When customEventUrl is empty, the value is built from the fixed base address and
         // mediaId, and debugEnabled decides which release() call runs. Otherwise customEventUrl is
         // used as given.
-        AnalyticsGlobals.sdkVersion = if (TextUtils.isEmpty(aesKey)) {
+        AnalyticsGlobals.eventUrl = if (TextUtils.isEmpty(aesKey)) {
             StringBuilder()
                 .append("https://events.analytics.example/event/")
                 .apply {
                     if (AnalyticsGlobals.debugEnabled) {
-                        DeviceIdProvider2.secondary.release()
+                        DeviceIdProvider2.secondaryProvider.release()
                     } else {
-                        DeviceIdProvider2.primary.release()
+                        DeviceIdProvider2.primaryProvider.release()
                     }
                 }.append(AnalyticsGlobals.mediaId).toString()
         } else {
@@ -128,28 +128,28 @@ internal class AnalyticsCore3 {
 
         ignoredActivities = options.options.ignoredActivities
 
-        contextInitializer.store.applyOptions(options.options)
+        contextInitializer.config.applyOptions(options.options)
 
         if (options.options.miit) {
             IdentifierManager.init(AnalyticsGlobals.appContext)
         }
 
-        AnalyticsCore.registry.initWithOptions(options)
+        AnalyticsCore2.registry.initWithOptions(options)
         stateInitializer.initWithOptions(options)
         analyticsEntry.store.initWithOptions(options)
         // With a non-empty namespace, only the shared initializers run. The A/B test, auto view
         // and launch modules are skipped.
         val noNamespace = AnalyticsGlobals.namespace.isEmpty()
         if (noNamespace) {
-            moduleInit.store.prepare()
+            moduleInit.store.maybeRefreshSid()
             if (options.options.abTest) {
-                analytics.delegate.initWithOptions(options)
+                analytics.helper.initWithOptions(options)
             }
             initializer2.initWithOptions(options)
             autoView.initWithOptions(options)
             launchInit.module.initWithOptions(options)
         }
-        if (AnalyticsGlobals.isDebugMode) {
+        if (AnalyticsGlobals.isDebugMode()) {
             // 设置生命周期调试回调
             lifecycleInstaller.initWithOptions(options)
         }
@@ -180,9 +180,9 @@ internal class AnalyticsCore3 {
         }
         KeyValueStore.instance = KeyValueStore(app, categoryName)
 
-        AnalyticsCore.registry.initContext(appCtx)
+        AnalyticsCore2.registry.initContext(appCtx)
         analyticsEntry.store.initContext(appCtx)
-        analytics.delegate.initContext(appCtx)
+        analytics.helper.initContext(appCtx)
         launchInit.initContext(appCtx)
     }
 }

@@ -4,7 +4,7 @@ package cn.m4399.analy
  * Converted to and from JSON through the JsonField names on its fields. Each put method replaces
  * any earlier property stored under the same name.
  */
-class AnalyticsEvent(type: String = "") : JsonConvertible, Tracker {
+class AnalyticsEvent(type: String = "") : JsonModel2, Tracker {
     @JsonField(name = "type")
     private var type = type
 
@@ -23,15 +23,15 @@ class AnalyticsEvent(type: String = "") : JsonConvertible, Tracker {
     private var reportingId: String = ""
 
     @JsonField(name = "properties")
-    private val properties: JsonObjectValue = JsonObjectValue()
+    private val properties: JsonObject = JsonObject()
 
     /**
      * vid and sid are taken from storage when the event is created.
      */
     init {
-        val d = AnalyticsCore.storage
-        vid = d.appInfo.getVid()
-        sid = d.appInfo.getSid()
+        val d = AnalyticsCore2.storage
+        vid = d.appInfo.vid
+        sid = d.appInfo.sid
     }
 
     override fun start() {}
@@ -41,9 +41,9 @@ class AnalyticsEvent(type: String = "") : JsonConvertible, Tracker {
      * creation.
      */
     override fun stop() {
-        val d = AnalyticsCore.storage
-        vid = d.appInfo.getVid()
-        sid = d.appInfo.getSid()
+        val d = AnalyticsCore2.storage
+        vid = d.appInfo.vid
+        sid = d.appInfo.sid
     }
 
     override fun setInterval(interval: Long) {
@@ -55,41 +55,41 @@ class AnalyticsEvent(type: String = "") : JsonConvertible, Tracker {
     }
 
     fun putArray(name: String, value: List<*>) {
-        properties.map[name] = JsonArrays.fromList(value)
+        properties.entries[name] = SingletonHolder.sharedHelper.toJsonArray(value)
     }
 
     /**
      * Int is widened to Long and Float to Double, so properties are stored as Long or Double.
      */
     fun putInt(value: Int, name: String) {
-        properties.map[name] = value.toLong()
+        properties.entries[name] = value.toLong()
     }
 
     fun putDouble(name: String, value: Double) {
-        properties.map[name] = value
+        properties.entries[name] = value
     }
 
     fun putFloat(name: String, value: Float) {
-        properties.map[name] = value.toDouble()
+        properties.entries[name] = value.toDouble()
     }
 
     fun putLong(name: String, value: Long) {
-        properties.map[name] = value
+        properties.entries[name] = value
     }
 
     fun putString(name: String, value: String) {
-        properties.map[name] = value
+        properties.entries[name] = value
     }
 
     fun putBoolean(name: String, value: Boolean) {
-        properties.map[name] = value
+        properties.entries[name] = value
     }
 
-    override fun parseFrom(serialized: JsonObjectValue) {
+    override fun parseFrom(serialized: JsonObject) {
         JsonConverter.fillFromJson(this, serialized)
     }
 
-    override fun toJsonObject(): JsonObjectValue {
-        return JsonModelSerializer.serialize(this)
+    override fun toJsonObject(): JsonObject {
+        return JsonSerializer.serialize(this)
     }
 }

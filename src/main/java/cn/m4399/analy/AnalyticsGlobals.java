@@ -20,6 +20,9 @@ public abstract class AnalyticsGlobals {
 
     public static boolean verbose = false;
     public static String channelId = "";
+    public static String namespace = "";
+    public static boolean enableToTest = false;
+    public static String aesKeyCipherText;
     public static String eventUrl;
     public static String aesKey;
 

@@ -3,7 +3,7 @@ package cn.m4399.analy
 import android.content.Context
 import cn.m4399.analy.api.MobileAnalytics
 
-internal class AnalyticsInitializer2 : AnalyticsInitializer {
+class AnalyticsInitializer2 : AnalyticsInitializer {
 
     val worker = HeartbeatTask()
 

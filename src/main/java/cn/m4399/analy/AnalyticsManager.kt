@@ -7,7 +7,7 @@ import cn.m4399.analy.api.MobileAnalytics
 /**
  * Deals with information exporter for the current device.
  */
-internal class AnalyticsManager : AnalyticsInitializer, JsonModel2 {
+class AnalyticsManager : AnalyticsInitializer, JsonModel2 {
     val deviceInfo: AppInfo = AppInfo()
     val appInfo: DeviceUserInfo = DeviceUserInfo()
     val userInfo: DeviceInfo5 = DeviceInfo5()

@@ -2,9 +2,9 @@ package cn.m4399.analy
 
 import java.net.URL
 
-internal object AnalyticsUploader {
+object AnalyticsUploader {
 
-    fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2) {
+    fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2<ApiResponse>) {
         val request = HttpRequest3(url)
         request.body = JsonRequestBodies.toJsonBody(JsonSerializer.serialize(requestBody))
         // Add header(timestamp & sign) here.
@@ -30,18 +30,18 @@ internal object AnalyticsUploader {
         }
     }
 
-    fun deliverResponse(responseBodyClass: Class<*>, callback: ResultCallback2, response: HttpResponse) {
+    fun deliverResponse(responseBodyClass: Class<*>, callback: ResultCallback2<ApiResponse>, response: HttpResponse) {
         var error: Exception? = null
-        var result: JsonModel2? = null
+        var result: ApiResponse? = null
         try {
             if (response.status.statusCode != 200) {
                 throw Exception(response.status.statusCode.toString() + " " + response.status.statusText)
             } else {
                 val constructor = responseBodyClass.getConstructor()
-                result = constructor.newInstance() as JsonModel2
+                result = constructor.newInstance() as ApiResponse
                 val json = (response.content as JsonRequestBody).toString()
                 val jsonObject = JsonObject()
-                jsonObject.readJson(json)
+                jsonObject.fromJson(json)
                 result.parseFrom(jsonObject)
             }
         } catch (e: Exception) {

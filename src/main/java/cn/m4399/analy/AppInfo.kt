@@ -56,7 +56,7 @@ class AppInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         appVersionName = try {
             // A null PackageInfo throws at !! and lands in the catch, so the name falls back to an
             // empty string.
-            packageInfoOf(context)!!.versionName
+            packageInfoOf(context)!!.versionName ?: ""
         } catch (e: Exception) {
             Logger.log(6, "Get app version failed: %s", e.message)
             ""
@@ -85,21 +85,21 @@ class AppInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         }
 
         // ======== Handle history versions ========
-        val lastName = KeyValueStore.DEFAULT.getString(SP_KEY_LAST_APP_VERSION_NAME) ?: ""
-        val lastCode = KeyValueStore.DEFAULT.getString(SP_KEY_LAST_APP_VERSION_CODE) ?: ""
+        val lastName = KeyValueStore.instance.getString(SP_KEY_LAST_APP_VERSION_NAME) ?: ""
+        val lastCode = KeyValueStore.instance.getString(SP_KEY_LAST_APP_VERSION_CODE) ?: ""
         // Both name and code must match the stored last pair. For example, stored 1.2/12 against
         // installed 1.2/13 counts as a change.
         if (appVersionName == lastName && appVersionCode == lastCode) {
             // Reload history version
-            preAppVersionName = KeyValueStore.DEFAULT.getString(SP_KEY_PREVIOUS_APP_VERSION_NAME) ?: ""
-            preAppVersionCode = KeyValueStore.DEFAULT.getString(SP_KEY_PREVIOUS_APP_VERSION_CODE) ?: ""
+            preAppVersionName = KeyValueStore.instance.getString(SP_KEY_PREVIOUS_APP_VERSION_NAME) ?: ""
+            preAppVersionCode = KeyValueStore.instance.getString(SP_KEY_PREVIOUS_APP_VERSION_CODE) ?: ""
         } else {
             // The version has changed: last version -> previous version
             preAppVersionName = lastName
             preAppVersionCode = lastCode
             // The old last pair becomes previous and the current pair becomes last, so the next
             // start with the same version takes the reload branch.
-            KeyValueStore.DEFAULT.edit()
+            KeyValueStore.instance.edit()
                 .put(SP_KEY_PREVIOUS_APP_VERSION_NAME, preAppVersionName)
                 .put(SP_KEY_PREVIOUS_APP_VERSION_CODE, preAppVersionCode)
                 .put(SP_KEY_LAST_APP_VERSION_NAME, appVersionName)
@@ -136,7 +136,7 @@ class AppInfo : AnalyticsInitializer, JsonModel2, Cloneable {
     fun restorePreviousVersion() {
         // Each of the four old keys migrates on its own: it is copied to its new key and then
         // removed from the old prefs, so a second run finds nothing to move.
-        val sp = KeyValueStore.DEFAULT.edit()
+        val sp = KeyValueStore.instance.edit()
         val old = PrefItem.debugPref
 
         old.takeIf { it.contains(OLD_SP_KEY_PREVIOUS_APP_VERSION_NAME) }?.let {
@@ -182,7 +182,7 @@ class AppInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             // Move the old sp data into the store and remove it if it exists.
             restorePreviousVersion()
         } catch (e: Throwable) {
-            if (AnalyticsGlobals.isDebugMode) Logger.logThrowable(e)
+            if (AnalyticsGlobals.isDebugMode()) Logger.logThrowable(e)
         }
     }
 

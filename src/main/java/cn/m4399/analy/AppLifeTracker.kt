@@ -1,8 +1,8 @@
 package cn.m4399.analy
 
-class AppLifeTracker(private val app: AppLifeTracker2) {
-    private var active = true
-    private val lifeCycleTimer = PendingTask(app, ::reportLifeEnd)
+class AppLifeTracker(val owner: ActivityTracker) {
+    var timedOut = true
+    val timeoutTask = PendingTask(owner, ::reportLifeEnd)
 
     private fun reportLifeEnd() {
         val alive = KeyValueStore.instance.getLong("app_life.app_alive_milliseconds") ?: 0L
@@ -10,9 +10,9 @@ class AppLifeTracker(private val app: AppLifeTracker2) {
 
         // A missing timestamp counts as 0. For example, alive 5000 and start 2000 report 3000.
         val millis = alive - launchedAt
-        app.listener?.scheduleAppEnd(millis)
+        owner.reporter?.scheduleAppEnd(millis)
         val editor = KeyValueStore.instance.edit()
-        editor.writer.putBoolean(KeyCodec.encode("app_life.app_end_completed"), true)
-        active = true
+        editor.put("app_life.app_end_completed", true)
+        timedOut = true
     }
 }

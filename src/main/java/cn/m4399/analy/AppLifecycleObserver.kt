@@ -20,7 +20,7 @@ class AppLifecycleObserver :
 
     override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
         // The configured session interval replaces the tracker's 30000 ms default.
-        activityTracker.timeoutMillis = AnalyticsGlobals.getSdkConfig().sessionInterval
+        activityTracker.timeoutMillis = AnalyticsGlobals.sdkConfig.sessionInterval
         taskQueue.markReadyAndFlush()
     }
 
@@ -29,10 +29,10 @@ class AppLifecycleObserver :
      * copy happens at most once.
      */
     fun reportFirstInstall() {
-        val preferences = LegacyPreferences
+        val preferences = PrefItem.legacyPref
         if (preferences.contains(INSTALLATION_TIME_LEGACY)) {
             val installationTime = preferences.getBoolean(INSTALLATION_TIME_LEGACY)
-            PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.first_time"), installationTime)
+            KeyValueStore.instance.edit().put("app_life.first_time", installationTime)
 
             // Remove the legacy preference
             preferences.remove(INSTALLATION_TIME_LEGACY)
@@ -45,10 +45,10 @@ class AppLifecycleObserver :
             reportFirstInstall()
         } catch (e: Throwable) {
             if (AnalyticsGlobals.isDebugMode()) {
-                ErrorLogger.logThrowable(e)
+                Logger.logThrowable(e)
             }
         }
-        val globalContext = AnalyticsGlobals.getAppContext()
+        val globalContext = AnalyticsGlobals.appContext
         // Callbacks are registered through the application; any other context type registers
         // nothing.
         when (globalContext) {
@@ -62,9 +62,9 @@ class AppLifecycleObserver :
         }
         // A missing flag means first run. It is then stored as false, so only the first launch
         // reports true.
-        firstTime = PrefStore.DEFAULT.getBoolean("app_life.first_time") ?: true
+        firstTime = KeyValueStore.instance.getBoolean("app_life.first_time") ?: true
         if (firstTime) {
-            PrefStore.DEFAULT.edit().writer.put(KeyEncoder.encode("app_life.first_time"), false)
+            KeyValueStore.instance.edit().put("app_life.first_time", false)
         }
         activityTracker.initContext(context)
         // An Activity passed at init is counted as started, since its own start callback may have

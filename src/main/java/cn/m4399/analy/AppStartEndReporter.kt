@@ -4,7 +4,7 @@ class AppStartEndReporter(val owner: AppLifecycleObserver) {
     fun scheduleAppStart() {
         // Both reports wait in the queue until it is marked ready. The start is then sent on a
         // background task, while the end is sent directly from the queue callback.
-        owner.taskQueue.runWhenReady { BackgroundTasks.execute { sendAppStart(owner) } }
+        owner.taskQueue.runWhenReady { AnalyHandler.ioHandler.post { sendAppStart(owner) } }
     }
 
     fun scheduleAppEnd(duration: Long) {
@@ -12,21 +12,21 @@ class AppStartEndReporter(val owner: AppLifecycleObserver) {
     }
 
     private fun sendAppStart(owner: AppLifecycleObserver) {
-        val namespace: String = AnalyticsGlobals.getNamespace()
+        val namespace: String = AnalyticsGlobals.namespace
         // A non-empty namespace switches to the "_fork" names, for example "$AppStart_fork".
         val name = if (namespace.isEmpty()) {
             EVENT_APP_START
         } else {
             EVENT_APP_START_PROXY
         }
-        val event = TrackEvent(name, true)
-        event.put(PROPERTY_APP_FIRST_TIME, owner.firstTime)
-        event.put(PROPERTY_APP_RESUME_FROM_BACKGROUND, owner.resumedFromBackground)
+        val event = Event(name, true)
+        event.putBoolean(PROPERTY_APP_FIRST_TIME, owner.firstTime)
+        event.putBoolean(PROPERTY_APP_RESUME_FROM_BACKGROUND, owner.resumedFromBackground)
         // The activity reference may be cleared, in which case screen name and title fall back to
         // "".
-        event.put(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
-        event.put(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
-        AnalyticsCore.eventDispatcher.dispatch(event)
+        event.putString(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
+        event.putString(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
+        AnalyticsCore2.eventChannel.dispatch(event)
 
         // After the first start is sent, later starts report not first time and resumed from
         // background.
@@ -35,17 +35,17 @@ class AppStartEndReporter(val owner: AppLifecycleObserver) {
     }
 
     private fun sendAppEnd(owner: AppLifecycleObserver, duration: Long) {
-        val namespace: String = AnalyticsGlobals.getNamespace()
+        val namespace: String = AnalyticsGlobals.namespace
         val name = if (namespace.isEmpty()) {
             EVENT_APP_END
         } else {
             EVENT_APP_END_PROXY
         }
-        val event = TrackEvent(name, true)
-        event.put(PROPERTY_APP_DURATION, duration)
-        event.put(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
-        event.put(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
-        AnalyticsCore.eventDispatcher.dispatch(event)
+        val event = Event(name, true)
+        event.putLong(PROPERTY_APP_DURATION, duration)
+        event.putString(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
+        event.putString(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
+        AnalyticsCore2.eventChannel.dispatch(event)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package cn.m4399.analy
 import java.nio.charset.Charset
 
 // The capacity argument is not used; the buffer always starts with 16 bytes.
-internal class AsciiBuffer @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") capacity: Int = 0) {
+class AsciiBuffer @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER") capacity: Int = 0) {
     /**
      * Only the first length bytes are content. The array is replaced when it grows, so never hold
      * a reference to it across an append.
@@ -36,6 +36,14 @@ internal class AsciiBuffer @JvmOverloads constructor(@Suppress("UNUSED_PARAMETER
             length += srcLength
         }
         return this
+    }
+
+    fun write(src: ByteArray) {
+        if (length + src.size > bytes.size) {
+            bytes = bytes.copyOf(length + src.size shl 1)
+        }
+        System.arraycopy(src, 0, bytes, length, src.size)
+        length += src.size
     }
 
     fun append(asciiBuffer: AsciiBuffer) {

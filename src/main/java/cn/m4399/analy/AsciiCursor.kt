@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class AsciiCursor(val asciiBuffer: AsciiBuffer) {
+class AsciiCursor(val buffer: AsciiBuffer) {
     /**
      * Mutable offset into asciiBuffer, starting at 0.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 
 import cn.m4399.analy.api.MobileAnalytics
 
-internal class AutoViewStatModule : AnalyticsInitializer {
+class AutoViewStatModule : AnalyticsInitializer {
     val viewStat = ActivityLifecycleTracker()
 
     override fun initContext(context: Context) {

@@ -33,14 +33,14 @@ public final class CachePoller implements Runnable {
             AbTestController controller = this.store;
             String lookupKey = this.key;//指定的key
             Object lookupTag = this.tag;//标签对象
-            StateConfig config = controller.config;
-            LookupResult result = AbTestController.matchVariant(config.expression, lookupKey, lookupTag);//匹配配置当中的对象
+            RouteTable config = controller.getRouteHolder().value;
+            LookupResult result = AbTestController.Companion.matchVariant(config, lookupKey, lookupTag);//匹配配置当中的对象
             if (result != null) {//如果匹配到了配置
                 this.listener.deliverResult(result);//返回结果
             } else if (pollForMs >= (long) this.timeoutMs) {//如果超过了时长
                 this.listener.deliverDefault();//返回默认值
             } else {
-                store.mainHandler.postDelayed(this, 2L);//没有匹配到，也没有超时，则延迟2毫秒继续轮询
+                store.getMainHandler().postDelayed(this, 2L);//没有匹配到，也没有超时，则延迟2毫秒继续轮询
             }
         }
     }

@@ -1,17 +1,17 @@
 package cn.m4399.analy;
 
 public final class ChannelTracker {
-    public final AppLifeTracker2 config;
-    public boolean enabled;
-    public final AppAliveReporter listener;
+    public final ActivityTracker owner;
+    public boolean running;
+    public final AppAliveReporter task;
 
-    public ChannelTracker(AppLifeTracker2 appLifeTracker2) {
-        this.config = appLifeTracker2;
-        this.enabled = false;
-        this.listener = new AppAliveReporter(this);
+    public ChannelTracker(ActivityTracker appLifeTracker2) {
+        this.owner = appLifeTracker2;
+        this.running = false;
+        this.task = new AppAliveReporter(this);
     }
 
-    public ChannelTracker(AppLifeTracker2 appLifeTracker2, int ignored) {
+    public ChannelTracker(ActivityTracker appLifeTracker2, int ignored) {
         this(appLifeTracker2);
     }
 }

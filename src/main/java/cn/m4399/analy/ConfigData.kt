@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class ConfigData : JsonModel2 {
+class ConfigData : JsonModel2 {
     @JsonField(name = "cancelledEvents")
     var cancelledEvents: JsonArrayValue? = null
         private set

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class DeviceInfo : JsonModel2 {
+class DeviceInfo : JsonModel2 {
     @JsonField(name = "primaryNamespace")
     var primaryNamespace: Boolean = false
 

@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class DeviceInfo4 {
-    public static Pair cachedPair;
-    public static Pair cachedScreenSize;
+    public static Pair<Integer, Integer> cachedPair;
+    public static Pair<Integer, Integer> cachedScreenSize;
     public static String androidId = "";
     public static String imei = "";
     public static String imsi = "";
@@ -189,7 +189,7 @@ public abstract class DeviceInfo4 {
         return formatSize(statFs.getBlockSizeLong() * blockCountLong, 1000L, storageSteps);
     }
 
-    public static Pair getScreenSize(Context context) {
+    public static Pair<Integer, Integer> getScreenSize(Context context) {
         if (cachedScreenSize == null) {
             Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -199,7 +199,7 @@ public abstract class DeviceInfo4 {
         return cachedScreenSize;
     }
 
-    public static Pair resolveScreenSize(Context context, DisplayMetrics displayMetrics) {
+    public static Pair<Integer, Integer> resolveScreenSize(Context context, DisplayMetrics displayMetrics) {
         int rotation = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation();
         if (rotation != 0 && rotation != 2) {
             return new Pair<>(Integer.valueOf(displayMetrics.heightPixels), Integer.valueOf(displayMetrics.widthPixels));

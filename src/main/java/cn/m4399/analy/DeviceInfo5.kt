@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import cn.m4399.analy.api.MobileAnalytics
 
-internal class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
     @field:NameAnnotation(name = "\$namespace")
     private var namespace: String = ""
 
@@ -68,7 +68,6 @@ internal class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
     var appEnv: String = ""
 
     override fun initContext(context: Context) {
-        throw NullPointerException()
     }
 
     /**
@@ -83,7 +82,7 @@ internal class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
                 userAgent = it.userAgent
                 appEnv = it.appEnv
             }
-            namespace = AnalyticsGlobals.channelId
+            namespace = AnalyticsGlobals.namespace
             // With a non-empty namespace, model, screen sizes, cpu, ram, rom and the HarmonyOS
             // flag keep their defaults: empty strings, 0 and false.
             if (namespace.isEmpty()) {
@@ -96,12 +95,12 @@ internal class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
                 rom = DeviceInfo4.getTotalStorage()
 
                 // The screen resolution is resolved once and cached.
-                val resolution = if (ctx != null && DeviceInfo4.resolution == null) {
+                val resolution = if (ctx != null && DeviceInfo4.cachedPair == null) {
                     DeviceInfo4.resolveScreenSize(ctx, ctx.resources.displayMetrics).also {
-                        DeviceInfo4.resolution = it
+                        DeviceInfo4.cachedPair = it
                     }
                 } else {
-                    DeviceInfo4.resolution
+                    DeviceInfo4.cachedPair
                 }
                 screenWidth = resolution.first
                 screenHeight = resolution.second
@@ -147,7 +146,7 @@ internal class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
      * then takes its network type and user agent.
      */
     fun updateNetworkType() {
-        AnalyticsCore.storage.let { storage ->
+        AnalyticsCore2.storage.let { storage ->
             if (this == storage.userInfo) {
                 networkType = NetworkUtils.getNetworkType(AnalyticsGlobals.appContext)
             } else {

@@ -83,28 +83,28 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         // An empty uid from the initializer falls back to the persisted value. A non-empty one
         // wins and is persisted, but only when it differs, which avoids redundant writes.
         if (uid.isEmpty()) {
-            val cachedUid: String? = KeyValueStore.DEFAULT.getString("userinfo.uid")
+            val cachedUid: String? = KeyValueStore.instance.getString("userinfo.uid")
             uid = if (cachedUid != null) cachedUid else ""
         } else {
-            if (uid != KeyValueStore.DEFAULT.getString("userinfo.uid")) {
-                KeyValueStore.DEFAULT.edit().put("userinfo.uid", uid)
+            if (uid != KeyValueStore.instance.getString("userinfo.uid")) {
+                KeyValueStore.instance.edit().put("userinfo.uid", uid)
             }
         }
 
         vid = user.vid
         if (vid.isEmpty()) {
-            val cachedVid: String? = KeyValueStore.DEFAULT.getString("userinfo.vid")
+            val cachedVid: String? = KeyValueStore.instance.getString("userinfo.vid")
             vid = if (cachedVid != null) cachedVid else ""
         } else {
-            if (vid != KeyValueStore.DEFAULT.getString("userinfo.vid")) {
-                KeyValueStore.DEFAULT.edit().put("userinfo.vid", vid)
+            if (vid != KeyValueStore.instance.getString("userinfo.vid")) {
+                KeyValueStore.instance.edit().put("userinfo.vid", vid)
             }
         }
 
         // Device identifiers are only collected for the default (empty) namespace
-        if (AnalyticsGlobals.getNamespace().isEmpty()) {
+        if (AnalyticsGlobals.namespace.isEmpty()) {
             var primaryId: String
-            if (StringUtils.isEmpty(DeviceIdProvider.cachedDeviceId)) {
+            if (StringUtils2.isNullOrEmpty(DeviceIdProvider.cachedDeviceId)) {
                 // Look for a stored id whose checksum is valid
                 var storedId: String? = null
                 for (provider in DeviceIdProvider.queue) {
@@ -112,10 +112,10 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                     // queue is tried.
                     try {
                         val stored = AnalyticsGlobals.appContext
-                            .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                            .getSharedPreferences(NamespaceHelper.appendNamespace("cn.m4399.analytics"), 0)
                             .getString("udid_key", "")
-                        if (StringUtils.isEmpty(stored) || stored!!.length != 62) continue
-                        val checksum = HashHelper.hash("cn.m4399.uuid" + stored.substring(0, 48))
+                        if (StringUtils2.isNullOrEmpty(stored) || stored!!.length != 62) continue
+                        val checksum = Md5Util.md5("cn.m4399.uuid" + stored.substring(0, 48))
                         // A stored id is 62 characters: its first 48 are hashed with a fixed
                         // prefix, and the last 14 must equal the first 14 characters of that hash
                         // (48 + 14 = 62). The character at index 47 must then be '0' or '1', or
@@ -142,7 +142,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                     for (provider in DeviceIdProvider.queue) {
                         try {
                             val editor = AnalyticsGlobals.appContext
-                                .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                                .getSharedPreferences(NamespaceHelper.appendNamespace("cn.m4399.analytics"), 0)
                                 .edit()
                             editor.remove("udid_key")
                             editor.commit()
@@ -156,7 +156,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                         for (provider in DeviceIdProvider.queue) {
                             try {
                                 val editor = AnalyticsGlobals.appContext
-                                    .getSharedPreferences(PrefNames.resolve("cn.m4399.analytics"), 0)
+                                    .getSharedPreferences(NamespaceHelper.appendNamespace("cn.m4399.analytics"), 0)
                                     .edit()
                                 editor.putString("udid_key", primaryId)
                                 editor.commit()
@@ -174,23 +174,23 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             }
 
             distinctId = primaryId
-            sid = KeyValueStore.DEFAULT.getString("userinfo.sid") ?: ""
+            sid = KeyValueStore.instance.getString("userinfo.sid") ?: ""
             // Holding the class lock means the cached-OAID check and the preset seeding happen as
             // one step. A preset $oaid is used only while nothing is cached, and once cached, the
             // cached value always wins.
             oaid = synchronized(IdentifierManager::class.java) {
-                if (!StringUtils.isEmpty(IdentifierManager.cachedOaid)) {
-                    IdentifierManager.cachedOaid
+                if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                    IdentifierManager.oaid
                 } else {
-                    val presetOaid = AnalyticsCore.presets.properties["\$oaid"] as String?
-                    if (!StringUtils.isEmpty(presetOaid)) {
-                        IdentifierManager.cachedOaid = presetOaid
+                    val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
+                    if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                        IdentifierManager.oaid = presetOaid
                     }
-                    IdentifierManager.cachedOaid
+                    IdentifierManager.oaid
                 }
             }
-            vaid = IdentifierManager.getVAID()
-            aaid = IdentifierManager.getAAID()
+            vaid = IdentifierManager.getVaid()
+            aaid = IdentifierManager.getAaid()
             imei = DeviceInfo4.getImei(context)
             imsi = DeviceInfo4.getImsi(context)
             mac = DeviceInfo4.getMacAddress(context)
@@ -204,54 +204,54 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
      * Migrate the legacy sid, uid, and vid.
      */
     fun migrateLegacyIds() {
-        val batch = KeyValueStore.DEFAULT.edit()
+        val batch = KeyValueStore.instance.edit()
 
         val historyPref = PrefItem.devicePref
         // Each legacy key is removed once its value has been queued for the new store, so the
         // migration does not repeat it.
-        if (historyPref.contains2("sid")) {
-            val legacySid = historyPref.getString2("sid", "")
+        if (historyPref.contains("sid")) {
+            val legacySid = historyPref.getString("sid", "")
             batch.put("userinfo.sid", legacySid!!)
-            historyPref.remove2("sid")
+            historyPref.remove("sid")
         }
 
         val legacyPref = PrefItem.defaultPref
-        if (legacyPref.contains2("uid")) {
-            val legacyUid = legacyPref.getString2("uid", "")
+        if (legacyPref.contains("uid")) {
+            val legacyUid = legacyPref.getString("uid", "")
             batch.put("userinfo.uid", legacyUid!!)
-            legacyPref.remove2("uid")
+            legacyPref.remove("uid")
         }
 
-        if (legacyPref.contains2("vid")) {
-            val legacyVid = legacyPref.getString2("vid", "")
+        if (legacyPref.contains("vid")) {
+            val legacyVid = legacyPref.getString("vid", "")
             batch.put("userinfo.vid", legacyVid!!)
-            legacyPref.remove2("vid")
+            legacyPref.remove("vid")
         }
     }
 
     fun syncWithDefault() {
-        val managedInfo: DeviceUserInfo = AnalyticsCore.storage.userInfo
+        val managedInfo: DeviceUserInfo = AnalyticsCore2.storage.appInfo
         // DeviceUserInfo does not override equals, so this is an identity check against the
         // managed instance.
         if (this == managedInfo) {
-            if (AnalyticsGlobals.getNamespace().isEmpty()) {
+            if (AnalyticsGlobals.namespace.isEmpty()) {
                 // Keep always updated
                 val context = AnalyticsGlobals.appContext
                 // Only these identifiers are re-read here; mac and androidId keep the values set
                 // at init.
                 oaid = synchronized(IdentifierManager::class.java) {
-                    if (!StringUtils.isEmpty(IdentifierManager.cachedOaid)) {
-                        IdentifierManager.cachedOaid
+                    if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                        IdentifierManager.oaid
                     } else {
-                        val presetOaid = AnalyticsCore.presets.properties["\$oaid"] as String?
-                        if (!StringUtils.isEmpty(presetOaid)) {
-                            IdentifierManager.cachedOaid = presetOaid
+                        val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
+                        if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                            IdentifierManager.oaid = presetOaid
                         }
-                        IdentifierManager.cachedOaid
+                        IdentifierManager.oaid
                     }
                 }
-                vaid = IdentifierManager.getVAID()
-                aaid = IdentifierManager.getAAID()
+                vaid = IdentifierManager.getVaid()
+                aaid = IdentifierManager.getAaid()
                 imei = DeviceInfo4.getImei(context)
                 imsi = DeviceInfo4.getImsi(context)
             }
@@ -284,24 +284,24 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         this.sid = sid
 
         // The write happens only when the value differs from the stored one.
-        if (sid != KeyValueStore.DEFAULT.getString("userinfo.sid")) {
-            KeyValueStore.DEFAULT.edit().put("userinfo.sid", sid)
+        if (sid != KeyValueStore.instance.getString("userinfo.sid")) {
+            KeyValueStore.instance.edit().put("userinfo.sid", sid)
         }
     }
 
     fun persistUid(uid: String) {
         this.uid = uid
 
-        if (uid != KeyValueStore.DEFAULT.getString("userinfo.uid")) {
-            KeyValueStore.DEFAULT.edit().put("userinfo.uid", uid)
+        if (uid != KeyValueStore.instance.getString("userinfo.uid")) {
+            KeyValueStore.instance.edit().put("userinfo.uid", uid)
         }
     }
 
     fun persistVid(vid: String) {
         this.vid = vid
 
-        if (vid != KeyValueStore.DEFAULT.getString("userinfo.vid")) {
-            KeyValueStore.DEFAULT.edit().put("userinfo.vid", vid)
+        if (vid != KeyValueStore.instance.getString("userinfo.vid")) {
+            KeyValueStore.instance.edit().put("userinfo.vid", vid)
         }
     }
 
@@ -312,7 +312,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         InvocationTargetException::class
     )
     override fun parseFrom(jsonObject: JsonObject) {
-        JsonBinder.fillFromJson(this, jsonObject)
+        JsonConverter.fillFromJson(this, jsonObject)
     }
 
     override fun initContext(context: Context) {
@@ -321,8 +321,8 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             // builds.
             migrateLegacyIds()
         } catch (throwable: Throwable) {
-            if (AnalyticsGlobals.isDebuggable()) {
-                AnalyticsLogger.error(throwable)
+            if (AnalyticsGlobals.isDebugMode()) {
+                Logger.logThrowable(throwable)
             }
         }
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * An event.
  *
  */
-internal class Event(
+class Event(
     @field:NameAnnotation(name = "event")
     val name: String = "",
 
@@ -45,9 +45,9 @@ internal class Event(
      * The snapshots are copies, so later storage changes do not alter this event.
      */
     init {
-        AnalyticsCore.registry.apply { firstDay = this.isSameDay() }
+        AnalyticsCore2.registry.apply { firstDay = this.isSameDay() }
 
-        val storage = AnalyticsCore.storage
+        val storage = AnalyticsCore2.storage
         appinfo = storage.deviceInfo.copy()
         userinfo = storage.appInfo.clone()
         env = storage.userInfo.copy()
@@ -68,7 +68,7 @@ internal class Event(
     }
 
     internal fun clearUserInfo() {
-        userinfo.abTestVersion.data.entries.forEach {
+        userinfo.abTestVersion.variables.entries.forEach {
             it.setValue("")
         }
     }
@@ -114,9 +114,9 @@ internal class Event(
      * start.
      */
     override fun start() {
-        AnalyticsCore.registry.apply { firstDay = this.isSameDay() }
+        AnalyticsCore2.registry.apply { firstDay = this.isSameDay() }
 
-        AnalyticsCore.storage.run {
+        AnalyticsCore2.storage.run {
             appinfo = this.deviceInfo.copy()
             userinfo = this.appInfo.clone()
             env = this.userInfo.copy()
@@ -138,7 +138,7 @@ internal class Event(
         // Refresh the network type of the env.
         env.updateNetworkType()
 
-        AnalyticsCore.dispatcher.let {
+        AnalyticsCore2.dispatcher.let {
             val merged = JsonObject()
             merged.entries.putAll(it.providers.entries)
 

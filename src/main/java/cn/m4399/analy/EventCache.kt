@@ -9,7 +9,7 @@ import java.net.URL
 /**
  * Cache the history event data and upload to server.
  */
-internal class EventCache(private val name: String) : ConfigurableInitializer {
+class EventCache(private val name: String) : ConfigurableInitializer {
     // Flush store to server once this many items are cached.
     private var limit = 2
 
@@ -40,25 +40,25 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
 
         // Check the network state at most once per second.
         val context = AnalyticsGlobals.appContext
-        val checkTimer = NetworkUtils.checkTimer
+        val checkTimer = NetworkUtils.connectivityThrottle
         // Only one caller per 1000 ms refreshes networkAvailable. Others within that window reuse
         // the last cached result, because lastCheckTime is shared and read and written under the
         // same lock.
         val recheck = synchronized(checkTimer) {
             val now = SystemClock.elapsedRealtime()
-            if (now - checkTimer.lastCheckTime >= 1000L) {
-                checkTimer.lastCheckTime = now
+            if (now - checkTimer.value >= 1000L) {
+                checkTimer.value = now
                 true
             } else {
                 false
             }
         }
         if (recheck) {
-            NetworkUtils.networkAvailable = NetworkUtils.hasNetwork(context)
+            NetworkUtils.hasNetwork = NetworkUtils.isNetworkAvailable(context)
         }
 
         // No network connection.
-        if (NetworkUtils.networkAvailable.not()) return
+        if (NetworkUtils.hasNetwork.not()) return
 
         // Flush too much, wait the finished task and flush later.
         if (RequestQueue.instance.inFlight.get() >= 8) return
@@ -71,8 +71,8 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
         val ids = ArrayList<Long>(events.size)
         val jsonArray = JsonArrayValue()
         for (item in events) {
-            ids.add(item.itemId)
-            val dataJson = JsonObject().apply { parseJson(item.data) }
+            ids.add(item.id)
+            val dataJson = JsonObject().apply { fromJson(item.data) }
 
             // Append upload time
             dataJson["\$flush_time"] = System.currentTimeMillis()
@@ -82,7 +82,7 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
 
             // The pretty-printed JSON, indented by four spaces, is logged only in debug mode.
             if (AnalyticsGlobals.isDebugMode()) {
-                AnalyLog.log(3, "%s", dataJson.toJsonString("    "))
+                Logger.log(3, "%s", dataJson.toJsonString("    "))
             }
         }
 
@@ -90,8 +90,8 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
         val data = jsonArray.toJsonString("")
         val params = HashMap<String, String>().apply {
             put("gzip", "1")
-            put("encrypt_key", AnalyticsGlobals.getAesKeyCipherText())
-            put("data_list", DataCodec.parse(data, true))
+            put("encrypt_key", AnalyticsGlobals.aesKeyCipherText)
+            put("data_list", PayloadCodec.encodeCompressed(data, true))
         }
 
         // Upload events.
@@ -173,8 +173,8 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
         val delayMillis = config.delayMillis
         val runnable = Runnable { flush() }
         // The first flush runs after delayMillis.
-        AnalyHandler.postDelayed(
-            PeriodicTask(runnable, AnalyHandler, delayMillis),
+        AnalyHandler.workHandler.postDelayed(
+            PeriodicTask(runnable, AnalyHandler.workHandler, delayMillis),
             delayMillis
         )
     }
@@ -185,15 +185,14 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
      */
     override fun initContext(context: Context) {
         // Shared preferences holding previously cached events.
-        val eventSpName = "${AnalyticsGlobals.tagPrefix}_$name"
-            .appendNamespace()
+        val eventSpName = NamespaceHelper.appendNamespace("${AnalyticsGlobals.tagPrefix}_$name")
         sp = context.getSharedPreferences(eventSpName, Context.MODE_PRIVATE)
 
         // Store events with the store name.
         val storeNickname = with(name) {
             // Each namespace gets its own database. For example, name "a" with namespace "b"
             // becomes "a:b", and an empty namespace keeps the plain name.
-            val namespace = AnalyticsGlobals.getNamespace()
+            val namespace = AnalyticsGlobals.namespace
             if (namespace.isNotEmpty()) {
                 "$this:$namespace"
             } else {
@@ -212,7 +211,7 @@ internal class EventCache(private val name: String) : ConfigurableInitializer {
             restorePreferences()
         } catch (shouldNeverHappen: Throwable) {
             if (AnalyticsGlobals.isDebugMode()) {
-                AnalyLog.logThrowable(shouldNeverHappen)
+                Logger.logThrowable(shouldNeverHappen)
             }
         }
     }

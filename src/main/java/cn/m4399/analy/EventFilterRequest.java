@@ -31,21 +31,21 @@ public final class EventFilterRequest {
             }
         });
         {
-            AnalyticsStorage storage = AnalyticsCore2.storage;
+            AnalyticsManager storage = AnalyticsCore2.storage;
             Map idMap = new HashMap<String, String>();
-            idMap.put("imei", storage.deviceInfo.getImei());
-            idMap.put("imsi", storage.deviceInfo.getImsi());
-            idMap.put("oaid", storage.deviceInfo.getOaid());
-            idMap.put("vaid", storage.deviceInfo.getVaid());
-            idMap.put("aaid", storage.deviceInfo.getAaid());
-            idMap.put("vid", storage.deviceInfo.getVid());
-            idMap.put("uid", storage.deviceInfo.getUid());
-            idMap.put("distinctId", storage.deviceInfo.getDistinctId());
-            idMap.put("sid", storage.deviceInfo.getSid());
-            idMap.put("androidId", storage.deviceInfo.getAndroidId());
+            idMap.put("imei", storage.getAppInfo().getImei());
+            idMap.put("imsi", storage.getAppInfo().getImsi());
+            idMap.put("oaid", storage.getAppInfo().getOaid());
+            idMap.put("vaid", storage.getAppInfo().getVaid());
+            idMap.put("aaid", storage.getAppInfo().getAaid());
+            idMap.put("vid", storage.getAppInfo().getVid());
+            idMap.put("uid", storage.getAppInfo().getUid());
+            idMap.put("distinctId", storage.getAppInfo().getDistinctId());
+            idMap.put("sid", storage.getAppInfo().getSid());
+            idMap.put("androidId", storage.getAppInfo().getAndroidId());
             params.putAll(idMap);
             {
-                params.put("channel", storage.deviceInfo.getChannel());
+                params.put("channel", storage.getAppInfo().getChannel());
                 params.put("secretkey", "YOUR_SECRET_KEY");
             }
             Map m = params;

@@ -1,7 +1,7 @@
 package cn.m4399.analy;
 
-public interface EventSink extends AnalyticsInitializer {
+public interface EventSink<T extends Tracker> extends AnalyticsInitializer {
     void registerListener(String str, FieldMaskBuilder fieldMaskBuilder);
 
-    boolean unregisterListener(Tracker tracker);
+    boolean isValid(T product);
 }

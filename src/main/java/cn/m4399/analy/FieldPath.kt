@@ -3,6 +3,6 @@ package cn.m4399.analy
 /**
  * Keeps the path string exactly as given, without parsing it.
  */
-internal class FieldPath(
+class FieldPath(
     val fieldPath: String,
 )

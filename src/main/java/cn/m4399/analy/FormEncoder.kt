@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import java.net.URLEncoder
 
-internal object FormEncoder {
+object FormEncoder {
 
     @JvmStatic
     fun encodeForm(map: HashMap<String, String>): TypedContent {

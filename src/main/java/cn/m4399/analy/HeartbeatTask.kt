@@ -1,15 +1,15 @@
 package cn.m4399.analy
 
-internal class HeartbeatTask {
+class HeartbeatTask {
     fun sendHeartbeat() {
-        if (AnalyticsCore.storage.session.sessionId().isNotEmpty()) {
+        if (AnalyticsCore2.storage.appInfo.sid.isNotEmpty()) {
             val heartbeat = Event("\$Heartbeat", true)
-            AnalyticsCore.eventChannel.send(heartbeat)
+            AnalyticsCore2.eventChannel.send(heartbeat)
         }
     }
 
     fun scheduleHeartbeat() {
-        val handler = AnalyHandler
+        val handler = AnalyHandler.workHandler
         val task = PeriodicTask({
             this.sendHeartbeat()
         }, handler, 1000L)

@@ -7,7 +7,7 @@ class HttpHeaders {
     /**
      * A list rather than a map, so repeated names and their order are kept.
      */
-    private val headers: MutableList<Pair<String, String>> = mutableListOf()
+    val headers: MutableList<Pair<String, String>> = mutableListOf()
 
     fun add(name: String, value: String) {
         headers.add(Pair(name, value))

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class HttpLineParser(asciiBuffer: AsciiBuffer) {
+class HttpLineParser(asciiBuffer: AsciiBuffer) {
     val buffer: AsciiCursor
 
     var state = 1

@@ -6,7 +6,7 @@ import java.net.URL
  * The method is always POST. headers can hold several values for one name.
  */
 class HttpRequest3(url: URL) {
-    val headers: MultiValueMap<String, String> = MultiValueMap()
+    val headers = StringListMap()
     val method = HttpMethod.POST
     var body: ResponseBody2? = null
     val url: URL = url

@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import android.util.Pair
 
-internal class HttpRequest4 {
+class HttpRequest4 {
     val requestLine = RequestLine()
     val headers = HttpHeaders()
     val body = DelegateHolder()

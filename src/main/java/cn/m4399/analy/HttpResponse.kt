@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class HttpResponse(
+class HttpResponse(
         val status: StatusLine,
-        header: MultiValueMap<String, String>,
+        header: StringListMap,
         val content: ResponseBody2)

@@ -23,7 +23,7 @@ public abstract class IdentifierManager {
             if (!StringUtils2.isNullOrEmpty(vaid)) {
                 return vaid;
             }
-            String str = (String) AnalyticsCore2.dispatcher.presetProperties.get("$vaid");
+            String str = (String) AnalyticsCore2.dispatcher.cache.get("$vaid");
             if (!StringUtils2.isNullOrEmpty(str)) {
                 vaid = str;
             }
@@ -36,7 +36,7 @@ public abstract class IdentifierManager {
             if (!StringUtils2.isNullOrEmpty(aaid)) {
                 return aaid;
             }
-            String str = (String) AnalyticsCore2.dispatcher.presetProperties.get("$aaid");
+            String str = (String) AnalyticsCore2.dispatcher.cache.get("$aaid");
             if (!StringUtils2.isNullOrEmpty(str)) {
                 aaid = str;
             }
@@ -50,10 +50,10 @@ public abstract class IdentifierManager {
                 // Move a legacy "mdid" preference into the key-value store
                 try {
                     PrefItem prefItem = PrefItem.defaultPref;
-                    String mdidData = prefItem.getString2("mdid", null);
+                    String mdidData = prefItem.getString("mdid", null);
                     if (mdidData != null) {
                         KeyValueStore.instance.edit().put("mdid.data", mdidData);
-                        prefItem.remove2("mdid");
+                        prefItem.remove("mdid");
                     }
                 } catch (Throwable th) {
                     if (AnalyticsGlobals.isDebugMode()) {

@@ -7,6 +7,8 @@ import java.io.IOException
 class JsonArrayValue : JsonModel() {
     val items = ArrayList<Any?>()
 
+    fun push(item: Any?) = items.add(item)
+
     @Throws(IOException::class)
     override fun readFrom(jsonReader: JsonReader) {
         // Cleared first so reading replaces the previous items instead of appending to them.
@@ -23,7 +25,7 @@ class JsonArrayValue : JsonModel() {
     override fun writeTo(jsonWriter: JsonWriter) {
         jsonWriter.beginArray()
         for (item in items) {
-            JsonValues.writeValue(jsonWriter, item)
+            jsonWriter.writeValue(item!!)
         }
         jsonWriter.endArray()
     }

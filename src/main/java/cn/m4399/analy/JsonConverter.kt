@@ -4,7 +4,7 @@ import java.util.AbstractMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class JsonConverter {
+class JsonConverter {
 
     /**
      * Values are normalised: Int widens to Long, Float widens to Double, and null becomes
@@ -25,7 +25,7 @@ internal class JsonConverter {
                 is JsonArrayValue -> jArray.push(element)
                 is NullJsonAdapter -> jArray.push(element)
                 is List<*> -> jArray.push(toJsonArray(element))
-                is JsonSerializable -> jArray.push(element.toJsonObject())
+                is JsonModel2 -> jArray.push(element.toJsonObject())
                 is JSONObject -> jArray.push(fromJsonObject(element))
                 is JSONArray -> jArray.push(fromJsonArray(element))
                 // A null element is kept as NullJsonAdapter so that later elements keep their
@@ -90,7 +90,7 @@ internal class JsonConverter {
      * This applies the same normalisation as toJsonArray. A key whose value has an unsupported
      * type is left out of the result.
      */
-    fun toJsonObject2(map: AbstractMap<String, Any?>): JsonObject {
+    fun toJsonObject2(map: Map<String, Any?>): JsonObject {
         val jObj = JsonObject()
         for (entry in map) {
             val key = entry.key
@@ -105,7 +105,7 @@ internal class JsonConverter {
                 is JsonArrayValue -> jObj[key] = value
                 is NullJsonAdapter -> jObj[key] = value
                 is List<*> -> jObj[key] = toJsonArray(value)
-                is JsonSerializable -> jObj[key] = value.toJsonObject()
+                is JsonModel2 -> jObj[key] = value.toJsonObject()
                 is JSONObject -> jObj[key] = fromJsonObject(value)
                 is JSONArray -> jObj[key] = fromJsonArray(value)
                 null -> jObj[key] = NullJsonAdapter
@@ -125,7 +125,7 @@ internal class JsonConverter {
          * @param jsonObject The json data.
          */
         @JvmStatic
-        fun fillFromJson(obj: JsonSerializable, jsonObject: JsonObject) {
+        fun fillFromJson(obj: JsonModel2, jsonObject: JsonObject) {
             // declaredFields covers only fields declared on this exact class. Annotated fields
             // inherited from a superclass are not filled.
             val fields = obj::class.java.declaredFields
@@ -163,11 +163,11 @@ internal class JsonConverter {
                                         jsonValue is Double -> {
                                     jsonValue = jsonValue.toFloat()
                                 }
-                                JsonSerializable::class.java.isAssignableFrom(fieldType) &&
+                                JsonModel2::class.java.isAssignableFrom(fieldType) &&
                                         jsonValue is JsonObject -> {
                                     // A nested type needs a public no-argument constructor.
                                     // Without one, getConstructor throws NoSuchMethodException.
-                                    val inner = fieldType.getConstructor().newInstance() as JsonSerializable
+                                    val inner = fieldType.getConstructor().newInstance() as JsonModel2
                                     inner.parseFrom(jsonValue)
                                     jsonValue = inner
                                 }

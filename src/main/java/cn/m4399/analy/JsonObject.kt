@@ -3,7 +3,7 @@ package cn.m4399.analy
 import android.util.JsonReader
 import android.util.JsonWriter
 
-internal class JsonObject : JsonModel() {
+class JsonObject : JsonModel() {
     /**
      * Insertion order is kept, so writeTo emits keys in parse order.
      */
@@ -23,7 +23,15 @@ internal class JsonObject : JsonModel() {
 
     override fun writeTo(jsonWriter: JsonWriter) {
         jsonWriter.beginObject()
-        entries.forEach { (key, value) -> JsonValues.writeValue(jsonWriter.name(key), value) }
+        entries.forEach { (key, value) -> jsonWriter.name(key).writeValue(value!!) }
         jsonWriter.endObject()
     }
+
+    operator fun get(key: String): Any? = entries[key]
+
+    operator fun set(key: String, value: Any?) {
+        entries[key] = value
+    }
+
+    fun containsKey(key: String): Boolean = entries.containsKey(key)
 }

@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import java.nio.charset.Charset
 
-internal object JsonRequestBodies {
+object JsonRequestBodies {
     @JvmStatic
     fun toJsonBody(jsonObject: JsonObject): JsonRequestBody {
         val json = jsonObject.toJsonString("")

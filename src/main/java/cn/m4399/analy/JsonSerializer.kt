@@ -4,7 +4,7 @@ import java.util.Collections
 import java.util.Comparator
 import java.util.TreeMap
 
-internal object JsonSerializer {
+object JsonSerializer {
     /**
      * Only fields with NameAnnotation are emitted, keyed by the annotation name and sorted by key.
      * Only fields declared on the runtime class itself are read.
@@ -25,6 +25,6 @@ internal object JsonSerializer {
                 }
             }
         }
-        return helper.fromMap(map)
+        return helper.toJsonObject2(map)
     }
 }

@@ -7,7 +7,7 @@ import android.util.JsonToken
  * A type adapter for value in json object or json array.
  *
  */
-internal object JsonValueReader {
+object JsonValueReader {
     /**
      * Reads a value from the given [JsonReader].
      *

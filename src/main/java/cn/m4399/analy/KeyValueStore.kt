@@ -3,9 +3,9 @@ package cn.m4399.analy
 import android.content.Context
 import java.io.Closeable
 
-internal class KeyValueStore(context: Context, name: String) : Closeable {
+class KeyValueStore(context: Context, name: String) : Closeable {
     companion object {
-        var instance: KeyValueStore? = null
+        lateinit var instance: KeyValueStore
     }
 
     private val database: KvDatabase = KvDatabase(context, name)
@@ -16,7 +16,7 @@ internal class KeyValueStore(context: Context, name: String) : Closeable {
     }
 
     fun getInt(key: String): Int? {
-        database.database.query(
+        database.getDatabase().query(
                 "kv_int", arrayOf("v"),
                 "k=?", arrayOf(AesCipher.encrypt(key)),
                 null, null, null
@@ -33,7 +33,7 @@ internal class KeyValueStore(context: Context, name: String) : Closeable {
     }
 
     fun getLong(key: String): Long? {
-        database.database.query(
+        database.getDatabase().query(
                 "kv_long", arrayOf("v"),
                 "k=?", arrayOf(AesCipher.encrypt(key)),
                 null, null, null
@@ -50,7 +50,7 @@ internal class KeyValueStore(context: Context, name: String) : Closeable {
     }
 
     fun getString(key: String): String? {
-        database.database.query(
+        database.getDatabase().query(
                 "kv_string", arrayOf("v"),
                 "k=?", arrayOf(AesCipher.encrypt(key)),
                 null, null, null
@@ -67,7 +67,7 @@ internal class KeyValueStore(context: Context, name: String) : Closeable {
     }
 
     fun getBoolean(key: String): Boolean? {
-        database.database.query(
+        database.getDatabase().query(
                 "kv_boolean", arrayOf("v"),
                 "k=?", arrayOf(AesCipher.encrypt(key)),
                 null, null, null

@@ -27,7 +27,7 @@ class KvDatabase(context: Context, name: String) : Closeable {
             // logged only in debug mode.
             openHelper.close()
         } catch (t: Throwable) {
-            if (AnalyticsGlobals.isDebugMode) Logger.logThrowable(t)
+            if (AnalyticsGlobals.isDebugMode()) Logger.logThrowable(t)
         }
 
     }
@@ -43,7 +43,8 @@ class KvDatabase(context: Context, name: String) : Closeable {
          * One table per value type; k is the primary key, so a replace on the same key overwrites
          * the stored value.
          */
-        internal val CREATE_TABLE_SQL = arrayOf(
+        @JvmField
+        val CREATE_TABLE_SQL = arrayOf(
             "CREATE TABLE kv_string(k TEXT NOT NULL PRIMARY KEY, v TEXT NOT NULL);", // String
             "CREATE TABLE kv_boolean(k TEXT NOT NULL PRIMARY KEY, v BOOLEAN NOT NULL);", // Boolean
             "CREATE TABLE kv_int(k TEXT NOT NULL PRIMARY KEY, v INT(4) NOT NULL);", // Int

@@ -18,7 +18,7 @@ public final class KvOpenHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 // 创建表
-                for (String sql : DatabaseSchema.CREATE_TABLE_SQL) {
+                for (String sql : KvDatabase.CREATE_TABLE_SQL) {
                     db.execSQL(sql);
                 }
                 // All tables are created in one transaction. If any statement fails, none are

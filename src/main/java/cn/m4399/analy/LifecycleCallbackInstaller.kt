@@ -10,7 +10,7 @@ import cn.m4399.analy.api.MobileAnalytics
  * The activity callbacks initializer.
  *
  */
-internal class LifecycleCallbackInstaller(
+class LifecycleCallbackInstaller(
 ) : AnalyticsInitializer {
     private val callbacks = DebugActivityCallbacks()
 

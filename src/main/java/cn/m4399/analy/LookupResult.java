@@ -6,12 +6,12 @@ package cn.m4399.analy;
  */
 public final class LookupResult {
     public final Object value;
-    public final LookupMeta meta;
+    public final VariantItem meta;
 
     /**
      * ABTestRequest reads meta for the source id, so meta must be non-null there.
      */
-    public LookupResult(Object value, LookupMeta meta) {
+    public LookupResult(Object value, VariantItem meta) {
         this.value = value;
         this.meta = meta;
     }

@@ -24,7 +24,7 @@ public abstract class MiitIdLoader {
      */
     public static void load(Context context, IdResultListener resultListener) {
         // 从缓存中获取
-        String cached = SdkStorage.preferences.getString("mdid.data");
+        String cached = KeyValueStore.instance.getString("mdid.data");
         DeviceIdInfo resultFromCache;
         if (cached != null) {
             try {
@@ -58,10 +58,10 @@ public abstract class MiitIdLoader {
             provider = loaderC;
             boolean loadedC = false;
             try {
-                loaderC.sdkClass = null;
-                loaderC.listenerClass = loaderC.findListenerClass();
-                loaderC.initMethod = loaderC.findInitMethod();
-                loaderC.callbackMethod = loaderC.findCallbackMethod();
+                loaderC.entryClass = null;
+                loaderC.callbackInterface = loaderC.loadCallbackInterface();
+                loaderC.sdkClass = loaderC.loadSdkClass();
+                loaderC.supportClass = loaderC.loadSupportClass();
                 loadedC = true;
             } catch (Throwable e) {
                 // 加载失败则尝试下一个
@@ -71,10 +71,10 @@ public abstract class MiitIdLoader {
                 provider = loaderB;
                 boolean loadedB = false;
                 try {
-                    loaderB.sdkClass = loaderB.findSdkClass();
-                    loaderB.listenerClass = loaderB.findListenerClass();
-                    loaderB.initMethod = loaderB.findInitMethod();
-                    loaderB.callbackMethod = loaderB.findCallbackMethod();
+                    loaderB.entryClass = loaderB.loadEntryClass();
+                    loaderB.callbackInterface = loaderB.loadCallbackInterface();
+                    loaderB.sdkClass = loaderB.loadSdkClass();
+                    loaderB.supportClass = loaderB.loadSupportClass();
                     loadedB = true;
                 } catch (Throwable e) {
                     // 加载失败则尝试下一个
@@ -84,10 +84,10 @@ public abstract class MiitIdLoader {
                     provider = loaderA;
                     boolean loadedA = false;
                     try {
-                        loaderA.sdkClass = loaderA.findSdkClass();
-                        loaderA.listenerClass = loaderA.findListenerClass();
-                        loaderA.initMethod = loaderA.findInitMethod();
-                        loaderA.callbackMethod = loaderA.findCallbackMethod();
+                        loaderA.entryClass = loaderA.loadEntryClass();
+                        loaderA.callbackInterface = loaderA.loadCallbackInterface();
+                        loaderA.sdkClass = loaderA.loadSdkClass();
+                        loaderA.supportClass = loaderA.loadSupportClass();
                         loadedA = true;
                     } catch (Throwable e) {
                         // 全部加载失败
@@ -111,7 +111,7 @@ public abstract class MiitIdLoader {
             }));
             // The provider callback and this 5000 ms timeout race on the same flag, and only the
             // first of them reaches the listener.
-            AnalyHandler.handler.postDelayed((() -> onTimeout(isExpired, resultListener)), 5000L); // 5秒超时
+            AnalyHandler.workHandler.postDelayed((() -> onTimeout(isExpired, resultListener)), 5000L); // 5秒超时
         } else {
             if (AnalyticsGlobals.isDebugMode()) {
                 Logger.logError("未找到适配的MiitMdidProvider");
@@ -127,7 +127,7 @@ public abstract class MiitIdLoader {
             // 将获取到的结果写入到本地缓存
             try {
                 String json = idResult.toJsonObject().toString();
-                SdkStorage.preferences.edit().putString("mdid.data", json);
+                KeyValueStore.instance.edit().put("mdid.data", json);
             } catch (JSONException e) {
                 Logger.logThrowable(e);
             }

@@ -37,7 +37,7 @@ public abstract class MiitStatusWaiter {
         IdentifierManager.stateHolder.addObserver(observer);
         // Whichever comes first, a final state or the 5000 ms timer, runs readyForFetch.
         // ObserverRemovalTask keeps it to one run.
-        AnalyHandler.handler.postDelayed(removalTask, 5000L); // 5秒后无论状态如何都执行
+        AnalyHandler.workHandler.postDelayed(removalTask, 5000L); // 5秒后无论状态如何都执行
     }
 
 }

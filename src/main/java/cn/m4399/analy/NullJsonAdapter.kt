@@ -6,7 +6,7 @@ import android.util.JsonWriter
 /**
  * Stands in for JSON null, so parsed values are never Kotlin null.
  */
-internal object NullJsonAdapter : JsonModel() {
+object NullJsonAdapter : JsonModel() {
     override fun readFrom(jsonReader: JsonReader) {
         // Throws if the next token is not null.
         jsonReader.nextNull()

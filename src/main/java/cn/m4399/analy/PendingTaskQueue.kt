@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import java.util.LinkedList
 
-internal class PendingTaskQueue {
+class PendingTaskQueue {
 
     private var ready = false
     private val waitList = LinkedList<Runnable>()

@@ -3,7 +3,7 @@ package cn.m4399.analy
 import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel
 
-internal class PlainChannel(socketChannel: SocketChannel, callback: AnalyticsMarker)
+class PlainChannel(socketChannel: SocketChannel, callback: AnalyticsMarker)
     : AbstractNioSocket(socketChannel, callback) {
     private val writeBuffer = ByteBuffer.allocate(4 * 1024).also { it.flip() }
     private val readBuffer = ByteBuffer.allocate(4 * 1024)
@@ -40,7 +40,7 @@ internal class PlainChannel(socketChannel: SocketChannel, callback: AnalyticsMar
                     callback.finished = true
                     callback.connection?.close()
                     val statusLine = StatusLine(-1, "read end")
-                    val headers = MultiValueMap()
+                    val headers = StringListMap()
                     val body = callback.responseContentClass.getConstructor(AsciiBuffer::class.java,
                         String::class.java).newInstance(AsciiBuffer(0), "") as ResponseBody
                     val response = HttpResponse(statusLine, headers, body)

@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 public final class PrefItem {
     public static final PrefItem defaultPref = new PrefItem(PrefNames.DEFAULT, true);
 
-    static {
-        new PrefItem(PrefNames.LEGACY, true);
-    }
+    public static final PrefItem legacyPref = new PrefItem(PrefNames.LEGACY, true);
 
     public static final PrefItem sessionPref = new PrefItem(PrefNames.SESSION, true);
     public static final PrefItem userPref = new PrefItem(PrefNames.USER, true);
@@ -34,7 +32,7 @@ public final class PrefItem {
      * Keys are always passed through DesCipher, whatever the encrypted flag; stored values are
      * decrypted on read. A missing key or a stored null gives defVal.
      */
-    public final String getString2(String key, String defVal) {
+    public final String getString(String key, String defVal) {
         key = DesCipher.encrypt(key);
         String value = null;
         if (getPreferences().contains(key)) {
@@ -45,7 +43,7 @@ public final class PrefItem {
     }
 
     // A missing key counts as true.
-    public final boolean getBoolean2(String key) {
+    public final boolean getBoolean(String key) {
         key = DesCipher.encrypt(key);
         if (getPreferences().contains(key)) {
             return getPreferences().getBoolean(key, false);
@@ -53,14 +51,14 @@ public final class PrefItem {
         return true;
     }
 
-    public final boolean contains2(String key) {
+    public final boolean contains(String key) {
         return getPreferences().contains(DesCipher.encrypt(key));
     }
 
     /**
      * apply updates memory at once and writes to disk in the background.
      */
-    public final void remove2(String key) {
+    public final void remove(String key) {
         getPreferences()
               .edit()
               .remove(DesCipher.encrypt(key))

@@ -7,14 +7,13 @@ import java.util.LinkedList
 /**
  * 事件重发器
  */
-internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
+class ProductReissuer(val productFlusher: EventCache) : EventSink<Event> {
     var reissueRequiresVid = false
     val vidMask = FieldMaskBuilder()
         .addFieldPath("userinfo.vid")
     val sidMask = FieldMaskBuilder()
         .addFieldPath("userinfo.\$sid")
     val eventRules = mutableMapOf<String, FieldMaskBuilder>()
-    val matcher = FieldMaskMatcher()
     val retryCounts = mutableMapOf<Event, Int>()
     val maxRetries = 20
     val reissueList = LinkedList<Event>()
@@ -24,8 +23,8 @@ internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
         eventRules[name] = rules
     }
 
-    override fun unregisterListener(tracker: Tracker): Boolean {
-        val product = tracker as Event
+    override fun isValid(tracker: Event): Boolean {
+        val product = tracker
         return enqueueProduct(product)
     }
 
@@ -40,10 +39,10 @@ internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
             val product = iterator.next()
             product.stop()
             val tree = JsonSerializer.serialize(product)
-            if (matcher.matches(tree, vidMask)) {
-                if (matcher.matches(tree, sidMask)) {
+            if (tree.matchesAll(vidMask)) {
+                if (tree.matchesAll(sidMask)) {
                     val shouldReissue = eventRules[product.name]
-                        ?.let { matcher.matches(tree, it) }
+                        ?.let { tree.matchesAll(it) }
                         ?: true
                     if (shouldReissue) {
                         iterator.remove()
@@ -66,7 +65,7 @@ internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
      */
     fun enqueueProduct(product: Event): Boolean {
         val tree = JsonSerializer.serialize(product)
-        val hasVid = matcher.matches(tree, vidMask)
+        val hasVid = tree.matchesAll(vidMask)
         var needReissue = false
         // 要求 vid 时，没有 vid 的事件不处理
         if (!hasVid && reissueRequiresVid) return false
@@ -78,10 +77,10 @@ internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
             needReissue = true
         } else {
             if (hasVid) {
-                if (matcher.matches(tree, sidMask)) {
+                if (tree.matchesAll(sidMask)) {
                     // 按事件名查找注册的重发规则，没有规则时直接重发
                     needReissue = eventRules[product.name]
-                        ?.let { matcher.matches(tree, it) }
+                        ?.let { tree.matchesAll(it) }
                         ?: true
                 }
             }
@@ -99,8 +98,8 @@ internal class ProductReissuer(val productFlusher: EventCache) : EventSink {
     override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
         reissueRequiresVid = AnalyticsGlobals.sdkConfig.reissueRequiresVid
         // First run is posted after delayMillis (500 ms).
-        val task = PeriodicTask(Runnable { flushReissues() }, AnalyHandler, delayMillis)
-        AnalyHandler.postDelayed(task, delayMillis)
+        val task = PeriodicTask(Runnable { flushReissues() }, AnalyHandler.workHandler, delayMillis)
+        AnalyHandler.workHandler.postDelayed(task, delayMillis)
     }
 
     override fun initContext(context: Context) {

@@ -9,9 +9,9 @@ import org.json.JSONArray
  * refreshes them from the server at most once every 24 hours. Tasks held in the scheduler are
  * released only after that decision or fetch completes.
  */
-internal class RemoteConfigManager {
+class RemoteConfigManager {
     private val scheduler = PendingTaskQueue()
-    private val configRequester = AnalyticsUploader()
+    private val configRequester = AnalyticsUploader
     /**
      * Set in applyOptions. parseConfig reads it, so a response parsed before applyOptions would
      * throw UninitializedPropertyAccessException.
@@ -37,25 +37,25 @@ internal class RemoteConfigManager {
 
         // Each cached key overrides the matching option on its own, so a partly written cache
         // mixes cached and option values.
-        val retryValue = KeyValueStore.DEFAULT.getInt("config.network_retry_count")
+        val retryValue = KeyValueStore.instance.getInt("config.network_retry_count")
             ?: defaultConfig.networkRetryCount
-        val batchValue = KeyValueStore.DEFAULT.getInt("config.send_batch_num")
+        val batchValue = KeyValueStore.instance.getInt("config.send_batch_num")
             ?: defaultConfig.sendBatchNum
-        val intervalValue = KeyValueStore.DEFAULT.getInt("config.send_interval")
+        val intervalValue = KeyValueStore.instance.getInt("config.send_interval")
             ?: defaultConfig.sendInterval
-        val sessionIntervalValue = KeyValueStore.DEFAULT.getInt("config.session_interval")
+        val sessionIntervalValue = KeyValueStore.instance.getInt("config.session_interval")
             ?: defaultConfig.sessionInterval
-        val debugEnabled = KeyValueStore.DEFAULT.getBoolean("config.debuggable")
+        val debugEnabled = KeyValueStore.instance.getBoolean("config.debuggable")
             ?: defaultConfig.debuggable
-        val verifyVidEnabled = KeyValueStore.DEFAULT.getBoolean("config.verify_vid")
+        val verifyVidEnabled = KeyValueStore.instance.getBoolean("config.verify_vid")
             ?: defaultConfig.verifyVid
-        val autoTraceEnabled = KeyValueStore.DEFAULT.getBoolean("config.auto_trace")
+        val autoTraceEnabled = KeyValueStore.instance.getBoolean("config.auto_trace")
             ?: defaultConfig.autoTrace
-        val heartbeatEnabled = KeyValueStore.DEFAULT.getBoolean("config.use_heartbeat")
+        val heartbeatEnabled = KeyValueStore.instance.getBoolean("config.use_heartbeat")
             ?: defaultConfig.useHeartbeat
         // Unparseable JSON falls back to the option default, not to an empty set. The error is
         // logged only in debug mode.
-        val cancelledEvents = KeyValueStore.DEFAULT.getString("config.cancelled_event").let {
+        val cancelledEvents = KeyValueStore.instance.getString("config.cancelled_event").let {
             if (it != null) {
                 try {
                     val list = hashSetOf<String>()
@@ -75,7 +75,7 @@ internal class RemoteConfigManager {
             }
         } ?: defaultConfig.cancelledEvents
         val queryInstalledEnabled =
-            KeyValueStore.DEFAULT.getBoolean("config.query_installed_apps")
+            KeyValueStore.instance.getBoolean("config.query_installed_apps")
                 ?: defaultConfig.queryInstalledApps
 
         // Set current cached SDK configs.
@@ -89,7 +89,7 @@ internal class RemoteConfigManager {
         Logger.logLevel = if (AnalyticsGlobals.isDebugMode()) 2 else 5
 
         // Async request the configs to be updated after 24 hours.
-        val lastTime = KeyValueStore.DEFAULT.getLong("config.last_fetch_config_time")
+        val lastTime = KeyValueStore.instance.getLong("config.last_fetch_config_time")
             ?: 0L
         // 86400000 ms is 24 h. A missing timestamp reads as 0, so the first run always fetches.
         if (System.currentTimeMillis() - lastTime >= 86400000L) {
@@ -111,15 +111,15 @@ internal class RemoteConfigManager {
             Logger.logError(error)
         } else if (config != null) {
             // Latest request time.
-            KeyValueStore.DEFAULT.edit()
+            KeyValueStore.instance.edit()
                 .put("config.last_fetch_config_time", System.currentTimeMillis())
 
             // Sdk configs
-            KeyValueStore.DEFAULT.edit()
-                .put("config.network_retry_count", config.networkRetryCount)
-                .put("config.send_batch_num", config.sendBatchNum)
-                .put("config.send_interval", config.sendInterval)
-                .put("config.session_interval", config.sessionInterval)
+            KeyValueStore.instance.edit()
+                .put(config.networkRetryCount, "config.network_retry_count")
+                .put(config.sendBatchNum, "config.send_batch_num")
+                .put(config.sendInterval, "config.send_interval")
+                .put(config.sessionInterval, "config.session_interval")
                 .put("config.debuggable", config.debuggable)
                 .put("config.verify_vid", config.verifyVid)
                 .put("config.auto_trace", config.autoTrace)
@@ -145,23 +145,23 @@ internal class RemoteConfigManager {
     companion object {
         private fun requestConfig(configManager: RemoteConfigManager, callback: ResultCallback2<AnalyticsConfig>) {
             val config = ConfigRequest()
-            config.mediaId = AnalyticsGlobals.getMediaId()
+            config.mediaId = AnalyticsGlobals.mediaId
 
             // Request under the specified namespace, or primary will be used.
-            config.setPrimaryNamespace(AnalyticsGlobals.getNamespace().isEmpty())
+            config.primaryNamespace = AnalyticsGlobals.namespace.isEmpty()
 
             // Device and app information.
             val storage = AnalyticsCore2.storage
             val userInfo = storage.userInfo
             val deviceInfo = storage.deviceInfo
-            config.model = userInfo.getModel()
-            config.brand = userInfo.getBrand()
-            config.manufacturer = userInfo.getManufacturer()
-            config.system = userInfo.getSystem()
-            config.sdk = userInfo.getSdk()
-            config.appVersionName = deviceInfo.getAppVersionName()
-            config.appVersionCode = deviceInfo.getAppVersionCode()
-            config.pkg = deviceInfo.getPackageName()
+            config.model = userInfo.model
+            config.brand = userInfo.brand
+            config.manufacturer = userInfo.manufacturer
+            config.system = userInfo.system
+            config.sdk = userInfo.sdk
+            config.appVersionName = deviceInfo.appVersionName
+            config.appVersionCode = deviceInfo.appVersionCode
+            config.packageName = deviceInfo.packageName
 
             val configCallback = ResultCallback2<ApiResponse>{ error, response ->
                 onConfigResponse(configManager, callback, error, response)
@@ -197,22 +197,22 @@ internal class RemoteConfigManager {
     @Throws(Exception::class)
     private fun parseConfig(c: ApiResponse): AnalyticsConfig {
         // Only code 1 is accepted. A missing code compares as null and is rejected.
-        if (c.getCode()?.toInt() != 1) {
-            throw Exception("code:${c.getCode()}")
+        if (c.code?.toInt() != 1) {
+            throw Exception("code:${c.code}")
         }
 
         // A response without data throws here and is reported through the callback.
-        val data = c.getData()!!
+        val data = c.data!!
         // The retry count always comes from the options, never from the server.
         val networkRetryCount = defaultConfig.networkRetryCount
-        val sendBatchNum = data.getSendBatchNum() ?: defaultConfig.sendBatchNum
-        val sendInterval = data.getSendInterval() ?: defaultConfig.sendInterval
-        val sessionInterval = data.getSessionInterval() ?: defaultConfig.sessionInterval
-        val debugEnabled = data.getDebuggable() ?: defaultConfig.debuggable
-        val verifyVidEnabled = data.getVerifyVid() ?: defaultConfig.verifyVid
-        val autoTraceEnabled = data.getAutoTrace() ?: defaultConfig.autoTrace
-        val heartbeatEnabled = data.getUseHeartbeat() ?: defaultConfig.useHeartbeat
-        val cancelledEvents = data.getCancelledEvents()?.run {
+        val sendBatchNum = data.sendBatchNum ?: defaultConfig.sendBatchNum
+        val sendInterval = data.sendInterval ?: defaultConfig.sendInterval
+        val sessionInterval = data.sessionInterval ?: defaultConfig.sessionInterval
+        val debugEnabled = data.debuggable ?: defaultConfig.debuggable
+        val verifyVidEnabled = data.verifyVid ?: defaultConfig.verifyVid
+        val autoTraceEnabled = data.autoTrace ?: defaultConfig.autoTrace
+        val heartbeatEnabled = data.useHeartbeat ?: defaultConfig.useHeartbeat
+        val cancelledEvents = data.cancelledEvents?.run {
             val list = hashSetOf<String>()
             for (i in items) {
                 // A non-string item throws ClassCastException and fails the whole parse.
@@ -220,7 +220,7 @@ internal class RemoteConfigManager {
             }
             list as Set<String>
         } ?: defaultConfig.cancelledEvents
-        val queryInstalledApps = data.getQueryInstalledApps() ?: defaultConfig.queryInstalledApps
+        val queryInstalledApps = data.queryInstalledApps ?: defaultConfig.queryInstalledApps
 
         return AnalyticsConfig(
             networkRetryCount, sendBatchNum, sendInterval, sessionInterval,

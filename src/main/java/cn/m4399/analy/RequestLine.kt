@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-internal class RequestLine {
+class RequestLine {
     var method: String = ""
     var path: String = ""
     var version: String = ""

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class RequestQueue {
 	private val pendingQueue = LinkedBlockingQueue<RequestHolder>()
-	private val inFlight = AtomicInteger(0)
+	val inFlight = AtomicInteger(0)
 
 	companion object {
 		val instance = RequestQueue()
@@ -43,7 +43,7 @@ class RequestQueue {
 	fun dispatch(e: RequestHolder) {
 		// Counted before the connection is created, so the limit check sees it.
 		inFlight.incrementAndGet()
-		HttpClientConnection(e.request, e.responseClazz, { handleResponse(this, e, it) })
+		HttpClientConnection(e.request, e.responseHttpContentClazz, { handleResponse(this, e, it) })
 	}
 
 	fun scheduleNext(): Boolean = AnalyHandler.ioHandler.post { processNext(this) }

@@ -4,12 +4,12 @@ import java.net.URL
 
 class RequestRetrier {
     fun sendWithRetry(url: URL, requestContent: HttpContent, retryCount: Int) {
-        val sender = HttpDispatcher
-        val request = RequestSpec(url)
+        val sender = RequestQueue.instance
+        val request = HttpRequest3(url)
         request.body = requestContent
         // The callback runs per response and decides whether another attempt is needed.
         val callback =
-            ResponseCallback { response: HttpResult ->
+            ResponseCallback { response: HttpResponse ->
                 retryIfFailed(
                     retryCount,
                     this,
@@ -37,15 +37,15 @@ class RequestRetrier {
             owner: RequestRetrier,
             url: URL,
             requestContent: HttpContent,
-            response: HttpResult
+            response: HttpResponse
         ) {
             // Only status 200 counts as success; every other code is retried.
-            if (response.status.code == 200) {
+            if (response.status.statusCode == 200) {
                 // Not required to retry.
                 return
             }
             // Retries stop once the count reaches the configured networkRetryCount.
-            if (retryCount < AnalyticsGlobals.getSdkConfig().networkRetryCount) {
+            if (retryCount < AnalyticsGlobals.sdkConfig.networkRetryCount) {
                 // Delay grows by 2 s per attempt: 1000, 3000, 5000 ms for counts 0, 1, 2.
                 AnalyHandler.workHandler.postDelayed({
                     retryRequest(

@@ -57,8 +57,8 @@ public final class RequestSender {
             httpRequest = new HttpRequest(url, "POST", headers, body);
         }
 
-        HttpStack httpStack = httpClients.provider;
-        UrlConnectionStack connector = httpStack.connector;
+        DispatchQueue httpStack = httpClients.provider;
+        HttpStack connector = httpStack.delivery;
 
         int code;
         HttpURLConnection connection;
@@ -70,7 +70,7 @@ public final class RequestSender {
             // 最多跟随 302 跳转 10 次以上后停止
             while (true) {
                 connection = connector.openConnection(url3, httpRequest);
-                UrlConnectionStack.setHeaders(connection, httpRequest);
+                HttpStack.setHeaders(connection, httpRequest);
                 connection.setRequestMethod(httpRequest.method);
                 RequestBody2 requestBody = httpRequest.body;
                 // 发送body内容

@@ -25,15 +25,15 @@ public final class ResponseDelivery implements Runnable {
     @Override
     public void run() {
         // Deliver a response or error
-        if (response.exception == null) {
+        if (response.error == null) {
             if (request.responseListener != null) {
                 String data = (String) response.data;
                 // Pretty-prints with an indent of 4. A body starting with '[' is parsed as an
                 // array, anything else as an object.
-                if (Log.DEBUG >= Logger.level) {
+                if (Log.DEBUG >= Logger.logLevel) {
                     try {
                         Log.println(Log.DEBUG, "Analytics",
-                                Logger.format(data.startsWith("[") ? new JSONArray(data).toString(4) : new JSONObject(data).toString(4),
+                                Logger.formatMessage(data.startsWith("[") ? new JSONArray(data).toString(4) : new JSONObject(data).toString(4),
                                         new Object[0]));
                     } catch (Exception e) {
                         Logger.log(Log.DEBUG, "not JSON format : " + data, new Object[0]);
@@ -55,7 +55,7 @@ public final class ResponseDelivery implements Runnable {
             }
         } else if (request.errorListener != null) {
             // The error is only logged, and only when an error listener is set.
-            Logger.logThrowable(response.exception);
+            Logger.logThrowable(response.error);
         }
 
         // To GC

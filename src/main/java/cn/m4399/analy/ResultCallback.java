@@ -1,8 +1,8 @@
 package cn.m4399.analy;
 
 /**
- * Callback that receives a Result object.
+ * Callback that receives a result of type T.
  */
-public interface ResultCallback {
-    void onResult(Result result);
+public interface ResultCallback<T> {
+    void onResult(T result);
 }

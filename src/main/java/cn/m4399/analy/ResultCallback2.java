@@ -3,9 +3,9 @@ package cn.m4399.analy;
 /**
  * 定义统一的回调模型
  */
-public interface ResultCallback2 {
+public interface ResultCallback2<T> {
     /**
      * A single method carries both outcomes, the failure and the result.
      */
-    void onCompleted(Exception e, Object data);
+    void onCompleted(Exception e, T data);
 }

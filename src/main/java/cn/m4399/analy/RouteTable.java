@@ -6,12 +6,12 @@ import java.util.List;
 
 public final class RouteTable {
     // Routes collection
-    public final List routes;
+    public final List<GroupItem> routes;
     // Variants by name
-    public final HashMap routesByPath;
+    public final HashMap<String, VariantItem> routesByPath;
 
     public static RouteTable fromResponse(AbTestResponse resp) {
-        ArrayList routes = new ArrayList();
+        ArrayList<GroupItem> routes = new ArrayList<>();
 
         List configs = resp.abtestInfo;
         // A null or empty abtestInfo yields a table with no routes.
@@ -21,9 +21,9 @@ public final class RouteTable {
 
                 // Null strings become empty, so groups and variants never hold null fields.
                 GroupItem group = new GroupItem(
-                        StringUtils.nullToEmpty(config.expression),
-                        StringUtils.nullToEmpty(config.group),
-                        StringUtils.nullToEmpty(config.layer));
+                        StringUtils2.nullToEmpty(config.expression),
+                        StringUtils2.nullToEmpty(config.group),
+                        StringUtils2.nullToEmpty(config.layer));
 
                 List variables = config.variables;
                 if (variables != null && variables.size() > 0) {
@@ -31,9 +31,9 @@ public final class RouteTable {
                         ExperimentVariable variable = (ExperimentVariable) variable1;
 
                         VariantItem variant = new VariantItem(group,
-                                StringUtils.nullToEmpty(variable.name),
-                                StringUtils.nullToEmpty(variable.value),
-                                StringUtils.nullToEmpty(variable.type));
+                                StringUtils2.nullToEmpty(variable.name),
+                                StringUtils2.nullToEmpty(variable.value),
+                                StringUtils2.nullToEmpty(variable.type));
 
                         group.variants.add(variant);
                     }
@@ -45,10 +45,10 @@ public final class RouteTable {
         return new RouteTable(routes);
     }
 
-    public RouteTable(ArrayList routes) {
+    public RouteTable(List<GroupItem> routes) {
         this.routes = routes;
         // The index is built once, here; later changes to routes are not reflected in it.
-        routesByPath = new HashMap();
+        routesByPath = new HashMap<>();
 
         for (Object route1 : routes) {
             GroupItem route = (GroupItem) route1;

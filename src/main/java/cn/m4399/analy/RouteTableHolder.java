@@ -3,7 +3,7 @@ package cn.m4399.analy;
 import java.util.ArrayList;
 
 public final class RouteTableHolder {
-    public RouteTable table;
+    public RouteTable value;
 
     public RouteTableHolder() {
         // Starts with an empty table, so table is not null after construction.
@@ -11,6 +11,6 @@ public final class RouteTableHolder {
     }
 
     public RouteTableHolder(RouteTable rt) {
-        table = rt;
+        value = rt;
     }
 }

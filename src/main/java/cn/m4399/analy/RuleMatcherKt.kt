@@ -7,10 +7,10 @@ import java.util.regex.Pattern
  * segment but the last must be a JsonObject. The final value must be non-null, not
  * NullJsonAdapter, and non-empty if it is a string.
  */
-internal fun JsonObject.matches(rule: FieldRule): Boolean {
+internal fun JsonObject.matches(rule: FieldPath): Boolean {
     var matching = this
     var matchedObj: Any? = null
-    val rules = Pattern.compile("\\.").split(rule.path)
+    val rules = Pattern.compile("\\.").split(rule.fieldPath)
     for (ii in rules.indices) {
         val field = rules[ii]
         if (!matching.entries.containsKey(field)) {

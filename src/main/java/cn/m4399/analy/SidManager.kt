@@ -30,13 +30,13 @@ class SidManager {
     fun refreshSid() {
         val context = AnalyticsGlobals.appContext
         // Check network, not too frequently.
-        val lastCheck = NetworkUtils.lastCheck
+        val lastCheck = NetworkUtils.connectivityThrottle
         // The shared lastCheck lock limits network probes to one per second across threads. Calls
         // within that second reuse the cached hasNetwork.
         val shouldCheck = synchronized(lastCheck) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
-            if (elapsedRealtime - lastCheck.time >= 1000L) {
-                lastCheck.time = elapsedRealtime
+            if (elapsedRealtime - lastCheck.value >= 1000L) {
+                lastCheck.value = elapsedRealtime
                 true
             } else {
                 false
@@ -54,7 +54,7 @@ class SidManager {
                 requestSid()
                 record.message = "success"
             } catch (e: Exception) {
-                if (AnalyticsGlobals.isDebugMode) Logger.logThrowable(e)
+                if (AnalyticsGlobals.isDebugMode()) Logger.logThrowable(e)
 
                 // Retry with network unavailable or failure.
                 val countNow = failCount.incrementAndGet()
@@ -86,7 +86,7 @@ class SidManager {
         val appInfo = storage.appInfo
         val userInfo = storage.userInfo
 
-        val syncExchange = DeviceInfo()
+        val syncExchange = DeviceInfo2()
         syncExchange.sid = appInfo.sid
         // D, Device identity
         syncExchange.distinctId = appInfo.distinctId
@@ -116,9 +116,9 @@ class SidManager {
         // Network type
         syncExchange.networkType = userInfo.networkType
         // Root, xposed, emulator
-        syncExchange.root = userInfo.isRoot
-        syncExchange.emulator = userInfo.isEmulator
-        syncExchange.xposed = userInfo.isXposed
+        syncExchange.root = userInfo.root
+        syncExchange.emulator = userInfo.emulator
+        syncExchange.xposed = userInfo.xposed
         // dp. Product identification
         syncExchange.uid = appInfo.uid
         syncExchange.channel = appInfo.channel
@@ -135,26 +135,26 @@ class SidManager {
         syncExchange.aaid = appInfo.aaid
 
         // The useSecondaryServer flag decides which server source receives the request.
-        val store = if (AnalyticsGlobals.useSecondaryServer) {
+        val store = if (AnalyticsGlobals.debugEnabled) {
             DeviceIdProvider2.secondaryProvider
         } else {
             DeviceIdProvider2.primaryProvider
         }
         val raw = RequestSender(store.source)
-            .postJson(syncExchange, ApiResponse2::class.java)
+            .postJson(syncExchange, ApiResponse2::class.java) as ApiResponse2
         // Any code other than 1 is a failure. Throwing sends it to the retry handling in
         // refreshSid.
         if (raw.code != 1) {
             throw Exception(raw.message)
         }
         // Store to sp
-        val sid = raw.data.value
+        val sid = raw.data.sid
         appInfo.persistSid(sid)
 
         // The time of SID obtained last
         val updateTime = System.currentTimeMillis()
-        val editor = KeyValueStore.DEFAULT.edit()
-        editor.store.putLong(KeyCodec.encode(KEY_SID_UPDATE_TIME), updateTime)
+        val editor = KeyValueStore.instance.edit()
+        editor.put(KEY_SID_UPDATE_TIME, updateTime)
     }
 
     fun maybeRefreshSid() {
@@ -165,7 +165,7 @@ class SidManager {
                 )
             ) {
                 // Depend on the last update time
-                val lastUpdateTime = KeyValueStore.DEFAULT.getLong(KEY_SID_UPDATE_TIME) ?: 0L
+                val lastUpdateTime = KeyValueStore.instance.getLong(KEY_SID_UPDATE_TIME) ?: 0L
                 // For example, a sid updated 2 days ago is within the 3-day interval, so nothing
                 // is fetched.
                 if (System.currentTimeMillis() - lastUpdateTime < SID_REFRESH_INTERVAL) {

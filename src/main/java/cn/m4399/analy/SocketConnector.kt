@@ -58,7 +58,7 @@ class SocketConnector {
             transWrite()
             transRead()
         } catch (e: IOException) {
-            if (AnalyticsGlobals.isDebugMode) {
+            if (AnalyticsGlobals.isDebugMode()) {
                 e.printStackTrace()
             }
         }

@@ -8,7 +8,7 @@ import java.io.Closeable
 /**
  * A simple Sqlite DB manager.
  */
-internal class SqliteStore(ctx: Context, name: String) : Closeable {
+class SqliteStore(ctx: Context, name: String) : Closeable {
 
     companion object {
         /**
@@ -34,7 +34,7 @@ internal class SqliteStore(ctx: Context, name: String) : Closeable {
             put("flag", storeItem.flag)
         }
         // SQLiteDatabase.insert returns -1 on failure, and that value is what itemId receives.
-        storeItem.itemId = database.insert("store", null, value)
+        storeItem.id = database.insert("store", null, value)
     }
 
     /**
@@ -62,7 +62,7 @@ internal class SqliteStore(ctx: Context, name: String) : Closeable {
                         cursor.getInt(cursor.getColumnIndexOrThrow("flag"))
                     add(
                         StoreItem(
-                            itemId = id,
+                            id = id,
                             data = data,
                             flag = flag
                         )
@@ -84,7 +84,7 @@ internal class SqliteStore(ctx: Context, name: String) : Closeable {
             helper.close()
         } catch (e: Throwable) {
             if (AnalyticsGlobals.isDebugMode()) {
-                AnalyLog.logThrowable(e)
+                Logger.logThrowable(e)
             }
         }
     }

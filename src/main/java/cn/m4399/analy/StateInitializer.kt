@@ -4,7 +4,7 @@ import android.content.Context
 import cn.m4399.analy.api.MobileAnalytics
 
 class StateInitializer : AnalyticsInitializer {
-    private val stateStore = ProfileJsonLoader()
+    private val stateStore = ProfileJsonLoader
 
     override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
         val stateFallback = initializer.options.state
@@ -23,7 +23,7 @@ class StateInitializer : AnalyticsInitializer {
         }
     }
 
-    override fun initWithContext(context: Context) {
+    override fun initContext(context: Context) {
         throw NullPointerException()
     }
 }

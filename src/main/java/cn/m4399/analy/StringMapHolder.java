@@ -7,10 +7,10 @@ import java.util.HashMap;
  */
 public final class StringMapHolder {
 
-    public final HashMap map;
+    public final HashMap<String, PropertyBinding> map;
 
     public StringMapHolder() {
         // A plain HashMap is not synchronized. Callers must guard access across threads.
-        map = new HashMap();
+        map = new HashMap<>();
     }
 }

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLEngine
 import javax.net.ssl.SSLEngineResult
 
-internal class TlsChannel(socketChannel: SocketChannel, callback: AnalyticsMarker) :
+class TlsChannel(socketChannel: SocketChannel, callback: AnalyticsMarker) :
     AbstractNioSocket(socketChannel, callback) {
     private var netReadBuffer: ByteBuffer
     private var netWriteBuffer = ByteBuffer.allocate(4 * 1024).also { it.flip() }
@@ -112,7 +112,7 @@ internal class TlsChannel(socketChannel: SocketChannel, callback: AnalyticsMarke
                         callback.finished = true
                         callback.connection?.close()
                         val statusLine = StatusLine(-1, "read end")
-                        val headers = MultiValueMap()
+                        val headers = StringListMap()
                         val body = callback.responseContentClass.getConstructor(AsciiBuffer::class.java,
                             String::class.java).newInstance(AsciiBuffer(0), "") as ResponseBody
                         val response = HttpResponse(statusLine, headers, body)

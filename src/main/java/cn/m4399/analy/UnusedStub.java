@@ -1,4 +1,4 @@
 package cn.m4399.analy;
 
-public final class UnusedStub {
+public final class UnusedStub implements ErrorListener {
 }

@@ -13,7 +13,7 @@ public final class VideoInfoLoader {
             String vid = ep != null ? ep.vid : null;
             // debugEnabled selects the secondary endpoint. When baseInfo or its vid is missing,
             // the vid query parameter is the text "null".
-            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? Endpoints.secondaryProvider : Endpoints.primaryProvider).getDeviceId())
+            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? DeviceIdProvider2.secondaryProvider : DeviceIdProvider2.primaryProvider).getDeviceId())
                     .buildUpon()
                     .appendQueryParameter("vid", "" + vid).toString();
 
@@ -21,11 +21,11 @@ public final class VideoInfoLoader {
             ApiResponse3 response = (ApiResponse3) sender.postJson(media, ApiResponse3.class);
 
             // The log records the time from the start of this call to the end of the request.
-            ABTestLogger.logRemoteGot("success", SystemClock.elapsedRealtime() - start);
+            ABTestLogger.INSTANCE.logRemoteGot("success", SystemClock.elapsedRealtime() - start);
             return response;
         } catch (Exception ex) {
             // A failure is logged with its message and elapsed time, then rethrown unchanged.
-            ABTestLogger.logRemoteGot(ex.getMessage(), SystemClock.elapsedRealtime() - start);
+            ABTestLogger.INSTANCE.logRemoteGot(ex.getMessage(), SystemClock.elapsedRealtime() - start);
             throw ex;
         }
     }

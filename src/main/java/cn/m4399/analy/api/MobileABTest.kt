@@ -45,8 +45,7 @@ class MobileABTest {
             val currCore = ProviderHolder.defaultProvider
             // Tag passed to ABTestLogger to tell which entry point logged the call.
             val prefix = "fastFetchABTest"
-            defaultValue!!
-            val analyticsImpl = currCore.analyticsImpl
+            val analyticsImpl = currCore.analytics
             if (listener == null) {
                 Logger.logThrowable(IllegalArgumentException("监听器不能为null"))
                 return
@@ -82,13 +81,13 @@ class MobileABTest {
                 }
                 ABTestLogger.logPreGetRemote(prefix, name, tm)
 
-                val controller = analyticsImpl.abTestController
+                val controller = analyticsImpl.helper
 
                 // Built after clamping, so the request carries the adjusted timeout.
                 val request = ABTestRequest(prefix, name, defaultValue, tm, listener)
 
                 // 优先同步返回缓存中匹配的实验值
-                val active = AbTestController.matchVariant(controller.config.groups, name, defaultValue)
+                val active = AbTestController.matchVariant(controller.routeHolder.value, name, defaultValue)
                 // A cache hit is delivered synchronously and returns at once, so no poller or
                 // timeout is scheduled.
                 if (active != null) {
@@ -101,7 +100,7 @@ class MobileABTest {
                     CachePoller(controller, request, name, defaultValue, tm)
                 controller.mainHandler.postDelayed(poller, 2)
                 // Uses the same request and clamped timeout as the poller.
-                controller.scheduleTimeout(name, request, defaultValue, tm)
+                controller.fetchSync(name, request, defaultValue, tm)
             } catch (e: IllegalArgumentException) {
                 Logger.logThrowable(e)
             }
@@ -128,8 +127,7 @@ class MobileABTest {
             var tm = timeoutMs
             var prefix = "asyncFetchABTest"
             val currCore = ProviderHolder.defaultProvider
-            defaultValue!!
-            val analyticsImpl = currCore.analyticsImpl
+            val analyticsImpl = currCore.analytics
             if (listener == null) {
                 Logger.logThrowable(IllegalArgumentException("监听器不能为null"))
                 return
@@ -163,7 +161,7 @@ class MobileABTest {
                 }
                 ABTestLogger.logPreGetRemote(prefix, name, tm)
                 val request = ABTestRequest(prefix, name, defaultValue, tm, listener)
-                analyticsImpl.abTestController.scheduleTimeout(
+                analyticsImpl.helper.fetchSync(
                     name, request,
                     defaultValue, tm
                 )
@@ -187,8 +185,7 @@ class MobileABTest {
             // Starts as the default, so an invalid name makes the method log and return
             // defaultValue.
             var result = defaultValue
-            defaultValue!!
-            val analyticsImpl = currCore.analyticsImpl
+            val analyticsImpl = currCore.analytics
             try {
                 if (StringUtils2.isNullOrEmpty(name)) {
                     throw IllegalArgumentException("参数名不能为空")
@@ -196,10 +193,10 @@ class MobileABTest {
                     throw IllegalArgumentException("默认值不能为null")
                 }
                 ABTestLogger.logPreGetRemote(prefix, name, null)
-                val controller = analyticsImpl.abTestController
+                val controller = analyticsImpl.helper
                 // Elapsed time measured around the match only, and reported to ABTestLogger.
                 val start = SystemClock.elapsedRealtime()
-                val active = AbTestController.matchVariant(controller.config.groups, name, defaultValue)
+                val active = AbTestController.matchVariant(controller.routeHolder.value, name, defaultValue)
                 if (active != null) {
                     val value = active.value
                     // The matched value and its group id are recorded before the value is

@@ -2,17 +2,17 @@ package cn.m4399.analy.api
 
 import android.content.Context
 import cn.m4399.analy.AnalyHandler
-import cn.m4399.analy.AnalyticsCore
-import cn.m4399.analy.AnalyticsProvider
+import cn.m4399.analy.AnalyticsCore2
+import cn.m4399.analy.AnalyticsCore3.Companion as AnalyticsProvider
 import cn.m4399.analy.DesCipher
-import cn.m4399.analy.DeviceInfo
+import cn.m4399.analy.DeviceInfo3 as DeviceInfo
 import cn.m4399.analy.JsonSerializer
 import cn.m4399.analy.Logger
 import cn.m4399.analy.MiitIdLoader
 import cn.m4399.analy.NameChecker
 import cn.m4399.analy.PayloadCodec
 import cn.m4399.analy.ProfileJsonLoader
-import cn.m4399.analy.PropertyRegistry
+import cn.m4399.analy.AnalyticsCore as PropertyRegistry
 import cn.m4399.analy.ProviderHolder
 import java.net.URLEncoder
 
@@ -44,7 +44,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun isInited(): Boolean {
-            return ProviderHolder.defaultProvider.initDone
+            return ProviderHolder.defaultProvider.initialized
         }
 
         /**
@@ -59,7 +59,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun getThroughData(): String {
-            val state = AnalyticsCore.storage.toJsonObject().toJsonString("")
+            val state = AnalyticsCore2.storage.toJsonObject().toJsonString("")
             val serialized = PayloadCodec.encodeCompressed(state, false)
             return URLEncoder.encode(serialized)
         }
@@ -79,7 +79,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun getBasicInfo(): String {
-            val basic = AnalyticsCore.storage.toJsonObject().toJsonString("")
+            val basic = AnalyticsCore2.storage.toJsonObject().toJsonString("")
             return basic
         }
 
@@ -97,17 +97,17 @@ class MobileAnalytics {
         @JvmStatic
         fun getState(): String {
             val deviceInfo = DeviceInfo()
-            AnalyticsCore.storage.run {
+            AnalyticsCore2.storage.run {
                 appInfo.run {
                     deviceInfo.distinctId = distinctId
-                    deviceInfo.sid = getSID()
-                    deviceInfo.oaid = getOAID()
-                    deviceInfo.vaid = getVAID()
-                    deviceInfo.aaid = getAAID()
-                    deviceInfo.imei = getIMEI()
-                    deviceInfo.imsi = getIMSI()
-                    deviceInfo.mac = getMAC()
-                    deviceInfo.androidId = getAndroidId()
+                    deviceInfo.sid = sid
+                    deviceInfo.oaid = oaid
+                    deviceInfo.vaid = vaid
+                    deviceInfo.aaid = aaid
+                    deviceInfo.imei = imei
+                    deviceInfo.imsi = imsi
+                    deviceInfo.mac = mac
+                    deviceInfo.androidId = androidId
                 }
 
                 userInfo.run {
@@ -115,18 +115,18 @@ class MobileAnalytics {
                     deviceInfo.brand = brand
                     deviceInfo.manufacturer = manufacturer
                     deviceInfo.system = system
-                    deviceInfo.cpu = getCPU()
-                    deviceInfo.ram = getRAM()
-                    deviceInfo.rom = getROM()
+                    deviceInfo.cpu = cpu
+                    deviceInfo.ram = ram
+                    deviceInfo.rom = rom
                     deviceInfo.screenWidth = screenWidth
                     deviceInfo.screenHeight = screenHeight
                     deviceInfo.realScreenWidth = realScreenWidth
                     deviceInfo.realScreenHeight = realScreenHeight
                     deviceInfo.userAgent = userAgent
-                    deviceInfo.root = isRoot
-                    deviceInfo.emulator = isEmulator
-                    deviceInfo.xposed = isXposed
-                    deviceInfo.harmonyOS = isHarmonyOS
+                    deviceInfo.isRoot = root
+                    deviceInfo.isEmulator = emulator
+                    deviceInfo.isXposed = xposed
+                    deviceInfo.isHarmonyOS = isHarmonyOS
                 }
             }
 
@@ -157,7 +157,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun setAppEnv(appEnv: String) {
-            AnalyticsCore.registry.setAppEnv(appEnv ?: "")
+            AnalyticsCore2.registry.setAppEnv(appEnv ?: "")
         }
 
         /**
@@ -173,7 +173,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun setUserAgent(userAgent: String) {
-            AnalyticsCore.registry.setUserAgent(userAgent ?: "")
+            AnalyticsCore2.registry.setUserAgent(userAgent ?: "")
         }
 
         /**
@@ -192,10 +192,10 @@ class MobileAnalytics {
             // 如果 provider 的 init 方法已经执行过，通知使用到 MdidData 的模块去获取 MdidData
             MiitIdLoader.firstProvider.let { initProvider ->
                 synchronized(initProvider) {
-                    initProvider.mdidData = analyticsMiitMdid
+                    initProvider.result = analyticsMiitMdid
                     // notify provider init done
-                    if (analyticsMiitMdid != null && initProvider.callback != null && initProvider.initDone.compareAndSet(false, true)) {
-                        initProvider.callback?.onLoaded(initProvider.mdidData);
+                    if (analyticsMiitMdid != null && initProvider.callback != null && initProvider.notified.compareAndSet(false, true)) {
+                        initProvider.callback?.onResult(initProvider.result);
                     }
                 }
             }
@@ -276,8 +276,8 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun flush() {
-            AnalyticsCore.eventChannel.flush()
-            AnalyticsCore.profileChannel.flush()
+            AnalyticsCore2.eventChannel.flush()
+            AnalyticsCore2.profileChannel.flush()
         }
     }
 

@@ -1,6 +1,6 @@
 package cn.m4399.analy.api
 
-import cn.m4399.analy.AnalyticsCore
+import cn.m4399.analy.AnalyticsCore2
 import cn.m4399.analy.Event
 import cn.m4399.analy.SingletonHolder
 import org.json.JSONArray
@@ -79,12 +79,12 @@ class MobileEvent private constructor(name: String) {
     }
 
     fun property(name: String, value: JSONArray): MobileEvent {
-        event.putJsonArray(name, SingletonHolder.sharedHelper.normalizeArray(value))
+        event.putJsonArray(name, SingletonHolder.sharedHelper.fromJsonArray(value))
         return this
     }
 
     fun property(name: String, value: JSONObject): MobileEvent {
-        event.putJsonObject(name, SingletonHolder.sharedHelper.normalizeObject(value))
+        event.putJsonObject(name, SingletonHolder.sharedHelper.fromJsonObject(value))
         return this
     }
 
@@ -94,6 +94,6 @@ class MobileEvent private constructor(name: String) {
     }
 
     fun commit() {
-        AnalyticsCore.eventChannel.enqueue(event)
+        AnalyticsCore2.eventChannel.enqueue(event)
     }
 }

@@ -1,7 +1,7 @@
 package cn.m4399.analy.api;
 
+import cn.m4399.analy.AnalyticsCore;
 import cn.m4399.analy.AnalyticsCore2;
-import cn.m4399.analy.ProviderHolder;
 
 /**
  * Sets external IDs and reports them in an {@code $ExternalID} event.
@@ -13,7 +13,7 @@ public class MobileExternalID {
     private static void commit() {
         // The ID is always stored by the setter. Only the report is skipped while analytics is
         // disabled.
-        if (ProviderHolder.INSTANCE.enabled) {
+        if (AnalyticsCore2.INSTANCE.getEnabled()) {
             MobileEvent.maker("$ExternalID").commit();
         }
     }
@@ -25,7 +25,7 @@ public class MobileExternalID {
      */
     public static void setSmid(String smid) {
         // Each setter commits its own event. Setting four IDs sends four $ExternalID events.
-        AnalyticsCore2.INSTANCE.setSmid(smid);
+        AnalyticsCore.INSTANCE.setSmid(smid);
         commit();
     }
 
@@ -35,7 +35,7 @@ public class MobileExternalID {
      * @param umid the UMID
      */
     public static void setUmid(String umid) {
-        AnalyticsCore2.INSTANCE.setUmid(umid);
+        AnalyticsCore.INSTANCE.setUmid(umid);
         commit();
     }
 
@@ -45,7 +45,7 @@ public class MobileExternalID {
      * @param zxid the ZXID
      */
     public static void setZxid(String zxid) {
-        AnalyticsCore2.INSTANCE.setZxid(zxid);
+        AnalyticsCore.INSTANCE.setZxid(zxid);
         commit();
     }
 
@@ -54,8 +54,8 @@ public class MobileExternalID {
      *
      * @param zxappid the ZXAPPAID
      */
-    public static void setZxappaid(String zxappid) {
-        AnalyticsCore2.INSTANCE.setZxappaid(zxappid);
+    public static void setZxAppAid(String zxappid) {
+        AnalyticsCore.INSTANCE.setZxAppAid(zxappid);
         commit();
     }
 

@@ -5,7 +5,7 @@ import cn.m4399.analy.ValueGetter
 /**
  * 用于延迟获取属性实现类
  */
-interface MobilePropertyGetter<T> : ValueGetter {
+fun interface MobilePropertyGetter<T> : ValueGetter {
     /**
      * 获取属性的值
      */

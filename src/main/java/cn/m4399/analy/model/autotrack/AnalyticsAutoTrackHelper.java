@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.m4399.analy.api.MobileEvent;
 import cn.m4399.analy.AnalyticsGlobals;
+import cn.m4399.analy.AnalyticsCore2;
 import cn.m4399.analy.Logger;
 import cn.m4399.analy.StringUtils2;
 import cn.m4399.analy.ProviderHolder;
@@ -340,7 +341,7 @@ public class AnalyticsAutoTrackHelper {
             // null.
             MobileEvent.maker("AutoFragmentViewScreen").property("$screen_name", object.getClass().getCanonicalName()).commit();
         } catch (Throwable e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
     }
 
@@ -368,7 +369,7 @@ public class AnalyticsAutoTrackHelper {
             // non-Boolean result gives false.
             return (Boolean) fragement.getClass().getMethod("isResumed").invoke(fragement);
         } catch (Exception e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
 
         return false;
@@ -381,7 +382,7 @@ public class AnalyticsAutoTrackHelper {
         try {
             return (Boolean) fragement.getClass().getMethod("isHidden").invoke(fragement);
         } catch (Exception e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
 
         return false;
@@ -394,7 +395,7 @@ public class AnalyticsAutoTrackHelper {
         try {
             return (Boolean) fragment.getClass().getMethod("getUserVisibleHint").invoke(fragment);
         } catch (Exception e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
 
         return false;
@@ -403,7 +404,7 @@ public class AnalyticsAutoTrackHelper {
     public static boolean isTrackingDisabled() {
         // Tracking needs the provider enabled, plus either auto-track or VERBOSE logging on the
         // "Analytics" tag.
-        return !(ProviderHolder.INSTANCE.enabled && (AnalyticsGlobals.sdkConfig.autoTrackEnabled || Log.isLoggable("Analytics", Log.VERBOSE)));
+        return !(AnalyticsCore2.INSTANCE.getEnabled() && (AnalyticsGlobals.sdkConfig.autoTrackEnabled || Log.isLoggable("Analytics", Log.VERBOSE)));
     }
 
     public static void setScreenProperties(Activity activity, MobileEvent event) {
@@ -438,7 +439,7 @@ public class AnalyticsAutoTrackHelper {
 
         boolean inBlackList = false;
         // The list holds class hash codes as Integers, so matching is by hashCode, not by class.
-        final List blacklist = ProviderHolder.INSTANCE.ignoredActivities;
+        final List blacklist = ProviderHolder.defaultProvider.getIgnoredActivities();
         final Class activityClass = activity.getClass();
         if (blacklist != null) {
             Iterator it = blacklist.iterator();
@@ -477,7 +478,7 @@ public class AnalyticsAutoTrackHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
     }
 
@@ -517,7 +518,7 @@ public class AnalyticsAutoTrackHelper {
         try {
             parentFragment = fragment.getClass().getMethod("getParentFragment").invoke(fragment);
         } catch (Exception e) {
-            Logger.logObject(e);
+            Logger.logError(e);
         }
 
         if (parentFragment == null) {
