@@ -93,7 +93,7 @@ class FastPlayShellApp : BaseApplication() {
         val processType = ProcessType.detect(this)
         val processName = AppUtils.getCurProcessName(this)
         if (processType == ProcessType.V_GAME) {
-            if (!ShellActivityLifecycle.isNeedShowUnInstallDialog) {
+            if (!ShellActivityLifecycle.isNeedShowUnInstallDialog()) {
                 AppManagerHelper.INSTANCE.registerAppCallback(GameShortcutMgr.GameShortcutMgr(this))
                 FastPlayAntiAddictionManager.processName = processName
                 AppManagerHelper.INSTANCE.registerAppCallback(FastPlayAntiAddictionManager)
