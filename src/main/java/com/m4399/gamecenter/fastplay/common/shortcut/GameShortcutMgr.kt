@@ -95,7 +95,7 @@ object GameShortcutMgr : AppCallback, CoroutineScope by MainScope() {
             return
         }
         // Uses the decor view when the window has one, otherwise the content view.
-        val contentParent = context.window?.decorView as? ViewGroup ?: context.findViewById(android.R.id.content)
+        val contentParent = context.window?.decorView as? ViewGroup ?: context.findViewById<ViewGroup>(android.R.id.content)!!
         if (contentParent.findViewById<View>(R.id.iv_suit_age_logo) != null) {
             //防止多次添加
             return
