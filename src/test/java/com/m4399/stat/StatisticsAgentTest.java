@@ -95,6 +95,7 @@ public class StatisticsAgentTest {
         assertEquals("first", events.get(0).getString("name"));
         assertEquals(1, events.get(0).getJSONObject("kv").getInt("n"));
         assertEquals("second", events.get(1).getString("name"));
+        assertEquals(1, collector.uploads.get(1).getJSONObject("client_stats").getInt("failed"));
 
         // A crash is sent at once as an error report that carries its id.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

@@ -32,7 +32,7 @@ import java.util.Map;
  * Thrift-style struct with two required int counters (ids 1 and 2) and an optional duration (id
  * 3). Bits 0, 1 and 2 of fieldMarks record which of the three have been assigned.
  */
-public class ClientStats implements Serializable, Cloneable,	TBase<ClientStats, ClientStats.membersEnum> {
+public class ClientStats implements Serializable, Cloneable,	TBase<ClientStats, ClientStats.membersEnum>, IRequestStat {
 
 	private static final TStruct STRUCT_DESC = new TStruct("ClientStats");
 	/**
@@ -124,6 +124,30 @@ public class ClientStats implements Serializable, Cloneable,	TBase<ClientStats, 
 	public int successful_requests_count;
 	public int failed_requests_count;
 	public int last_request_duration_ms;
+
+	/** Start of the request being timed (not serialized). */
+	private transient long requestStartMs;
+
+	// IRequestStat: counts the stat SDK's requests and times the last one.
+	@Override
+	public void setTs() {
+		requestStartMs = System.currentTimeMillis();
+	}
+
+	@Override
+	public void setLastRequestSpentMillis() {
+		setLastRequestDurationMs((int) (System.currentTimeMillis() - requestStartMs));
+	}
+
+	@Override
+	public void onRequestSuccess() {
+		setSuccessfulRequestsCount(successful_requests_count + 1);
+	}
+
+	@Override
+	public void onRequestFailed() {
+		setFailedRequestsCount(failed_requests_count + 1);
+	}
 
 	/**
 	 * Requirement code 1 marks the counters as required and 2 marks the duration as optional,

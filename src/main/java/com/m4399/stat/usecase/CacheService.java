@@ -9,6 +9,7 @@ import com.m4399.stat.helpers.MLog;
 import com.m4399.stat.helpers.NetworkHelper;
 import com.m4399.stat.model.AnalyticsLog;
 import com.m4399.stat.model.AnalyticsLogLite;
+import com.m4399.stat.model.ClientStats;
 import com.m4399.stat.model.Error;
 import com.m4399.stat.model.Event;
 import com.m4399.stat.model.IProtocol;
@@ -47,11 +48,13 @@ public class CacheService {
     private final Context mContext;
     private final NetworkHelper mNetworkHelper;
     private final List<IProtocol> mMemo = new ArrayList<>();
+    private final ClientStats mClientStats = new ClientStats(0, 0);
     private volatile long mLastSendTs = System.currentTimeMillis();
 
     private CacheService(Context context) {
         mContext = context.getApplicationContext();
         mNetworkHelper = new NetworkHelper(mContext);
+        mNetworkHelper.setIRequestStat(mClientStats);
         // A reply that asks for it makes the SDK fetch the online config after the current work.
         mNetworkHelper.setConfigRefreshListener(new NetworkHelper.OnlineConfigRefreshListener() {
             @Override
@@ -199,7 +202,8 @@ public class CacheService {
 
     /**
      * {"base": {device and app facts}, "instant_msgs": [{"id", "events": [{"name", "ts", "acc",
-     * "du", "kv"}], "errors": [{"ts", "context", "source"}]}]}
+     * "du", "kv"}], "errors": [{"ts", "context", "source"}]}], "client_stats": {"success", "failed",
+     * "last_ms"}} where client_stats counts this process's requests before this one.
      */
     private String toJson(AnalyticsLogLite lite) {
         try {
@@ -223,7 +227,10 @@ public class CacheService {
                 msgs.put(new JSONObject().put("id", msg.getId()).put("events", events).put("errors", errors));
             }
             return new JSONObject().put("base", new JSONObject(DeviceConfig.getBaseInfo(mContext)))
-                    .put("instant_msgs", msgs).toString();
+                    .put("instant_msgs", msgs).put("client_stats", new JSONObject()
+                            .put("success", mClientStats.getSuccessfulRequestsCount())
+                            .put("failed", mClientStats.getFailedRequestsCount())
+                            .put("last_ms", mClientStats.getLastRequestDurationMs())).toString();
         } catch (JSONException e) {
             MLog.e(e);
             return "{}";
