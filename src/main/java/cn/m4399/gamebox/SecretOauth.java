@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class SecretOauth {
     public static final int SUCCESS = 0;
-    public static final int FAILED_PREPARE_PREF = 0;
+    public static final int FAILED_PREPARE_PREF = 2;
     /**
      * Failure codes are separate bits (4, 8, 16), so doAuth can OR them together and the caller
      * can tell which store failed.

@@ -59,11 +59,11 @@ open class BaseFeedAction {
      */
     open fun checkValid(event: BaseFeedAction): Boolean {
         // Checks the passed event, not the receiver. It needs non-empty actUdid and feedUid, a
-        // feedId other than 0, and timeStamp > 0.
+        // feedId that is neither null nor 0, and timeStamp > 0.
         return when {
             TextUtils.isEmpty(event.actUdid) -> false
             TextUtils.isEmpty(event.feedUid) -> false
-            event.feedId == 0L -> false
+            event.feedId == null || event.feedId == 0L -> false
             event.timeStamp > 0L -> true
             else -> false
         }

@@ -72,6 +72,8 @@ public class StatisticsAgentTest {
         FeedActionBrowse browse = new FeedActionBrowse();
         browse.feedId(7L).feedUid("fu").actUdid("au").time(123L);
         StatAgencyExt.onFeedBrowseEvent(context, browse);
+        browse.feedId(null);
+        StatAgencyExt.onFeedBrowseEvent(context, browse);
         StatisticsAgent.onEvent(context, "launch", null, true);
 
         List<JSONObject> events = events(1);
