@@ -3,7 +3,7 @@
  * stubs/hosts, so that it shares port 443 with no other stand-in), which the account sync
  * (cn.m4399.gamebox.SecretOauth) asks to exchange a refresh token for the user's account. A
  * loopback HTTPS server on 127.0.0.2:443 with the self-signed
- * certificate of stubs/oauth-api.p12 (password "stubpass"); a client trusts it through
+ * certificate of stubs/tls/oauth-api.p12 (password "standin"); a client trusts it through
  * javax.net.ssl.trustStore or sslContext(). It answers from what it is sent: the account is the
  * device's UID, its state and token are derived from the refresh token, and an empty refresh
  * token is refused.
@@ -35,8 +35,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class OAuthServer {
     public static final String PATH = "/openapiv2/oauth-getinfobyrefresh.html";
-    public static final String KEYSTORE = "stubs/oauth-api.p12";
-    private static final char[] PASSWORD = "stubpass".toCharArray();
+    public static final String KEYSTORE = "stubs/tls/oauth-api.p12";
+    private static final char[] PASSWORD = "standin".toCharArray();
 
     private final HttpsServer mServer;
 
