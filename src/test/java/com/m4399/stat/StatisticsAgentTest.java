@@ -23,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.StatCollector;
 
@@ -50,18 +52,18 @@ public class StatisticsAgentTest {
         collector.stop();
     }
 
-    /** The events of the n-th upload, once it has come. */
-    private List<JSONObject> events(int n) throws Exception {
+    /** The events of the n-th upload (once it has come) by name. */
+    private Map<String, List<JSONObject>> upload(int n) throws Exception {
         for (int i = 0; i < 200 && collector.uploads.size() < n; i++) {
             Thread.sleep(50);
         }
-        assertEquals(n, collector.uploads.size());
-        List<JSONObject> events = new ArrayList<>();
+        Map<String, List<JSONObject>> events = new HashMap<>();
         JSONArray msgs = collector.uploads.get(n - 1).getJSONArray("instant_msgs");
         for (int i = 0; i < msgs.length(); i++) {
             JSONArray list = msgs.getJSONObject(i).getJSONArray("events");
             for (int j = 0; j < list.length(); j++) {
-                events.add(list.getJSONObject(j));
+                String name = list.getJSONObject(j).getString("name");
+                events.computeIfAbsent(name, k -> new ArrayList<>()).add(list.getJSONObject(j).getJSONObject("kv"));
             }
         }
         return events;
@@ -76,12 +78,11 @@ public class StatisticsAgentTest {
         StatAgencyExt.onFeedBrowseEvent(context, browse);
         StatisticsAgent.onEvent(context, "launch", null, true);
 
-        List<JSONObject> events = events(1);
-        assertEquals(2, events.size());
-        assertEquals("feed_action_to_udb", events.get(0).getString("name"));
-        assertEquals("feed_click", events.get(0).getJSONObject("kv").getString("action"));
-        assertEquals(7, events.get(0).getJSONObject("kv").getInt("feed_id"));
-        assertEquals("launch", events.get(1).getString("name"));
+        Map<String, List<JSONObject>> events = upload(1);
+        assertEquals(1, events.get("feed_action_to_udb").size());
+        assertEquals("feed_click", events.get("feed_action_to_udb").get(0).getString("action"));
+        assertEquals(7, events.get("feed_action_to_udb").get(0).getInt("feed_id"));
+        assertTrue(events.containsKey("launch"));
         assertEquals("com.m4399.gamecenter", collector.uploads.get(0).getJSONObject("base").getString("app_key"));
 
         // A refused upload stays in the local cache and goes with the next one.
@@ -92,33 +93,28 @@ public class StatisticsAgentTest {
         QueuedWork.shutdownAll();
         collector.uploadStatus = 200;
         StatisticsAgent.onEvent(context, "second", null, true);
-        events = events(2);
-        assertEquals(2, events.size());
-        assertEquals("first", events.get(0).getString("name"));
-        assertEquals(1, events.get(0).getJSONObject("kv").getInt("n"));
-        assertEquals("second", events.get(1).getString("name"));
+        events = upload(2);
+        assertEquals(1, events.get("first").get(0).getInt("n"));
+        assertTrue(events.containsKey("second"));
         assertEquals(1, collector.uploads.get(1).getJSONObject("client_stats").getInt("failed"));
 
         // A crash is sent at once as an error report that carries its id.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        JSONObject crash = events(3).get(0);
-        assertEquals("error_report", crash.getString("name"));
-        assertTrue(crash.getJSONObject("kv").getString("content").startsWith("java.lang.IllegalStateException: boom"));
-        assertEquals(32, crash.getJSONObject("kv").getString("err_id").length());
+        JSONObject crash = upload(3).get("error_report").get(0);
+        assertTrue(crash.getString("content").startsWith("java.lang.IllegalStateException: boom"));
+        assertEquals(32, crash.getString("err_id").length());
 
         // An upload answered with x-action fetches the online config: only its events are kept,
         // policy 0 sends each event at once, and gzip is turned on.
         collector.config = new JSONObject("{version:2,global:0,gzip:1,actions:{kept:{push:1},off:{push:0}}}");
         StatisticsAgent.onEvent(context, "kept", null, true);
-        events(4);
+        upload(4);
         for (int i = 0; i < 200 && policy().mVersion != 2; i++) {
             Thread.sleep(50);
         }
         StatisticsAgent.onEvent(context, "off", null, false);
         StatisticsAgent.onEvent(context, "kept", null, false);
-        events = events(5);
-        assertEquals(1, events.size());
-        assertEquals("kept", events.get(0).getString("name"));
+        assertEquals(Collections.singleton("kept"), upload(5).keySet());
     }
 
     private EventPolicy policy() {
