@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.framework.exception.CrashHandler;
 import com.framework.swapper.IApplicationSwapper;
 import com.framework.swapper.interfaces.IHttpUserAgent;
 import com.framework.swapper.interfaces.IServerHostManager;
@@ -20,9 +19,8 @@ import com.framework.utils.ActivityLifecycleCallbacksAdapter;
 import com.framework.utils.CA;
 
 /**
- * The framework's Application: it sets the application and current-activity handles, starts the
- * crash handler and answers the swapper's getters with the framework defaults, which the app
- * overrides.
+ * The framework's Application: it sets the application and current-activity handles and answers
+ * the swapper's getters with the framework defaults, which the app overrides.
  */
 public class BaseApplication extends Application implements IApplicationSwapper {
     private static BaseApplication sApplication;
@@ -67,7 +65,6 @@ public class BaseApplication extends Application implements IApplicationSwapper 
                 startedActivities--;
             }
         });
-        CrashHandler.getInstance().init();
     }
 
     public Activity getCurActivity() {
