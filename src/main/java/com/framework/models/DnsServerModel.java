@@ -36,8 +36,7 @@ public class DnsServerModel {
     private long mCurrentDate = 0;
 
     /**
-     * Only this constructor sets mCurrentDate. The other constructors leave it at 0, so isValid
-     * measures age from the epoch.
+     * mCurrentDate is set only when an address string was given.
      */
     public DnsServerModel(String originHostName, String strIP) {
         mHostName = originHostName;
@@ -73,6 +72,7 @@ public class DnsServerModel {
     public DnsServerModel(String originHostName, List<InetAddress> addresses) {
         mHostName = originHostName;
         this.mDnsAddress = addresses;
+        mCurrentDate = System.currentTimeMillis();
     }
 
     /**
@@ -91,6 +91,7 @@ public class DnsServerModel {
                     buildInetAddress(ip);
                 }
             }
+            mCurrentDate = System.currentTimeMillis();
         }
         else {
             isIPEmpty = true;

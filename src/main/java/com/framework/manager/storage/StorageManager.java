@@ -132,7 +132,7 @@ public class StorageManager {
 				break;
 			}
 		}
-		return rootPath + dirName;
+		return rootPath + File.separator + dirName;
 	}
 
 	private static File createPathWithRetry(final String rootPath, final String path) {
