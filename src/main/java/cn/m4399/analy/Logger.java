@@ -40,7 +40,7 @@ public abstract class Logger {
             int i = 3;
             while (i < stackTrace.length) {
                 traceElement = stackTrace[i];
-                if (!traceElement.getClass().equals(Logger.class)) {
+                if (!traceElement.getClassName().equals(Logger.class.getName())) {
                     String name = traceElement.getClassName();
                     String prefix = name.substring(name.lastIndexOf('.') + 1);
 

@@ -36,7 +36,7 @@ public abstract class PayloadCodec {
             // Encryption for payload.
             byte[] payload;
             if (encryptIt) {
-                byte[] plainTxt = text.getBytes();
+                byte[] plainTxt = text.getBytes("ISO-8859-1");
                 byte[] secret = AnalyticsGlobals.aesKey.getBytes();
                 SecretKeySpec session = new SecretKeySpec(secret, "AES");
                 // CFB needs no padding, so the cipher text is as long as the plain text. AES keys
@@ -52,7 +52,7 @@ public abstract class PayloadCodec {
                 System.arraycopy(iv, 0, payload, 0, 16);
                 System.arraycopy(ctxByte, 0, payload, 16, ctxByte.length);
             } else {
-                payload = text.getBytes();
+                payload = text.getBytes("ISO-8859-1");
             }
             // Base64
             encoded = Base64.encodeToString(payload, Base64.DEFAULT);

@@ -76,14 +76,14 @@ class TlsChannel(socketChannel: SocketChannel, callback: AnalyticsMarker) :
                             newBuffer.put(netReadBuffer)
                             netReadBuffer = newBuffer
                         } else {
-                            netReadBuffer.reset()
+                            netReadBuffer.position(netReadBuffer.limit())
                             netReadBuffer.limit(netReadBuffer.capacity())
                         }
                         continueRead = false
                     }
                     SSLEngineResult.Status.BUFFER_OVERFLOW -> {
                         appReadBuffer = ByteBuffer.allocate(sslEngine.session.applicationBufferSize)
-                        netReadBuffer.reset()
+                        netReadBuffer.position(netReadBuffer.limit())
                         netReadBuffer.limit(netReadBuffer.capacity())
                         continueRead = false
                     }
