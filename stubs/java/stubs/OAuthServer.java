@@ -3,8 +3,8 @@
  * stubs/hosts, so that it shares port 443 with no other stand-in), which the account sync
  * (cn.m4399.gamebox.SecretOauth) asks to exchange a refresh token for the user's account. A
  * loopback HTTPS server on 127.0.0.2:443 with the self-signed
- * certificate of stubs/tls/oauth-api.p12 (password "standin"); a client trusts it through
- * javax.net.ssl.trustStore or sslContext(). It answers from what it is sent: the account is the
+ * certificate of stubs/tls/oauth-api.p12 (password "standin"); the JVM trusts it through
+ * javax.net.ssl.trustStore (stubs/tls/truststore.p12). It answers from what it is sent: the account is the
  * device's UID, its state and token are derived from the refresh token, and an empty refresh
  * token is refused.
  */

@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import stubs.OAuthServer;
 
@@ -35,13 +33,10 @@ public class SecretOauthTest {
     private OAuthServer server;
     private Application app;
     private String dataDir;
-    private SSLSocketFactory defaultFactory;
 
     @Before
     public void setUp() throws Exception {
         server = new OAuthServer();
-        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(OAuthServer.sslContext().getSocketFactory());
         app = RuntimeEnvironment.getApplication();
         // The "game" is this app itself, so Android's own preferences read what was written.
         dataDir = app.getDataDir().getPath();
@@ -50,7 +45,6 @@ public class SecretOauthTest {
     @After
     public void tearDown() {
         server.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
     }
 
     private AlResult<Void> auth(String refreshToken) throws InterruptedException {
