@@ -4,9 +4,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.framework.manager.storage.StorageManager;
+import com.framework.swapper.interfaces.IHttpUserAgent;
 import com.framework.swapper.interfaces.IServerHostManager;
+import com.framework.swapper.interfaces.IStartupConfig;
+import com.framework.swapper.interfaces.IStatEvent;
 import com.m4399.framework.BaseApplication;
+import com.m4399.gamecenter.shell.app.GameCenterHttpAgent;
 import com.m4399.gamecenter.shell.app.ServerHostManager;
+import com.m4399.gamecenter.shell.app.StartupConfig;
+import com.m4399.gamecenter.shell.app.StatEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(application = ApplicationSwapperTest.ShellApp.class)
 public class ApplicationSwapperTest {
 
-    /** Registers itself and overrides as FastPlayShellApp does, with its parts that compile. */
+    /** Registers itself and overrides as FastPlayShellApp (not in the build yet) does. */
     public static class ShellApp extends BaseApplication {
         @Override
         public void onCreate() {
@@ -26,8 +32,23 @@ public class ApplicationSwapperTest {
         }
 
         @Override
+        public IStartupConfig getStartupConfig() {
+            return StartupConfig.INSTANCE;
+        }
+
+        @Override
         public IServerHostManager getServerHostManager() {
             return ServerHostManager.getInstance();
+        }
+
+        @Override
+        public IHttpUserAgent getHttpAgent() {
+            return GameCenterHttpAgent.INSTANCE;
+        }
+
+        @Override
+        public IStatEvent getStatEvent() {
+            return StatEvent.INSTANCE;
         }
 
         @Override
@@ -38,8 +59,11 @@ public class ApplicationSwapperTest {
 
     @Test
     public void handsOutTheAppsObjectsAndStorageRoot() {
-        assertSame(ServerHostManager.getInstance(), ApplicationSwapper.getInstance().getServerHostManager());
-        assertSame(BaseApplication.getApplication().getStartupConfig(), ApplicationSwapper.getInstance().getStartupConfig());
+        ApplicationSwapper swapper = ApplicationSwapper.getInstance();
+        assertSame(StartupConfig.INSTANCE, swapper.getStartupConfig());
+        assertSame(ServerHostManager.getInstance(), swapper.getServerHostManager());
+        assertSame(GameCenterHttpAgent.INSTANCE, swapper.getHttpAgent());
+        assertSame(StatEvent.INSTANCE, swapper.getStatEvent());
         assertTrue(StorageManager.getAppPath().endsWith("/4399Game"));
     }
 }
