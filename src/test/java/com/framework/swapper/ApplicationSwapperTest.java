@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationSwapperTest.ShellApp.class)
+// Own sandbox (instrumentedPackages): StorageManager reads the root once, in its static init.
+@Config(application = ApplicationSwapperTest.ShellApp.class, instrumentedPackages = "com.framework.manager.storage")
 public class ApplicationSwapperTest {
 
     /** Registers itself and overrides as FastPlayShellApp (not in the build yet) does. */
