@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = BaseApplication.class)
+// Own sandbox (instrumentedPackages): the config store keeps the first application it is given.
+@org.robolectric.annotation.Config(application = BaseApplication.class, instrumentedPackages = "com.framework.config")
 public class ConfigTest {
 
     @Test
