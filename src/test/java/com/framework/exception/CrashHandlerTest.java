@@ -17,7 +17,7 @@ import java.io.File;
 @Config(application = BaseApplication.class)
 public class CrashHandlerTest {
 
-    // The main looper is not idled: the handler's main-loop hook would hold it (see README).
+    // The main looper is not idled: under the paused looper the main-loop hook never returns.
     @Test
     public void uncaughtExceptionWritesCrashLog() throws Exception {
         CrashHandler.getInstance().init();
