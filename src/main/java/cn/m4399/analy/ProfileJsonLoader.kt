@@ -1,12 +1,17 @@
 package cn.m4399.analy
 
+import cn.m4399.analy.api.MobileAnalytics
+
 /**
  * Loads a device state (the JSON that MobileAnalytics.getState gives, decrypted) into storage:
- * the ids into the device user info and the device fields into the device environment.
+ * the ids into the device user info and the device fields into the device environment. Fields the
+ * JSON leaves out keep their current values.
  */
 object ProfileJsonLoader {
     fun populateFromJson(json: String) {
         val state = DeviceInfo3()
+        val current = DesCipher.decrypt(MobileAnalytics.getState().substringAfter("encrypted:"))
+        state.parseFrom(JsonObject().apply { fromJson(current) })
         state.parseFrom(JsonObject().apply { fromJson(json) })
         AnalyticsCore2.storage.appInfo.let {
             it.distinctId = state.distinctId

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
 import android.os.Looper;
 
 import cn.m4399.analy.api.AnalyticsMedia;
@@ -75,6 +76,7 @@ public class AnalyticsSdkTest {
         assertEquals(3L, event.getJSONObject("properties").getLong("price"));
         assertEquals(7L, event.getJSONObject("properties").getLong("level"));
         assertEquals("v1", event.getJSONObject("userinfo").getString("vid"));
+        assertEquals(Build.MODEL, event.getJSONObject("env").getString("$model"));
 
         MobileProfile.setMaker().property("nick", "n1").commit();
         assertEquals("n1", received("type", "profile_set").getJSONObject("properties").getString("nick"));
