@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import cn.m4399.analy.api.AnalyticsOptions;
 import cn.m4399.analy.api.MobileABTest;
 import cn.m4399.analy.api.MobileAnalytics;
 import cn.m4399.analy.api.MobileEvent;
+import cn.m4399.analy.api.MobileExternalID;
 import cn.m4399.analy.api.MobileProfile;
+import cn.m4399.analy.api.MobileViewStat;
 import cn.m4399.analy.stub.CollectorStandIn;
 
 import java.time.Duration;
@@ -25,6 +28,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,7 +72,7 @@ public class AnalyticsSdkTest {
     }
 
     @Test
-    public void a_eventsAndProfilesAreStoredUploadedAndRetried() throws Exception {
+    public void a_eventsAreStoredUploadedAndRetried() throws Exception {
         assertTrue(MobileAnalytics.isInited());
         MobileAnalytics.put("level", 7);
         MobileEvent.maker("buy").property("price", 3L).commit();
@@ -80,6 +84,16 @@ public class AnalyticsSdkTest {
 
         MobileProfile.setMaker().property("nick", "n1").commit();
         assertEquals("n1", received("type", "profile_set").getJSONObject("properties").getString("nick"));
+
+        Robolectric.buildActivity(Activity.class).setup();
+        received("event", "$AppStart");
+        MobileViewStat view = MobileViewStat.maker("home");
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.end();
+        assertTrue(received("event", "$ViewEnd").getJSONObject("properties").getLong("$duration") >= 2000);
+        MobileExternalID.setSmid("sm1");
+        assertEquals("sm1", received("event", "$ExternalID").getJSONObject("userinfo").getString("$smid"));
 
         // An upload that finds no collector is sent again once one is there.
         int port = collector.port();
