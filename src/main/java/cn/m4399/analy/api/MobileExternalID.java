@@ -54,7 +54,7 @@ public class MobileExternalID {
      *
      * @param zxappid the ZXAPPAID
      */
-    public static void setZxAppAid(String zxappid) {
+    public static void setZxappaid(String zxappid) {
         AnalyticsCore.INSTANCE.setZxAppAid(zxappid);
         commit();
     }
