@@ -1,6 +1,7 @@
 package cn.m4399.analy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,18 @@ public class AnalyticsSdkTest {
         MobileABTest.fastFetchABTest("color", "blue", 100, result::set);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("blue", result.get());
+    }
+
+    @Test
+    public void variantIsTakenOnlyForADefaultOfItsType() throws Exception {
+        AbTestResponse response = new AbTestResponse();
+        response.valueOfJsonObject(new JSONObject("{\"timeStamp\":1,\"abtestInfo\":[{\"exp\":\"e\","
+                + "\"group\":\"g\",\"layer\":\"l\",\"variables\":[{\"name\":\"n\",\"value\":\"12\",\"type\":\"INTEGER\"}]}]}"));
+        RouteTable table = RouteTable.fromResponse(response);
+        LookupResult hit = AbTestController.Companion.matchVariant(table, "n", 0);
+        assertEquals(12, hit.value);
+        assertEquals("g", hit.meta.group.id);
+        assertNull(AbTestController.Companion.matchVariant(table, "n", "text"));
     }
 
     @Test
