@@ -72,7 +72,7 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
 
     /**
      * Network type, SDK string, user agent, app env and namespace are always set. The device
-     * fields below are filled only when the channel id is empty.
+     * fields below are filled only when the namespace is empty.
      */
     override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
         AnalyticsGlobals.appContext.let { ctx ->
