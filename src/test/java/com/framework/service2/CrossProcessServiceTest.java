@@ -23,7 +23,9 @@ import com.framework.service2.interceptor.impl.RetryInterceptor;
 import com.framework.service2.keepalive.KeepAliveService;
 import com.framework.service2.proxy.transmit.TransmitFetcher;
 import com.framework.service2.proxy.transmit.activity.NoIntercept;
+import com.m4399.framework.BaseApplication;
 import com.m4399.gamecenter.GameBox;
+import com.m4399.gamecenter.fastplay.common.base.BaseServiceHelper;
 import com.m4399.gamecenter.service.CommonService;
 import com.m4399.gamecenter.service.CommonServiceMgr;
 
@@ -39,15 +41,14 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = BaseApplication.class)
 public class CrossProcessServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void shellCallsTheBoxServiceThroughTransmitProvider() throws Exception {
         GameBox.start();
-        CommonService box = ServiceRegistry.get(app, CommonServiceMgr.class)
-                .getService("fast_play_shortcut_common_service_key");
+        CommonService box = BaseServiceHelper.INSTANCE.getCommonService("fast_play_shortcut_common_service_key");
         assertEquals(0, box.exec("cmd_check_permission"));
         Bundle game = new Bundle();
         game.putString("pkg", "com.game");
@@ -81,7 +82,7 @@ public class CrossProcessServiceTest {
             }
         });
         // What the box keeps is a proxy back to the shell: calls on it go box -> shell.
-        CommonService client = manager.getService("router_shortcut_client_minigame");
+        CommonService client = BaseServiceHelper.INSTANCE.getCommonService("router_shortcut_client_minigame");
         assertEquals(true, client.exec("isClientForeground", null));
         Bundle router = new Bundle();
         router.putString("router", "{\"router\":\"home\"}");
