@@ -55,6 +55,9 @@ object Logger {
         postLog("W/$tag:", msg, t)
     }
 
+    /** The engine's log call (AppManager.getLogger().log): an info entry under its tag. */
+    fun log(msg: String) = info("AppManager", msg)
+
     fun error(tag: String, msg: String, t: Throwable? = null) {
         if (!enabled) return
         Log.e(tag, msg, t)
@@ -86,7 +89,7 @@ object Logger {
                         write("\n\n\n")
                     }
                 }
-                writer.write("\n${dateFormat.format(Date(System.currentTimeMillis()))} ${android.os.Process.myPid()}-$tid ${ProcessUtils.getProcessName()} $tag $msg ${Log.getStackTraceString(t)}")
+                writer.write("\n${dateFormat.format(Date(System.currentTimeMillis()))} ${android.os.Process.myPid()}-$tid ${ProcessUtils.processName} $tag $msg ${Log.getStackTraceString(t)}")
                 writer.flush()
             } catch (ignore: Exception) {
             }

@@ -108,8 +108,8 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
          * that returns a value throws, since no result can be produced there.
          */
         private fun checkProcess(method: Method): Boolean {
-            val currentPackageName = ProcessUtils.getProcessName()
-            if (ProcessUtils.isQuHeProcess() || hostPackageName == currentPackageName || shellPackageName == currentPackageName || app!!.packageName == currentPackageName) {
+            val currentPackageName = ProcessUtils.processName
+            if (ProcessUtils.isQuHeProcess || hostPackageName == currentPackageName || shellPackageName == currentPackageName || app!!.packageName == currentPackageName) {
                 return true
             }
 
@@ -302,7 +302,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                         if (!checkProcess(method)) {
                             Logger.warn(
                                 "AppManagerHelper",
-                                "Ignore method invoke, current process ${ProcessUtils.getProcessName()}"
+                                "Ignore method invoke, current process ${ProcessUtils.processName}"
                             )
                             // checkProcess returns false only for void methods, so the null return
                             // value is ignored.
@@ -315,7 +315,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                         // thread of com.m4399.gamecenter before the first init completes is queued
                         // instead of waiting on init.
                         val invokeInProcessOnCreate: Boolean = method.returnType == Void.TYPE
-                                && !ProcessUtils.isQuHeProcess()
+                                && !ProcessUtils.isQuHeProcess
                                 && hostPkgNames.contains(app!!.packageName)
                         // 宿主进程在主线程调用的void方法, 需等初始化完成才能响应请求
                         if (main && invokeInProcessOnCreate) {
@@ -368,14 +368,14 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
 
                 }) as AppManager
             INSTANCE = AppManagerHelper(appManagerInstance)
-            Log.w("AppManagerHelper", "first time call AppManagerHelper.INSTANCE, process:${ProcessUtils.getProcessName()}")
+            Log.w("AppManagerHelper", "first time call AppManagerHelper.INSTANCE, process:${ProcessUtils.processName}")
             return INSTANCE
         }
     }
 
     override fun attachBaseContext(
-        app_: Application, launchActivity: String,
-        hostPackageName_: String, shellPackageName_: String, mode: AppManager.Mode
+        app_: Application, launchActivity: String?,
+        hostPackageName_: String, shellPackageName_: String?, mode: AppManager.Mode
     ) {
         // The app must be set before the wrapper is called. While app is null the proxy returns
         // defaultValue, so the forwarded attachBaseContext would never reach the implementation.
@@ -386,7 +386,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
         if (hostPackageName_.isEmpty()) {
             hostPackageName = app_.packageName
         }
-        shellPackageName = shellPackageName_
+        shellPackageName = shellPackageName_ ?: ""
         Logger.init(app_)
         wrapper.attachBaseContext(app_, launchActivity, hostPackageName, shellPackageName, mode)
     }
@@ -703,7 +703,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
     override fun setUdId(udId: String) {
         wrapper.setUdId(udId)
         // The udid is also handed to the upgrade checker, not only the implementation.
-        UpgradeManager3.setUdid(udId)
+        UpgradeManager3.udid = udId
     }
 
     override fun generateFixDexFD(versionName: String): ParcelFileDescriptor? {

@@ -1,0 +1,4 @@
+package com.pm.api.stack
+
+/** Handed to the engine by registerStackCallBack. */
+interface StackCallBack

@@ -1,0 +1,4 @@
+package com.pm.api.transfer
+
+/** Handed to the engine by the game-data transfer calls. */
+interface TransferCallBack
