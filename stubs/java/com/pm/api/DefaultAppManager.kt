@@ -23,6 +23,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import com.m4399.hotfix.utils.ProcessUtils
 import com.pm.api.compat.login.OAuthCallback
 import com.pm.api.core.AppCallback
 import com.pm.api.intercept.Interceptor
@@ -81,7 +82,7 @@ object DefaultAppManager : AppManager {
         startParams[packageName] = gameBundle
         game = packageName
         Handler(Looper.getMainLooper()).post {
-            val processName = Application.getProcessName()
+            val processName = ProcessUtils.processName ?: app.packageName
             callbacks.forEach { it.beforeApplicationCreate(packageName, processName, app) }
             callbacks.forEach { it.afterApplicationCreate(packageName, processName, app) }
             app.unregisterActivityLifecycleCallbacks(gameActivities)
