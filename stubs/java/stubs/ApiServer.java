@@ -55,8 +55,9 @@ public class ApiServer {
         }
     }
 
+    /** A static page: its parameters are folded into the path as name-value-name-value. */
     private static final Pattern AGE_TIP = Pattern.compile(
-            "/android/box/game/v1\\.0/ageLevel-noticeTpl-id-(-?\\d+)-type-(-?\\d+)\\.html");
+            "/android/box/game/v1\\.0/ageLevel-noticeTpl-(.*)\\.html");
 
     private static HttpsServer sServer;
     private static final List<Received> sReceived = Collections.synchronizedList(new ArrayList<Received>());
@@ -154,12 +155,17 @@ public class ApiServer {
         }
         Matcher m = AGE_TIP.matcher(path);
         if (m.matches()) {
-            int id = Integer.parseInt(m.group(1));
+            String[] parts = m.group(1).split("-");
+            Map<String, String> folded = new HashMap<>();
+            for (int i = 0; i + 1 < parts.length; i += 2) {
+                folded.put(parts[i], parts[i + 1]);
+            }
+            int id = toInt(folded.get("id"));
             if (id <= 0) {
-                return reply(93, "game not found: " + id, new JSONObject());
+                return reply(93, "game not found: " + folded.get("id"), new JSONObject());
             }
             return reply(100, "", new JSONObject().put("description",
-                    "Age rating of game " + id + " (type " + m.group(2) + "): 12+"));
+                    "Age rating of game " + id + " (type " + folded.get("type") + "): 12+"));
         }
         return null;
     }
