@@ -1,0 +1,129 @@
+package com.framework.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.m4399.gamecenter.fastplay.common.antiaddiction.LoginValidCheckDp;
+import com.m4399.gamecenter.shell.app.NetApp;
+import com.m4399.gamecenter.shell.app.ServerHostManager;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.ApiServer;
+
+/** Retry and host switch, through the app's login check against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetApp.class)
+public class HttpRequestHelperTest {
+    private static final String PRIMARY = "account.primary.example";
+    private static final String BACKUP = "account.backup.example";
+    private final Object[] outcome = new Object[1];
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        ServerHostManager.getInstance().resetApiServerHost();
+    }
+
+    private LoginValidCheckDp load() throws Exception {
+        LoginValidCheckDp dp = new LoginValidCheckDp("tk", "", "", "7");
+        dp.loadData(new ILoadPageEventListener() {
+            @Override
+            public void onBefore() {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(Throwable error, int code, String content, int failureType, JSONObject result) {
+                outcome[0] = code;
+            }
+        });
+        NetApp.await(() -> outcome[0] != null);
+        return dp;
+    }
+
+    private static int count(String host) {
+        int n = 0;
+        for (ApiServer.Received r : ApiServer.received()) {
+            n += r.host.equals(host) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void retriesTheSameHostAsTheTagSays() throws Exception {
+        ApiServer.outage(PRIMARY, 2);
+        load();
+        assertEquals("ok", outcome[0]);
+        assertEquals(3, count(PRIMARY));
+        assertEquals(0, count(BACKUP));
+    }
+
+    @Test
+    public void failedHostSwitchesToStandbyOnce() throws Exception {
+        ApiServer.outage(PRIMARY, 3);
+        LoginValidCheckDp dp = load();
+        assertEquals("ok", outcome[0]);
+        assertTrue(dp.getApiUrl().startsWith("https://" + BACKUP + "/"));
+        assertEquals(1, count(BACKUP));
+
+        ServerHostManager.getInstance().resetApiServerHost();
+        outcome[0] = null;
+        ApiServer.outage(PRIMARY, 3);
+        ApiServer.outage(BACKUP, 3);
+        load();
+        assertEquals(503, outcome[0]);
+        assertEquals(4, count(BACKUP));
+    }
+
+    /** The 7-argument doRequest hands its retry count to the request's tag. */
+    @Test
+    public void plainDoRequestKeepsItsRetryCount() throws Exception {
+        ApiServer.outage(PRIMARY, 1);
+        new BaseHttpRequestHelper() {
+            @Override
+            protected void initHttpClient() {
+            }
+
+            void send() {
+                doRequest(1, "https://" + PRIMARY + "/box/android/v6.0/log-check.html", null, new ICallBack() {
+                    public void onProgress(long currentSize, long totalSize) {
+                    }
+
+                    public boolean onPreResponse(int statusCode, Map<String, String> headers, long contentLength) {
+                        return true;
+                    }
+
+                    public void onSuccess(int statusCode, Map<String, String> headers, String response) {
+                        outcome[0] = statusCode;
+                    }
+
+                    public void onFailure(int statusCode, Map<String, String> headers, Throwable throwable) {
+                        outcome[0] = statusCode;
+                    }
+
+                    public void onFinish() {
+                    }
+                }, null, false, 2);
+            }
+        }.send();
+        assertEquals(200, outcome[0]);
+    }
+}
