@@ -67,6 +67,14 @@ public class ApiServer {
         if (sServer != null) {
             return;
         }
+        HttpsServer server = tlsServer(443);
+        server.createContext("/", ApiServer::handle);
+        server.start();
+        sServer = server;
+    }
+
+    /** A TLS server on loopback with the stand-ins' certificate (port 0: any free port). */
+    static HttpsServer tlsServer(int port) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/tls/api-server.p12")) {
             keyStore.load(in, "standin".toCharArray());
@@ -75,16 +83,14 @@ public class ApiServer {
         kmf.init(keyStore, "standin".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "api-server");
+            Thread t = new Thread(r, "stand-in server");
             t.setDaemon(true);
             return t;
         }));
-        server.createContext("/", ApiServer::handle);
-        server.start();
-        sServer = server;
+        return server;
     }
 
     public static synchronized void stop() {
@@ -199,7 +205,7 @@ public class ApiServer {
         return new JSONObject().put("code", code).put("message", message).put("result", result);
     }
 
-    private static void parseQuery(String query, Map<String, String> into) throws IOException {
+    static void parseQuery(String query, Map<String, String> into) throws IOException {
         if (isEmpty(query)) {
             return;
         }
@@ -211,7 +217,7 @@ public class ApiServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
