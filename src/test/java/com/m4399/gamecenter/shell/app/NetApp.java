@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.framework.database.FrameworkDatabaseAccess;
 import com.framework.exception.CrashHandler;
+import com.framework.manager.cache.HttpCacheManager;
 
 import com.framework.swapper.ApplicationSwapper;
 import com.framework.swapper.interfaces.IHttpUserAgent;
@@ -15,6 +17,7 @@ import com.framework.swapper.interfaces.IStatEvent;
 import com.framework.utils.RefInvoker;
 import com.m4399.framework.BaseApplication;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,6 +33,20 @@ public class NetApp extends BaseApplication {
         ((Handler) RefInvoker.getFieldValue(CrashHandler.getInstance(), "mMainHandler"))
                 .removeCallbacksAndMessages(null);
         ApplicationSwapper.getInstance().register(this);
+        // Each test starts the app as a new process, but static fields live on in Robolectric's
+        // sandbox: the singletons holding an earlier test's database and cache files are dropped.
+        for (Class<?> type : new Class<?>[]{FrameworkDatabaseAccess.class, HttpCacheManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         ServerHostManager.getInstance().resetApiServerHost();
     }
 
