@@ -54,7 +54,7 @@ public class HttpDnsLoader {
 			}
 		} catch (Exception e) {
 			model = new DnsServerModel(e, HttpStatusCode.CODE_UNKNOWN);
-			Timber.d(e, "loadALDns error");
+			Timber.d(e, "loadTXDns error");
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
