@@ -69,6 +69,7 @@ public class DnsServerModel {
     public DnsServerModel(String originHostName, List<InetAddress> addresses) {
         mHostName = originHostName;
         this.mDnsAddress = addresses;
+        mCurrentDate = System.currentTimeMillis();
     }
 
     /**
@@ -87,6 +88,7 @@ public class DnsServerModel {
                     buildInetAddress(ip);
                 }
             }
+            mCurrentDate = System.currentTimeMillis();
         }
         else {
             isIPEmpty = true;
