@@ -1,10 +1,13 @@
 package cn.m4399.analy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Looper;
 
 import cn.m4399.analy.api.AnalyticsMedia;
@@ -12,7 +15,9 @@ import cn.m4399.analy.api.AnalyticsOptions;
 import cn.m4399.analy.api.MobileABTest;
 import cn.m4399.analy.api.MobileAnalytics;
 import cn.m4399.analy.api.MobileEvent;
+import cn.m4399.analy.api.MobileExternalID;
 import cn.m4399.analy.api.MobileProfile;
+import cn.m4399.analy.api.MobileViewStat;
 import cn.m4399.analy.stub.CollectorStandIn;
 
 import java.time.Duration;
@@ -24,6 +29,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,7 +73,7 @@ public class AnalyticsSdkTest {
     }
 
     @Test
-    public void a_eventsAndProfilesAreStoredUploadedAndRetried() throws Exception {
+    public void a_eventsAreStoredUploadedAndRetried() throws Exception {
         assertTrue(MobileAnalytics.isInited());
         MobileAnalytics.put("level", 7);
         MobileEvent.maker("buy").property("price", 3L).commit();
@@ -75,9 +81,20 @@ public class AnalyticsSdkTest {
         assertEquals(3L, event.getJSONObject("properties").getLong("price"));
         assertEquals(7L, event.getJSONObject("properties").getLong("level"));
         assertEquals("v1", event.getJSONObject("userinfo").getString("vid"));
+        assertEquals(Build.MODEL, event.getJSONObject("env").getString("$model"));
 
         MobileProfile.setMaker().property("nick", "n1").commit();
         assertEquals("n1", received("type", "profile_set").getJSONObject("properties").getString("nick"));
+
+        Robolectric.buildActivity(Activity.class).setup();
+        received("event", "$AppStart");
+        MobileViewStat view = MobileViewStat.maker("home");
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.end();
+        assertTrue(received("event", "$ViewEnd").getJSONObject("properties").getLong("$duration") >= 2000);
+        MobileExternalID.setSmid("sm1");
+        assertEquals("sm1", received("event", "$ExternalID").getJSONObject("userinfo").getString("$smid"));
 
         // An upload that finds no collector is sent again once one is there.
         int port = collector.port();
@@ -95,6 +112,18 @@ public class AnalyticsSdkTest {
         MobileABTest.fastFetchABTest("color", "blue", 100, result::set);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("blue", result.get());
+    }
+
+    @Test
+    public void variantIsTakenOnlyForADefaultOfItsType() throws Exception {
+        AbTestResponse response = new AbTestResponse();
+        response.valueOfJsonObject(new JSONObject("{\"timeStamp\":1,\"abtestInfo\":[{\"exp\":\"e\","
+                + "\"group\":\"g\",\"layer\":\"l\",\"variables\":[{\"name\":\"n\",\"value\":\"12\",\"type\":\"INTEGER\"}]}]}"));
+        RouteTable table = RouteTable.fromResponse(response);
+        LookupResult hit = AbTestController.Companion.matchVariant(table, "n", 0);
+        assertEquals(12, hit.value);
+        assertEquals("g", hit.meta.group.id);
+        assertNull(AbTestController.Companion.matchVariant(table, "n", "text"));
     }
 
     @Test
