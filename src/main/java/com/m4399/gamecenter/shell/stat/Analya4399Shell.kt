@@ -178,7 +178,7 @@ object Analya4399Shell:IAnaly4399Stat {
                 MobileExternalID.setZxid(value as String)
             }
             "zxappaid"->{
-                MobileExternalID.setZxAppAid(value as String)
+                MobileExternalID.setZxappaid(value as String)
             }
             else->{handle=false}
         }
