@@ -69,7 +69,6 @@ public class DnsServerModel {
     public DnsServerModel(String originHostName, List<InetAddress> addresses) {
         mHostName = originHostName;
         this.mDnsAddress = addresses;
-        mCurrentDate = System.currentTimeMillis();
     }
 
     /**
@@ -88,7 +87,6 @@ public class DnsServerModel {
                     buildInetAddress(ip);
                 }
             }
-            mCurrentDate = System.currentTimeMillis();
         }
         else {
             isIPEmpty = true;
