@@ -8,31 +8,28 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 进程内按名字注册和获取服务, 每个名字只创建一次
+ * Registry of named local services: each name's fetcher builds one instance on the first get.
  */
 public class ServiceRegistry {
+    private static final Map<String, ServiceFetcher<?>> fetchers = new ConcurrentHashMap<>();
+    private static final Map<String, Object> services = new ConcurrentHashMap<>();
 
-    private static final Map<String, ServiceFetcher<?>> SERVICE_FETCHERS = new ConcurrentHashMap<>();
-
-    private static final Map<String, Object> SERVICE = new ConcurrentHashMap<>();
-
-    public static void register(String name, ServiceFetcher<?> serviceFetcher) {
-        SERVICE_FETCHERS.put(name, serviceFetcher);
-        SERVICE.remove(name);
+    public static void register(String name, ServiceFetcher<?> fetcher) {
+        fetchers.put(name, fetcher);
+        services.remove(name);
     }
 
+    /**
+     * Null when the name is not registered or its fetcher gives nothing.
+     */
     public static Object get(Context context, String name) {
-        Object service = SERVICE.get(name);
-        if (service != null) {
-            return service;
-        }
-        ServiceFetcher<?> fetcher = SERVICE_FETCHERS.get(name);
-        if (fetcher == null) {
-            throw new IllegalArgumentException("Can not found service with name:" + name);
-        }
-        service = fetcher.getService(context);
-        if (service != null) {
-            SERVICE.put(name, service);
+        Object service = services.get(name);
+        if (service == null) {
+            ServiceFetcher<?> fetcher = fetchers.get(name);
+            service = fetcher == null ? null : fetcher.getService(context);
+            if (service != null) {
+                services.put(name, service);
+            }
         }
         return service;
     }
