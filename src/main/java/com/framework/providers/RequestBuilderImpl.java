@@ -108,7 +108,7 @@ class RequestBuilderImpl  implements RequestBuilder{
 
     @Override
     public boolean isStatic() {
-        return false;
+        return isStatic;
     }
 
 }
