@@ -75,7 +75,7 @@ object EnvironmentHelper {
      */
     private fun updateEnvSpValue(configKey: ISysConfigKey, paramValue: Any) {
         runCatching {
-            MyLog.d("fast_game_anti", "updateEnvSpValue configKey = ${configKey.key} configValue = ${Config.getValue(configKey).toString()} paramValue = $paramValue")
+            MyLog.d("fast_game_anti", "updateEnvSpValue configKey = ${configKey.key} configValue = ${Config.getValue<Any?>(configKey).toString()} paramValue = $paramValue")
             if (configKey.valueType == ConfigValueType.String && paramValue is String) {
                 // A null String counts as "", so an empty value never writes to an unset key.
                 val configValue = Config.getValue(configKey) as String? ?: ""
@@ -92,7 +92,7 @@ object EnvironmentHelper {
                 }
             } else {
                 // This branch also catches values whose type does not match the key's type.
-                val configValue = Config.getValue(configKey)
+                val configValue = Config.getValue<Any?>(configKey)
                 // A key with no stored value is never written from this branch.
                 if (configValue != null && paramValue != configValue) {
                     Config.setValue(configKey, paramValue)
