@@ -3,6 +3,7 @@ package hotfix
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
+import cn.m4399.gamebox.support.security.Sign
 import com.m4399.hotfix.utils.ProcessUtils
 import dalvik.system.PathClassLoader
 import java.io.File
@@ -72,7 +73,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
             return true
         }
         // 专门处理debug版本，不使用已存在的版本
-        if (UpgradeManager3.isQuheTestMode() && config.versionCode <= 532 && context.packageName == ProcessUtils.getProcessName()) {
+        if (UpgradeManager3.isTestMode && config.versionCode <= 532 && context.packageName == ProcessUtils.processName) {
             config.versionCode = 0
             config.path = "file not exits"
             Logger.warn(TAG, "debug version delete exists version.")
@@ -86,7 +87,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
             return false
         }
         Logger.debug(TAG, "apk file exists: $file")
-        val md = FileMd5Utils.md5(file)
+        val md = Sign.md5(file)
         if (!md.equals(config.md5, ignoreCase = true)) {
             config.versionCode = 0
             file.delete()
@@ -130,7 +131,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         targetDir.mkdirs()
         Logger.debug(TAG, "start unZipLib from '${this}' to '${targetDir}', expectSoSize:$originSize")
         var count = 0
-        val prefix = if (ProcessUtils.is64Process()) {
+        val prefix = if (ProcessUtils.is64Process) {
             "lib/arm64-v8a"
         } else {
             "lib/armeabi-v7a"
@@ -305,7 +306,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         cipher.init(Cipher.DECRYPT_MODE, key, iv)
         val decryptedBytes = cipher.doFinal(currentPlugin.readBytes())
         currentPlugin.writeBytes(decryptedBytes)
-        val actual = FileMd5Utils.md5(currentPlugin)
+        val actual = Sign.md5(currentPlugin)
         // A mismatch throws, so the extraction attempt in loadConfig counts as failed and config
         // stays unchanged.
         if (!actual.equals(md5, ignoreCase = true)) {

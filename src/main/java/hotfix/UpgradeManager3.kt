@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import cn.m4399.gamebox.support.security.Sign
 import com.m4399.hotfix.utils.ProcessUtils
 import com.pm.api.AppManagerHelper
 import java.io.File
@@ -66,12 +67,12 @@ object UpgradeManager3 {
 
     /**
      * Keyed by package name, not process name. Packages missing here fall back to
-     * PluginInfoFetcher in findConfigProvider.
+     * UpgradeUrlSigner in findConfigProvider.
      */
     val configProviders = mutableMapOf<String, ConfigFetcher>(
-        "com.m4399.gamecenter" to PluginInfoFetcher(),
-        "com.m4399.gamecenter.shell" to PluginInfoFetcher(),
-        "com.norbeto.demo" to PluginInfoFetcher(),
+        "com.m4399.gamecenter" to UpgradeUrlSigner(),
+        "com.m4399.gamecenter.shell" to UpgradeUrlSigner(),
+        "com.norbeto.demo" to UpgradeUrlSigner(),
         "com.ssbq.vending" to EmptyRequestSource(),
         "com.xmcy.hykb" to EmptyRequestSource(),
         "com.hykb.yuanshenmap" to EmptyRequestSource()
@@ -81,7 +82,7 @@ object UpgradeManager3 {
         if (!isAllowedProcess(context)) {
             Logger.info(
                 TAG,
-                "current process:" + ProcessUtils.getProcessName() + ", packageName:" + context.packageName + " ignore upgrade"
+                "current process:" + ProcessUtils.processName + ", packageName:" + context.packageName + " ignore upgrade"
             )
             return
         }
@@ -161,7 +162,7 @@ object UpgradeManager3 {
             lock.lock()
             // Only the host process swaps in a newer version. Other processes just load the
             // config.
-            val isHostProcess = ProcessUtils.getProcessName() == context.packageName
+            val isHostProcess = ProcessUtils.processName == context.packageName
             Logger.warn(TAG, "isHostProcess:$isHostProcess")
             if (isHostProcess && isNoPluginProcessRunning(context)) {
                 pluginLoader.upgradeIfNewer()
@@ -211,7 +212,7 @@ object UpgradeManager3 {
             Logger.debug(TAG, "has new version, start download, times $times")
             // An existing file whose MD5 matches the server's is reused instead of downloaded
             // again.
-            if (dest.exists() && dest.md5() == serverVersion.md5) {
+            if (dest.exists() && Sign.md5(dest).equals(serverVersion.md5, ignoreCase = true)) {
                 Logger.debug(TAG, "本地文件已存在且MD5一致")
             } else {
                 HttpUtil.download(serverVersion.url, dest, serverVersion.md5)
@@ -223,7 +224,7 @@ object UpgradeManager3 {
 
     fun applyRemoteParams(url: String, param: Bundle) {
         BaseSigner.apply {
-            domain = url
+            prefix = url
             bundle = param
         }
         // Keeps the current isDebug when the bundle has no "isDebug" key.
@@ -245,7 +246,7 @@ object UpgradeManager3 {
     /**
      * packageName stays "unknow" until prepareConfigFile runs.
      */
-    private fun findConfigProvider() = configProviders[packageName] ?: PluginInfoFetcher()
+    private fun findConfigProvider() = configProviders[packageName] ?: UpgradeUrlSigner()
 
     /**
      * Needs sp, so prepareConfigFile must run first. An empty stored value is replaced by a new
@@ -264,6 +265,6 @@ object UpgradeManager3 {
 
     fun isAllowedProcess(context: Context): Boolean {
         context.packageName
-        return allowedProcesses.contains(ProcessUtils.getProcessName())
+        return allowedProcesses.contains(ProcessUtils.processName)
     }
 }

@@ -34,7 +34,7 @@ class UpgradeUrlSigner : BaseSigner() {
         // the signature covers every value, the secret included, but the secret is not sent
         params["secret"] = "YOUR_API_SECRET"
         val sign = params.entries.map { "${it.value}" }.joinToString("|")
-        requestUrl.append("&sign=").append(sign.md5Hex)
+        requestUrl.append("&sign=").append(sign.md5())
         return requestUrl.toString()
     }
 }

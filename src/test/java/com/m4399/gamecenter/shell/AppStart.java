@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
  * command in README.md; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-// FastPlayShellApp is not in the build yet (README.md): until it is, a plain Application stands in.
-@Config(application = Application.class)
 public class AppStart {
 
     @Test
