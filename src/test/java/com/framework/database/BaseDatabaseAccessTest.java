@@ -8,16 +8,18 @@ import android.content.ContentValues;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.m4399.gamecenter.shell.app.NetApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class BaseDatabaseAccessTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
 
     @Test
     public void failedBatchInsertEndsItsTransaction() {

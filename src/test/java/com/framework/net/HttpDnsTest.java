@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +24,9 @@ import stubs.ApiServer;
 import stubs.HttpDnsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = NetApp.class)
 public class HttpDnsTest {
+    @Rule
+    public final NetApp app = new NetApp();
 
     @After
     public void tearDown() throws Exception {

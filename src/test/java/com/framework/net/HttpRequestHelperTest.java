@@ -12,17 +12,19 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ApiServer;
 
 /** Retry and host switch, through the app's login check against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class HttpRequestHelperTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
     private static final String PRIMARY = "account.primary.example";
     private static final String BACKUP = "account.backup.example";
     private final Object[] outcome = new Object[1];

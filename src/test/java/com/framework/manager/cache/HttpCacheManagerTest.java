@@ -12,16 +12,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class HttpCacheManagerTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
 
     /** The age-tip page of the static host, by a provider that keeps the cache on. */
     static class AgeTip extends NetworkDataProvider {

@@ -11,16 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class HttpFailureApiManagerTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
     private static final String PAGE = "https://static.primary.example/android/box/game/v1.0/ageLevel-noticeTpl-id-%d-type-0.html";
 
     @After

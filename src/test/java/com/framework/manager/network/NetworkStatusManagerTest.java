@@ -16,18 +16,20 @@ import com.m4399.gamecenter.shell.app.NetApp;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class NetworkStatusManagerTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
 
     @After
     public void tearDown() {

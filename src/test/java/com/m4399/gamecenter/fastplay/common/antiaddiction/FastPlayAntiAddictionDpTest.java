@@ -8,16 +8,18 @@ import com.m4399.gamecenter.shell.app.NetApp;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class FastPlayAntiAddictionDpTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
 
     @After
     public void tearDown() {

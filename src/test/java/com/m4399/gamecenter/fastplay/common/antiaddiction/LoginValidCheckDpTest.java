@@ -9,17 +9,19 @@ import com.m4399.gamecenter.shell.app.NetApp;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetApp.class)
 public class LoginValidCheckDpTest {
+    @Rule
+    public final NetApp app = new NetApp();
+
     private final String[] outcome = new String[1];
 
     @Before

@@ -11,16 +11,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.ApiServer
 
 /** The coroutine wrappers over a provider, with the token layer's dispatcher in the path. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetApp::class)
 class NetworkDataProviderKtTest {
+    @get:Rule
+    val app = NetApp()
+
     @Before
     fun setUp() {
         ApiServer.start()
