@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.m4399.framework.BaseApplication;
 import com.m4399.gamecenter.shell.app.ShellConfigKey;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 // Own sandbox (instrumentedPackages): the config store keeps the first application it is given.
-@org.robolectric.annotation.Config(application = BaseApplication.class, instrumentedPackages = "com.framework.config")
+@org.robolectric.annotation.Config(instrumentedPackages = "com.framework.config")
 public class ConfigTest {
 
     @Test
