@@ -64,33 +64,6 @@ public class CrossProcessServiceTest {
     }
 
     @Test
-    public void boxReachesTheServiceTheShellRegisters() throws Exception {
-        GameBox.start();
-        CommonServiceMgr manager = ServiceRegistry.get(app, CommonServiceMgr.class);
-        Bundle[] opened = new Bundle[1];
-        manager.registerService("router_shortcut_client_minigame", new CommonService() {
-            public Object exec(String cmd) {
-                return exec(cmd, null);
-            }
-
-            public Object exec(String cmd, Bundle argv) {
-                opened[0] = "openRouterInClient".equals(cmd) ? argv : opened[0];
-                return "isClientForeground".equals(cmd) ? true : null;
-            }
-
-            public void exec(String cmd, Bundle argv, CommonCallBack callback) {
-            }
-        });
-        // What the box keeps is a proxy back to the shell: calls on it go box -> shell.
-        CommonService client = BaseServiceHelper.INSTANCE.getCommonService("router_shortcut_client_minigame");
-        assertEquals(true, client.exec("isClientForeground", null));
-        Bundle router = new Bundle();
-        router.putString("router", "{\"router\":\"home\"}");
-        client.exec("openRouterInClient", router);
-        assertEquals("{\"router\":\"home\"}", opened[0].getString("router"));
-    }
-
-    @Test
     public void inTheBoxProcessTheRegisteredServiceIsCalledDirectly() throws Exception {
         GameBox.newShellProcess();
         String main = ServiceRegistry.mainPackageName;

@@ -23,6 +23,9 @@ import com.framework.config.Config;
 import com.framework.config.SysConfigKey;
 import com.framework.utils.RefInvoker;
 import com.m4399.gamecenter.GameBox;
+import com.m4399.gamecenter.fastplay.common.base.BaseServiceHelper;
+import com.m4399.gamecenter.shell.app.ShellActivityLifecycle;
+import com.m4399.gamecenter.service.CommonService;
 import com.m4399.gamecenter.fastplay.common.antiaddiction.FastPlayAntiAddictionDialog;
 import com.m4399.gamecenter.fastplay.common.antiaddiction.FastPlayAntiAddictionManager;
 import com.m4399.gamecenter.fastplay.common.shortcut.GameShortcutContainer;
@@ -80,6 +83,14 @@ public class GameProcessTest {
         start.putString("fast.game.package.name", GAME);
         DefaultAppManager.INSTANCE.start(GAME, start, false, new int[0]);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The box reaches the service that the game process registers with it, back in the shell. */
+    @Test
+    public void theBoxAsksTheGameProcessIfItIsInFront() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        CommonService client = await(() -> BaseServiceHelper.INSTANCE.getCommonService("router_shortcut_client_minigame"));
+        assertEquals(ShellActivityLifecycle.INSTANCE.getMiniGameForeground(), client.exec("isClientForeground", null));
     }
 
     /** The server's popup for a guest can't be cancelled: only logging in goes on. */
