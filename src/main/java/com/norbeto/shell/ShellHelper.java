@@ -30,7 +30,7 @@ import java.util.zip.ZipFile;
 
 import plugin.shell.PluginHost;
 import plugin.shell.PluginService;
-import plugin.shell.ProcessUtils;
+import com.m4399.hotfix.utils.ProcessUtils;
 import plugin.shell.Reflect;
 
 /**
@@ -108,7 +108,7 @@ public class ShellHelper {
                 }
             }
             String soEntryDir = "lib" ;
-            if (ProcessUtils.is64Bit()) {
+            if (ProcessUtils.INSTANCE.is64Process()) {
                 soEntryDir += "/arm64-v8a";
             } else {
                 soEntryDir += "/armeabi-v7a";
@@ -124,10 +124,10 @@ public class ShellHelper {
 
     public static void attachBaseContext(Context base, String hostPackageName) {
         ctx = base;
-        ProcessUtils.initProcessName(base);
+        ProcessUtils.INSTANCE.getProcessName();
 
         String pkgName = base.getPackageName();
-        if (!ProcessUtils.isPluginProcess()) {
+        if (!ProcessUtils.INSTANCE.isQuHeProcess()) {
             boolean ignore = true;
             if (pkgName.equals("com.m4399.gamecenter.shell") || pkgName.equals("com.norbeto.demo.shell")) { // 外壳SDK独有的进程
                 ignore = false;
@@ -149,8 +149,8 @@ public class ShellHelper {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w("ShellHelper", e.getMessage() + ", 宿主没有安装直接忽略这次初始化");
-                if (ProcessUtils.isCoreManagerProcess() || ProcessUtils.isAppPluginProcess()) {
-                    Log.w("ShellHelper","当前进程为:" + ProcessUtils.processName + ", 200毫秒后结束进程");
+                if (ProcessUtils.INSTANCE.isManagerProcess() || ProcessUtils.INSTANCE.isPluginProcess()) {
+                    Log.w("ShellHelper","当前进程为:" + ProcessUtils.INSTANCE.getProcessName() + ", 200毫秒后结束进程");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
