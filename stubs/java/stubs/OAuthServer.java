@@ -4,9 +4,9 @@
  * (cn.m4399.gamebox.SecretOauth) asks to exchange a refresh token for the user's account. A
  * loopback HTTPS server on 127.0.0.2:443 with the self-signed
  * certificate of stubs/tls/oauth-api.p12 (password "standin"); the JVM trusts it through
- * javax.net.ssl.trustStore (stubs/tls/truststore.p12). It answers from what it is sent: the account is the
- * device's UID, its state and token are derived from the refresh token, and an empty refresh
- * token is refused.
+ * javax.net.ssl.trustStore (stubs/tls/truststore.p12). It knows the refresh tokens issued to it,
+ * set when it starts: a known token gets that token's account, with a state and access token
+ * derived from the token; any other token is refused with an error code.
  */
 package stubs;
 
@@ -38,12 +38,29 @@ public class OAuthServer {
     public static final String KEYSTORE = "stubs/tls/oauth-api.p12";
     private static final char[] PASSWORD = "standin".toCharArray();
 
-    private final HttpsServer mServer;
+    /** An account whose refresh token the server issued. */
+    public static class Account {
+        final String refreshToken;
+        final String uid;
+        final String username;
 
-    public OAuthServer() throws Exception {
+        public Account(String refreshToken, String uid, String username) {
+            this.refreshToken = refreshToken;
+            this.uid = uid;
+            this.username = username;
+        }
+    }
+
+    private final HttpsServer mServer;
+    private final Map<String, Account> mIssued = new HashMap<>();
+
+    public OAuthServer(Account... issued) throws Exception {
+        for (Account account : issued) {
+            mIssued.put(account.refreshToken, account);
+        }
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        mServer.createContext(PATH, OAuthServer::handle);
+        mServer.createContext(PATH, this::handle);
         mServer.start();
     }
 
@@ -66,8 +83,7 @@ public class OAuthServer {
         return context;
     }
 
-    /** Answers one exchange; another HTTPS stand-in on port 443 may serve PATH with it. */
-    public static void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -85,13 +101,13 @@ public class OAuthServer {
         JSONObject reply;
         try {
             String token = form.get("refresh_token");
-            if (token == null || token.isEmpty()) {
+            Account account = token == null ? null : mIssued.get(token);
+            if (account == null) {
                 reply = new JSONObject().put("code", 99).put("message", "refresh_token invalid");
             } else {
-                String uid = new JSONObject(form.get("device")).getString("UID");
                 reply = new JSONObject().put("code", 100).put("message", "ok").put("result", new JSONObject()
-                        .put("state", "state-" + token).put("code", "code-" + token).put("uid", uid)
-                        .put("suid", uid).put("username", "user" + uid).put("access_token", "token-" + token)
+                        .put("state", "state-" + token).put("code", "code-" + token).put("uid", account.uid)
+                        .put("suid", account.uid).put("username", account.username).put("access_token", "token-" + token)
                         .put("account_type", "4399").put("activated", true).put("phone_bound", 1)
                         .put("id_checked", true).put("id_checked_real", true).put("idcard_state", 3));
             }

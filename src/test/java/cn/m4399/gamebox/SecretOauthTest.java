@@ -1,8 +1,6 @@
 package cn.m4399.gamebox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +34,7 @@ public class SecretOauthTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new OAuthServer();
+        server = new OAuthServer(new OAuthServer.Account("rt", "42", "user42"));
         app = RuntimeEnvironment.getApplication();
         // The "game" is this app itself, so Android's own preferences read what was written.
         dataDir = app.getDataDir().getPath();
@@ -75,13 +73,5 @@ public class SecretOauthTest {
 
         assertEquals(SecretOauth.SUCCESS, SecretOauth.doRepeal(app, dataDir));
         assertEquals("", SdkSerialize.deserialize(prefDir, "cn_m4399_single", UserModel.class).state);
-    }
-
-    @Test
-    public void aRefusedTokenWritesNothing() throws Exception {
-        AlResult<Void> result = auth("");
-        assertFalse(result.success());
-        assertEquals(99, result.code());
-        assertNull(SdkSerialize.deserialize(dataDir + "/shared_prefs", "cn_m4399_single", UserModel.class));
     }
 }

@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import cn.m4399.gamebox.support.persist.SdkSerialize;
 import cn.m4399.single.basic.UserModel;
 import stubs.OAuthServer;
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastPlayAuthWriteActivityTest {
@@ -40,18 +42,26 @@ public class FastPlayAuthWriteActivityTest {
         throw new AssertionError("no account with state '" + state + "'");
     }
 
+    private static Activity write(String refreshToken) {
+        return Robolectric.buildActivity(FastPlayAuthWriteActivity.class, new Intent()
+                .putExtra("action", 1).putExtra("pkg", GAME).putExtra("gameKey", "key")
+                .putExtra("refreshToken", refreshToken).putExtra("udid", "udid-1").putExtra("uid", "42"))
+                .create().get();
+    }
+
+    private static String prefDir() throws Exception {
+        return AppManagerHelper.Companion.getINSTANCE().generateAppDataPath(GAME).getCanonicalPath() + "/shared_prefs";
+    }
+
     /** The box writes its player's account into a game's stores through the shell, and clears it. */
     @Test
     public void writesTheBoxAccountIntoTheGameAndClearsIt() throws Exception {
-        OAuthServer server = new OAuthServer();
+        OAuthServer server = new OAuthServer(new OAuthServer.Account("rt", "42", "user42"));
         try {
-            Activity write = Robolectric.buildActivity(FastPlayAuthWriteActivity.class, new Intent()
-                    .putExtra("action", 1).putExtra("pkg", GAME).putExtra("gameKey", "key")
-                    .putExtra("refreshToken", "rt").putExtra("udid", "udid-1").putExtra("uid", "42"))
-                    .create().get();
+            Activity write = write("rt");
             assertTrue(write.isFinishing());
             assertEquals("udid-1", Config.getValue(SysConfigKey.APP_UDID));
-            String prefDir = AppManagerHelper.Companion.getINSTANCE().generateAppDataPath(GAME).getCanonicalPath() + "/shared_prefs";
+            String prefDir = prefDir();
             assertEquals("42", account(prefDir, "state-rt").uid);
 
             Robolectric.buildActivity(FastPlayAuthWriteActivity.class, new Intent().putExtra("action", 2)
@@ -59,6 +69,36 @@ public class FastPlayAuthWriteActivityTest {
             account(prefDir, "");
         } finally {
             server.stop();
+        }
+    }
+
+    /** A refresh token that the OAuth server never issued leaves the game's stores as they were. */
+    @Test
+    public void aRefusedTokenLeavesTheGameStoresAndIsReported() throws Exception {
+        List<String> warnings = Collections.synchronizedList(new ArrayList<>());
+        Timber.Tree tree = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                warnings.add(message);
+            }
+        };
+        Timber.plant(tree);
+        OAuthServer server = new OAuthServer(new OAuthServer.Account("rt", "42", "user42"));
+        try {
+            write("rt");
+            String prefDir = prefDir();
+            account(prefDir, "state-rt");
+
+            write("forged");
+            for (int i = 0; i < 200 && warnings.stream().noneMatch(m -> m.contains("自动授权失败")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(warnings.toString(), warnings.stream().anyMatch(m -> m.contains("自动授权失败")));
+            assertEquals("state-rt", account(prefDir, "state-rt").state);
+        } finally {
+            server.stop();
+            Timber.uproot(tree);
         }
     }
 }
