@@ -1,12 +1,16 @@
 package cn.m4399.analy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
@@ -21,6 +25,7 @@ import cn.m4399.analy.api.MobileViewStat;
 import cn.m4399.analy.stub.CollectorStandIn;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -33,37 +38,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The SDK's jobs through its public API, as the app's Analya4399Shell calls it. The SDK keeps its
- * state per process, so it is initialised once; Robolectric clears the loopers' delayed tasks
- * (the SDK's periodic socket polling among them) after each test, so the upload jobs share the
- * first test.
+ * The SDK's jobs through its public API, as the app's Analya4399Shell calls it, against the
+ * analytics servers' stand-in on the SDK's default hosts. The SDK keeps its state per process, so
+ * it is initialised once, and every later test runs in the application it started in. Robolectric
+ * drops the loopers' tasks after each test: each later test posts the SDK's socket poller again,
+ * and the upload jobs, which rest on the SDK's other timers, share the first test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsSdkTest {
-    private static CollectorStandIn collector;
+    private static CollectorStandIn server;
+    private static Application process;
 
     @Before
     public void initOnce() throws Exception {
-        if (collector != null) return;
-        collector = new CollectorStandIn(0);
-        MobileAnalytics.preInitialize(RuntimeEnvironment.getApplication());
+        if (server != null) {
+            RuntimeEnvironment.application = process;
+            AnalyHandler.Companion.getIoHandler().post(
+                    new PeriodicTask(new SocketConnector()::pollAll$shell, AnalyHandler.Companion.getIoHandler(), 10));
+            return;
+        }
+        process = RuntimeEnvironment.getApplication();
+        server = new CollectorStandIn();
+        server.configure("m1", 5, 1000, 60000, false, false, "$Heartbeat");
+        server.experiment("e1", "g1", "color", "STRING", "green");
+        MobileAnalytics.preInitialize(process);
         new MobileAnalytics.Initializer()
                 .withMedia(new AnalyticsMedia().withMediaId("m1").withChannelId("c1"))
-                .withOptions(new AnalyticsOptions().withFlushSize(1).withFlushInterval(200)
-                        .withCustomEventUrl("http://events.analytics.example:" + collector.port() + "/event/m1"))
+                .withOptions(new AnalyticsOptions().withFlushSize(1).withFlushInterval(200).withABTest(true)
+                        .withDebuggable(true).withDialogContextClass(Activity.class))
                 .initialize();
         MobileAnalytics.setVid("v1");
-        MobileAnalytics.setState("{\"sid\":\"s1\"}");
+    }
+
+    /** Lets the SDK's clock run until done holds (at most 15 s). */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** Waits, letting the SDK's clock run, until the collector has an item named name under key. */
     private static JSONObject received(String key, String name) throws Exception {
         for (int i = 0; i < 200; i++) {
-            for (JSONObject e : collector.events) {
+            for (JSONObject e : server.events) {
                 if (name.equals(e.optString(key))) return e;
             }
             Thread.sleep(20);
@@ -97,21 +121,83 @@ public class AnalyticsSdkTest {
         assertEquals("sm1", received("event", "$ExternalID").getJSONObject("userinfo").getString("$smid"));
 
         // An upload that finds no collector is sent again once one is there.
-        int port = collector.port();
-        collector.stop();
+        server.stop();
         MobileEvent.maker("retried").commit();
         Thread.sleep(300);
-        collector = new CollectorStandIn(port);
+        server.start();
         received("event", "retried");
     }
 
     @Test
-    public void abTestWithoutExperimentGivesTheDefault() {
-        assertEquals("red", MobileABTest.fetchCacheABTest("color", "red"));
-        AtomicReference<String> result = new AtomicReference<>();
-        MobileABTest.fastFetchABTest("color", "blue", 100, result::set);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals("blue", result.get());
+    public void abTestVariablesFollowTheServersExperiments() throws Exception {
+        assertEquals("green", fetchABTest("color", "red"));
+        // A later fetch sends back the version the SDK holds; the server names the group it changed since.
+        server.experiment("e1", "g1", "color", "STRING", "blue");
+        assertEquals("blue", fetchABTest("color", "red"));
+        assertEquals("blue", MobileABTest.fetchCacheABTest("color", "red"));
+        assertEquals("red", refusedMedia(() -> fetchABTest("color", "red")));
+    }
+
+    /** Runs call while the server holds no settings for the media, so that it refuses the media's requests. */
+    private static <T> T refusedMedia(Callable<T> call) throws Exception {
+        JSONObject settings = server.media.remove("m1");
+        try {
+            return call.call();
+        } finally {
+            server.media.put("m1", settings);
+        }
+    }
+
+    private static <T> T fetchABTest(String name, T defaultValue) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        MobileABTest.asyncFetchABTest(name, defaultValue, 5000, result::set);
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void configComesFromTheServerForTheMedia() throws Exception {
+        await(() -> AnalyticsGlobals.sdkConfig.sessionInterval == 60000);
+        ConfigSnapshot config = AnalyticsGlobals.sdkConfig;
+        assertEquals(5, config.limit);
+        assertEquals(1000L, config.delayMillis);
+        assertFalse(config.debug);
+        assertEquals("[\"$Heartbeat\"]", KeyValueStore.instance.getString("config.cancelled_event"));
+        AtomicReference<Exception> refused = new AtomicReference<>();
+        refusedMedia(() -> {
+            ProviderHolder.defaultProvider.getContextInitializer().config.fetchConfig((error, data) -> refused.set(error));
+            await(() -> refused.get() != null);
+            return null;
+        });
+        assertEquals("code:0", refused.get().getMessage());
+    }
+
+    @Test
+    public void debugLinkTurnsDebugModeOnForItsSessionOnly() throws Exception {
+        assertEquals("DEBUG 模式开启成功", openDebugLink(server.openDebugSession()));
+        assertEquals("DEBUG 模式开启失败", openDebugLink("unopened"));
+    }
+
+    /** Opens the app's screen from a debug link and accepts the SDK's dialog; gives the SDK's notice of the outcome. */
+    private static String openDebugLink(String session) throws Exception {
+        Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("debug://analytics?sessionId=" + session))).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.analytics_debug_mode_track).performClick();
+        ShadowToast.reset();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void sidIsIssuedOncePerDevice() throws Exception {
+        DeviceUserInfo device = AnalyticsCore2.storage.getAppInfo();
+        await(() -> !device.getSid().isEmpty());
+        assertEquals(server.sids.get(device.getDistinctId()), device.getSid());
+        String sid = device.getSid();
+        SidManager sids = ProviderHolder.defaultProvider.getModuleInit().store;
+        sids.requestSid();
+        assertEquals(sid, device.getSid());
+        refusedMedia(() -> assertThrows(Exception.class, sids::requestSid));
+        assertEquals(sid, device.getSid());
     }
 
     @Test
@@ -128,10 +214,11 @@ public class AnalyticsSdkTest {
 
     @Test
     public void stateRoundTripsThroughItsEncryptedForm() {
+        String sid = AnalyticsCore2.storage.getAppInfo().getSid();
         String state = MobileAnalytics.getState();
         assertTrue(state.startsWith("encrypted:"));
         MobileAnalytics.setState("{\"sid\":\"other\"}");
         MobileAnalytics.setState(state);
-        assertEquals("s1", AnalyticsCore2.storage.getAppInfo().getSid());
+        assertEquals(sid, AnalyticsCore2.storage.getAppInfo().getSid());
     }
 }
