@@ -3,7 +3,10 @@
  * *.primary.example, *.backup.example, staging.example). It listens on loopback 127.0.0.1:443
  * over TLS with the self-signed certificate of stubs/tls/api-server.p12; stubs/hosts maps the
  * host names to 127.0.0.1 and the JVM trusts stubs/tls/truststore.p12 (pom.xml argLine).
- * It answers the paths that the app's providers call from the parameters and headers it is sent.
+ * It answers the paths that the app's providers call from the parameters and headers it is sent,
+ * and from its own state: the players it knows (login token -> uid, verified or not, adult or
+ * minor; set when it starts, a run can expire a token) and the daily play window for minors (a run
+ * can set it); the times it answers come from the current clock.
  */
 package stubs;
 
@@ -20,10 +23,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +60,25 @@ public class ApiServer {
         }
     }
 
+    /** A player the server knows by login token. */
+    static final class Player {
+        final String uid;
+        final boolean verified;
+        final boolean adult;
+        volatile boolean expired;
+
+        Player(String uid, boolean verified, boolean adult) {
+            this.uid = uid;
+            this.verified = verified;
+            this.adult = adult;
+        }
+    }
+
+    /** How often a logged-in player's login is checked again, in seconds. */
+    static final int LOGIN_CHECK_SECONDS = 60;
+    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
+
     /** A static page: its parameters are folded into the path as name-value-name-value. */
     private static final Pattern AGE_TIP = Pattern.compile(
             "/android/box/game/v1\\.0/ageLevel-noticeTpl-(.*)\\.html");
@@ -62,11 +86,20 @@ public class ApiServer {
     private static HttpsServer sServer;
     private static final List<Received> sReceived = Collections.synchronizedList(new ArrayList<Received>());
     private static final Map<String, Integer> sOutages = new ConcurrentHashMap<>();
+    private static final Map<String, Player> sPlayers = new ConcurrentHashMap<>();
+    private static volatile LocalTime sWindowStart;
+    private static volatile LocalTime sWindowEnd;
 
     public static synchronized void start() throws Exception {
         if (sServer != null) {
             return;
         }
+        // The players it knows: the game box's signed-in account is the adult.
+        sPlayers.clear();
+        sPlayers.put("adult-token", new Player("1001", true, true));
+        sPlayers.put("minor-token", new Player("1002", true, false));
+        sPlayers.put("unverified-token", new Player("1003", false, false));
+        minorPlayWindow(LocalTime.of(20, 0), LocalTime.of(21, 0));
         HttpsServer server = tlsServer(443);
         server.createContext("/", ApiServer::handle);
         server.start();
@@ -100,6 +133,17 @@ public class ApiServer {
         }
         sReceived.clear();
         sOutages.clear();
+    }
+
+    /** Minors may play each day from start to end (within one day). */
+    public static void minorPlayWindow(LocalTime start, LocalTime end) {
+        sWindowStart = start;
+        sWindowEnd = end;
+    }
+
+    /** The login with this token has ended: the server no longer accepts it. */
+    public static void expire(String token) {
+        sPlayers.get(token).expired = true;
     }
 
     /** The host is down for its next {@code count} requests: each gets 503. */
@@ -153,8 +197,8 @@ public class ApiServer {
         }
         if (path.equals("/box/android/v6.0/log-check.html")) {
             String uid = params.get("uid");
-            String token = params.get("token");
-            if (isEmpty(uid) || isEmpty(token) || !token.equals(headers.get("mauth"))) {
+            Player player = player(params.get("token"));
+            if (player == null || !player.uid.equals(uid)) {
                 return reply(799, "login expired, please log in again", new JSONObject());
             }
             return reply(100, "", new JSONObject().put("uid", uid));
@@ -176,29 +220,74 @@ public class ApiServer {
         return null;
     }
 
-    /** The play-time rules: a guest must log in; a logged-in player gets today's safe times. */
+    /**
+     * The play-time rules for the player that the mauth header names. A guest (or a token it
+     * doesn't know, or has expired) must log in; an unverified player must verify; a minor inside
+     * the window is told when it ends and gets its times, so the reminders come; a minor outside it
+     * gets the next window to count down to, the guardian and exit; an adult gets the reminder text
+     * on the first check. A logged-in request that carries pauth also gets the login-state check.
+     */
     private static JSONObject antiAddiction(Map<String, String> params, Map<String, String> headers)
             throws JSONException {
         int gameId = toInt(params.get("game_id"));
         if (gameId <= 0) {
             return reply(92, "game_id is required", new JSONObject());
         }
+        Player player = player(headers.get("mauth"));
+        LocalDateTime now = LocalDateTime.now();
+        LocalTime start = sWindowStart;
+        LocalTime end = sWindowEnd;
         JSONObject result = new JSONObject();
         JSONArray cmd = new JSONArray();
-        if (isEmpty(headers.get("mauth"))) {
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-            JSONObject btn = new JSONObject().put("name", "Log in")
-                    .put("jump", new JSONObject().put("router", "login"));
-            cmd.put(new JSONObject().put("type", "popup").put("exec_time", now)
-                    .put("exts", new JSONObject().put("title", "Log in to play game " + gameId)
-                            .put("content", "Guests cannot play without logging in.")
-                            .put("btn", new JSONArray().put(btn))));
-        } else {
-            result.put("remind_text", "Game " + gameId + ": play time is limited for minors.");
+        if (player == null) {
+            cmd.put(popup(now, "Log in to play game " + gameId, "Guests cannot play without logging in.",
+                    button("Log in", "login")));
+        } else if (!player.verified) {
+            JSONObject popup = popup(now, "Verify your identity",
+                    "Game " + gameId + " can be played after real-name verification.",
+                    button("Exit", "fastgame/exit"), button("Verify", "user/authentication"));
+            popup.getJSONObject("exts").put("need_authentication",
+                    new JSONObject().put("jump", new JSONObject().put("router", "user/authentication")));
+            cmd.put(popup);
+        } else if (!player.adult && !now.toLocalTime().isBefore(start) && now.toLocalTime().isBefore(end)) {
             result.put("remain_play_popup", true);
-            result.put("times", new JSONArray().put("20:00-21:00"));
+            result.put("times", new JSONArray().put(TIME.format(start) + "-" + TIME.format(end)));
+            cmd.put(popup(now, "Play time for minors", "You can play game " + gameId + " until "
+                    + TIME.format(end) + " today.", button("I know", "fastgame/iknow")));
+        } else if (!player.adult) {
+            LocalDate day = now.toLocalTime().isBefore(start) ? now.toLocalDate() : now.toLocalDate().plusDays(1);
+            JSONObject popup = popup(now, "Outside play time", "Minors can play from " + TIME.format(start)
+                    + " to " + TIME.format(end) + ".", button("Guardian", "user/guardian"), button("Exit", "fastgame/exit"));
+            popup.getJSONObject("exts").put("last_times",
+                    new JSONArray().put(MINUTE.format(day.atTime(start)) + ";" + MINUTE.format(day.atTime(end))));
+            cmd.put(popup);
+        } else if ("1".equals(params.get("is_first"))) {
+            result.put("remind_text", "Game " + gameId + ": you are verified as an adult.");
+        }
+        if (player != null && !isEmpty(headers.get("pauth"))) {
+            cmd.put(new JSONObject().put("type", "scroll_need_login").put("interval_time", LOGIN_CHECK_SECONDS));
         }
         return reply(100, "", result.put("cmd", cmd));
+    }
+
+    /** The player with this login token, or null for none, an unknown or an expired one. */
+    private static Player player(String token) {
+        Player player = token == null ? null : sPlayers.get(token);
+        return player == null || player.expired ? null : player;
+    }
+
+    private static JSONObject popup(LocalDateTime at, String title, String content, JSONObject... buttons)
+            throws JSONException {
+        JSONArray btn = new JSONArray();
+        for (JSONObject button : buttons) {
+            btn.put(button);
+        }
+        return new JSONObject().put("type", "popup").put("exec_time", MINUTE.format(at))
+                .put("exts", new JSONObject().put("title", title).put("content", content).put("btn", btn));
+    }
+
+    private static JSONObject button(String name, String router) throws JSONException {
+        return new JSONObject().put("name", name).put("jump", new JSONObject().put("router", router));
     }
 
     private static JSONObject reply(int code, String message, JSONObject result) throws JSONException {

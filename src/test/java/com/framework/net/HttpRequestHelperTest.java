@@ -41,7 +41,7 @@ public class HttpRequestHelperTest {
     }
 
     private LoginValidCheckDp load() throws Exception {
-        LoginValidCheckDp dp = new LoginValidCheckDp("tk", "", "", "7");
+        LoginValidCheckDp dp = new LoginValidCheckDp("adult-token", "", "", "1001");
         dp.loadData(new ILoadPageEventListener() {
             @Override
             public void onBefore() {

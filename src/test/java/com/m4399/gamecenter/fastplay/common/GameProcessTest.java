@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.framework.config.Config;
 import com.framework.config.SysConfigKey;
+import com.framework.providers.NetworkDataProvider;
 import com.framework.utils.RefInvoker;
 import com.m4399.gamecenter.GameBox;
 import com.m4399.gamecenter.fastplay.common.base.BaseServiceHelper;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +60,7 @@ import stubs.ApiServer;
 public class GameProcessTest {
     static final String GAME = "com.example.game";
 
-    static <T> T await(Callable<T> what) throws Exception {
+    public static <T> T await(Callable<T> what) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             T value = what.call();
@@ -72,15 +74,27 @@ public class GameProcessTest {
 
     @Before
     public void startGame() throws Exception {
+        startGame(null);
+    }
+
+    /** The box starts game 7 in a new game process; env is the box's environment (its login), if any. */
+    public static void startGame(JSONObject env) throws Exception {
         ApiServer.start();
         ShadowApplication.setProcessName("com.m4399.gamecenter.shell:AppPluginP0");
         GameBox.install(2200);
         GameBox.start();
+        // A new process has not yet taken the time from a server's answer.
+        Field serverTime = NetworkDataProvider.class.getDeclaredField("sNetworkDate");
+        serverTime.setAccessible(true);
+        serverTime.set(null, null);
         // Robolectric started the app under the main process name; it starts again as a game process.
         ((FastPlayShellApp) RuntimeEnvironment.getApplication()).onCreate();
         Bundle start = new Bundle();
         start.putString("gameId", "7");
         start.putString("fast.game.package.name", GAME);
+        if (env != null) {
+            start.putString("fast_play_env", env.toString());
+        }
         DefaultAppManager.INSTANCE.start(GAME, start, false, new int[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -223,7 +237,7 @@ public class GameProcessTest {
         return ((View) RefInvoker.getFieldValue(panel, "root")).findViewById(id);
     }
 
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView) {
             all.append(((TextView) view).getText()).append('\n');

@@ -54,11 +54,11 @@ public class FastPlayAntiAddictionDpTest {
         assertEquals("popup", guest.getCmdList().get(0).getType());
         assertEquals("Log in to play game 12", guest.getCmdList().get(0).getTitle());
 
-        FastPlayEnvironment.INSTANCE.setLoginUserToken("tk");
+        FastPlayEnvironment.INSTANCE.setLoginUserToken("adult-token");
         FastPlayAntiAddictionDp player = load();
-        assertEquals("Game 12: play time is limited for minors.", player.getAdultText());
+        assertEquals("Game 12: you are verified as an adult.", player.getAdultText());
         assertEquals(0, player.getCmdList().size());
         assertEquals("12", ApiServer.received().get(1).params.get("game_id"));
-        assertEquals("tk", ApiServer.received().get(1).headers.get("mauth"));
+        assertEquals("adult-token", ApiServer.received().get(1).headers.get("mauth"));
     }
 }

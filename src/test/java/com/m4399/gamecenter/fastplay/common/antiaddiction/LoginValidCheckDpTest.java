@@ -55,12 +55,12 @@ public class LoginValidCheckDpTest {
 
     @Test
     public void validLoginSucceedsWithTokenHeader() throws Exception {
-        load(new LoginValidCheckDp("tk", "code", "pa", "42"));
+        load(new LoginValidCheckDp("adult-token", "code", "pa", "1001"));
         assertEquals("ok", outcome[0]);
         ApiServer.Received sent = ApiServer.received().get(0);
         assertEquals("account.primary.example", sent.host);
-        assertEquals("42", sent.params.get("uid"));
-        assertEquals("tk", sent.headers.get("mauth"));
+        assertEquals("1001", sent.params.get("uid"));
+        assertEquals("adult-token", sent.headers.get("mauth"));
         assertEquals("pa", sent.headers.get("pauth"));
     }
 

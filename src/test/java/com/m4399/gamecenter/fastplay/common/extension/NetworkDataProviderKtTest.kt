@@ -37,7 +37,7 @@ class NetworkDataProviderKtTest {
 
     @Test
     fun wrappersResumeWithTheProviderOrTheServerError() = runBlocking(Dispatchers.IO) {
-        val dp = LoginValidCheckDp("tk", "", "", "5")
+        val dp = LoginValidCheckDp("adult-token", "", "", "1001")
         assertSame(dp, dp.syncResult().getOrThrow())
         assertEquals("xt-1", ApiServer.received()[0].headers["x-t"])
 
