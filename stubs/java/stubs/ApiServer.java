@@ -106,18 +106,24 @@ public class ApiServer {
         sServer = server;
     }
 
-    /** A TLS server on loopback with the stand-ins' certificate (port 0: any free port). */
-    static HttpsServer tlsServer(int port) throws Exception {
+    /** A server-side TLS context with the key and certificate of a stand-in's key store (password "standin"). */
+    public static SSLContext sslContext(String keyStorePath) throws Exception {
+        char[] password = "standin".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/tls/api-server.p12")) {
-            keyStore.load(in, "standin".toCharArray());
+        try (InputStream in = new FileInputStream(keyStorePath)) {
+            keyStore.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, "standin".toCharArray());
+        kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** A TLS server on loopback with the stand-ins' certificate (port 0: any free port). */
+    static HttpsServer tlsServer(int port) throws Exception {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 16);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext("stubs/tls/api-server.p12")));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in server");
             t.setDaemon(true);

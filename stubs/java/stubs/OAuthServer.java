@@ -18,25 +18,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class OAuthServer {
     public static final String PATH = "/openapiv2/oauth-getinfobyrefresh.html";
     public static final String KEYSTORE = "stubs/tls/oauth-api.p12";
-    private static final char[] PASSWORD = "standin".toCharArray();
 
     /** An account whose refresh token the server issued. */
     public static class Account {
@@ -59,28 +53,13 @@ public class OAuthServer {
             mIssued.put(account.refreshToken, account);
         }
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        mServer.setHttpsConfigurator(new HttpsConfigurator(ApiServer.sslContext(KEYSTORE)));
         mServer.createContext(PATH, this::handle);
         mServer.start();
     }
 
     public void stop() {
         mServer.stop(0);
-    }
-
-    /** Holds the stand-in's key and trusts its certificate. */
-    public static SSLContext sslContext() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            ks.load(in, PASSWORD);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASSWORD);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return context;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -18,8 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -27,14 +25,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class UpgradeServer {
     public static final String PATH = "/upgrade";
@@ -53,7 +48,7 @@ public class UpgradeServer {
         mVersionName = versionName;
         mMd5 = md5(Files.readAllBytes(plugin.toPath()));
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.3", 443), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        mServer.setHttpsConfigurator(new HttpsConfigurator(ApiServer.sslContext("stubs/tls/upgrade.p12")));
         mServer.createContext(PATH, this::info);
         mServer.createContext("/plugin/", this::download);
         mServer.start();
@@ -94,19 +89,6 @@ public class UpgradeServer {
     private void download(HttpExchange exchange) throws IOException {
         boolean known = exchange.getRequestURI().getPath().equals("/plugin/" + mVersionName);
         send(exchange, known ? 200 : 404, known ? Files.readAllBytes(mPlugin.toPath()) : new byte[0]);
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        char[] password = "standin".toCharArray();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/tls/upgrade.p12")) {
-            ks.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

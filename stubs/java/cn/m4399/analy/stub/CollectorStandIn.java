@@ -35,7 +35,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -66,8 +64,8 @@ import java.util.zip.GZIPInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+
+import stubs.ApiServer;
 
 public final class CollectorStandIn {
     private static final String PRIVATE_KEY = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCs6yOPiDNsFqZ1d4104rSHCc4n4pELFXTibSJr3WLTma2+2rm7CFDVHsnfMfxGRwKztXXTafNBoYz6XzDvR2M/E5mHkSeoeMCPprisHQ4TC0hanoXPPDzB3SP2DlDRuCe+GJbpn0NH6M4WNvTBTGH9ce34aqW2mX0/5FYk4iGGd5WGroaHbkWuPk3W5Sd05L8Ji67QlCbXNTeP6TEnZgsqnr4MEjmoKVTUm2mK0EHbIKWfOvDRl3t4xnM1sNGlNR62JLdcYmduN5EK/2G/7GMZKQnEtw4eETTKpOSdFVHz27cDH9CsR76BtbAvL8ukmoJKQBhOtR1N+o1p9JyIlogdAgMBAAECggEACVbDu2dEO7S3dcWorqTl0hs99pp+ceZNQ0NYphG1Wi9FGncuq8LFttTsWzEUamlAZJtKy0nAGQ3UEtucRXgKDKiO1KsKxMcMw1ViSO1iyrWDyV0hZfFfaKr8W7gnNkRnZRVn5SM0W4hfxQRf0KbC7hC+pPmBjKyafp5i5qgN3ni1LCFCgCqq1wrgguM56Tu/uDmCFXu2lXt2eahNocIdjrxc9lwcBxVg0SZvO2meXMJ8gKh2Ka+tc0qLF9h7gjslt0yAhBA5r/Z2u3rAlSnXehhwtKWjGKprKjGBEZtUmS+v7xorYZ7V+Ok2zY8jKFN3y990WzACQzAdxQTgiohXgwKBgQDbWSoWP8cTP3hYVcy8s5CYiBly7PGm5mV+eAyRNdeGHzEXwtaldz/Q6IiLM4339g8kXZB5zUp0C8R91/CBQOq5cf9STQjURubaGFLILA2Q2RxljQsdofToUVubxb9F6qkHauD+7mAicrJLmChYZoN9QEW73cohfKT8mIPVE4MpRwKBgQDJz+U9AXKv+fx9R0DKMWxiGsxd4iFtl3wUk+G9MftZMHccKYxpd98SQkTRjNPcugJC3Ud2drJrx/62TjIO4nP8uNRLPBEDWs0HqyTyZplzLnGfsNR/PFFBCb8V6ksAm2v1uwbpeuoiYzAciGxnBaFDXB9ytRhxzehRxpS4mco1ewKBgD7pkw2wmzulD7JeYYuaARYOqyXwWdsh5+hfLFOV2swoNB95jbEFw/L6TveGAOkm1O78Ow0EWZ9xJJlnjx6zbN9ll/KWD7s63smdAllRcU6jRubFjnOgWSss8pZ6IENAa9ypxgC4hDA9L3BJIwE/3eTVw2p/0ZLLOlMMt3sszojPAoGBALl54G2ZDxa84lkhS2KI2duwVXNTiPV37Andf/KqJR9rc4zmgq3MBbB6R1Vv4KdULQ/W3v75SDHWtTpH06nqZj82f6ZFpj03Doilumct9InvfW4Ozr3BacwkcQJrOlNshGRrZ4bd+KFyF52hpD9q5TNLT3vVBIpTe9jscXLXpQhRAoGAIshBd3NeYA1Bir30fEW5LlyRBFkpm2uK7KsHgKUSPau0PTME8VCsfO8aQFuc01vqWXWJ/RO3OdIV3wok3rwKe+cfnMr8fEG2vjKU28928peJI295p2Tg03knv5pts4BhmNJBngFUcrxt1yVJHhC3w/GK3FFA1E1u7tbZyYdjd2c=";
@@ -96,7 +94,7 @@ public final class CollectorStandIn {
 
     public void start() throws Exception {
         server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.setHttpsConfigurator(new HttpsConfigurator(ApiServer.sslContext("stubs/tls/analytics.p12")));
         server.setExecutor(exchanges);
         server.createContext("/event/", this::event);
         server.createContext("/event-analysis-server/query/filter/", this::filter);
@@ -252,19 +250,6 @@ public final class CollectorStandIn {
             plain = out.toByteArray();
         }
         return new JSONArray(new String(plain, StandardCharsets.UTF_8));
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        char[] password = "standin".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/tls/analytics.p12")) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(factory.getKeyManagers(), null, null);
-        return context;
     }
 
     private static String md5(String text) {
