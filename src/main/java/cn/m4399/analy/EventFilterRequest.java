@@ -62,7 +62,7 @@ public final class EventFilterRequest {
             Context context = AnalyticsGlobals.appContext;
             Toast.makeText(
                     context,
-                    String.format(params.toString()),
+                    "Filter query: " + this.filterId,
                     Toast.LENGTH_SHORT).show();
             NetworkConfig config = SharedInstances.shared;
             String filterId = this.filterId;
