@@ -168,6 +168,7 @@ public final class HttpRequestExecutor {
      */
     public final ApiResult execute(HttpRequest2 request2) throws AnalyticsException {
         HttpURLConnection connection = null;
+        boolean streamReturned = false;
         try {
             URL url = buildUrl(request2); // 构建URL地址
             ArrayMap arrayMap = request2.headers; // 请求头部
@@ -191,13 +192,14 @@ public final class HttpRequestExecutor {
                     throw new AnalyticsException("get wrong response code = " + responseCode);
                 }
                 ApiResult apiResult = this.parseResponse(connection, request2.responseType);
+                streamReturned = true;
                 return apiResult;
             }
         } catch (Exception e) {
             throw new AnalyticsException(e.getMessage());
         } finally {
             // 返回流时由流在关闭时断开连接
-            if (request2.responseType != 2 && connection != null) {
+            if ((request2.responseType != 2 || !streamReturned) && connection != null) {
                 // Disconnect failures are ignored so that they cannot replace the result or the
                 // original exception.
                 try {
