@@ -32,13 +32,14 @@ public abstract class IoUtils {
                     }
                     position += read;
                     total += read;
+                    byteArrayOutputStream.write(allocate.array(), 0, read);
+                    allocate.clear();
                 }
-                byte[] array = allocate.array();
+                byte[] array = byteArrayOutputStream.toByteArray();
                 if (total >= 4 && (array[0] & 255) == 0 && (array[1] & 255) == 0 && (array[2] & 255) == 0 && (array[3] & 255) == 0) {
                     throw new IOException("read bytes not utf-8");
                 }
-                byteArrayOutputStream.write(array, 0, total);
-                return byteArrayOutputStream.toByteArray();
+                return array;
             } catch (Exception e) {
                 throw new IOException(e);
             }
