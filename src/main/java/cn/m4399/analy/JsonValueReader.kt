@@ -21,9 +21,9 @@ object JsonValueReader {
             JsonToken.NULL -> NullJsonAdapter.apply { reader.nextNull() }
             JsonToken.NUMBER -> {
                 val valueStr = reader.nextString()
-                // Values with a dot become Double, others Long: "5" gives 5L, "5.0" gives 5.0. An
-                // exponent without a dot, like "1e5", makes toLong throw.
-                if (valueStr.contains(".")) valueStr.toDouble() else valueStr.toLong()
+                // Values with a dot become Double, others Long: "5" gives 5L, "5.0" gives 5.0. A
+                // value that is not a valid Long, like "1e5", becomes Double.
+                if (valueStr.contains(".")) valueStr.toDouble() else valueStr.toLongOrNull() ?: valueStr.toDouble()
             }
             JsonToken.STRING -> reader.nextString()
             // Nested objects and arrays recurse through readValue.
