@@ -61,7 +61,7 @@ public final class RequestSender {
         HttpStack connector = httpStack.delivery;
 
         int code;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url3 = new URL(url);
             int redirectTimes = 0;
@@ -107,9 +107,13 @@ public final class RequestSender {
             connection.getContentType();
             connection.getContentLength();
         } catch (final Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw new Exception(e);
         }
         if (code != 200) {
+            connection.disconnect();
             throw new Exception("fail:" + "code " + code);
         }
 
@@ -130,10 +134,11 @@ public final class RequestSender {
                 while ((bytesRead = bin.read()) != -1) {
                     buffer.write((byte) bytesRead);
                 }
-            } catch (final IOException e) {
-                e.printStackTrace();
+            } finally {
+                bin.close();
+                connection.disconnect();
             }
-            // don't close the InputStream
+            // the InputStream is closed above
             byte[] bytes = buffer.toByteArray();
             body1 = new String(bytes, "UTF-8");
         } catch (final UnsupportedEncodingException ignored) {
