@@ -322,7 +322,7 @@ public class AnalyticsAutoTrackHelper {
             event.property("element_checked", isChecked);
             event.property("$element_type", ViewHelper.getViewTypeName(dlg));
             event.commit();
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Logger.logThrowable(e);
         }
     }
@@ -418,7 +418,7 @@ public class AnalyticsAutoTrackHelper {
                 // The action bar title, when there is one, takes precedence over the activity
                 // title.
                 final ActionBar actionBar = activity.getActionBar();
-                if (actionBar != null) {
+                if (actionBar != null && actionBar.getTitle() != null) {
                     activityTitle = actionBar.getTitle();
                 }
                 viewTitle = StringUtils2.isNullOrEmpty(viewTitle) ? activityTitle.toString() : viewTitle;
