@@ -8,11 +8,10 @@ import java.util.Map;
  * value.
  */
 public class Headers {
-    private HashMap<String, String> mEntity;
+    private HashMap<String, String> mEntity = new HashMap<>();
 
     /**
-     * Only instances built here have a map, so every request starts with the agent header already
-     * set.
+     * Instances built here start with the agent header already set, so every request carries it.
      */
     static Headers create() {
         final Headers headers = new Headers();
