@@ -119,7 +119,9 @@ public class Response {
         // Failed responses give null even if they carry a JSON error body.
         if (!success()) return null;
         try {
-            return new JSONObject(content());
+            String content = content();
+            if (content == null) return null;
+            return new JSONObject(content);
         } catch (JSONException jsonError) {
             jsonError.printStackTrace();
         }
