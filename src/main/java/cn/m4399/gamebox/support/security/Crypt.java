@@ -48,9 +48,8 @@ public class Crypt {
 
             return cipher.doFinal(src);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return src;
     }
 
     private static String byte2hex(byte[] b) {
