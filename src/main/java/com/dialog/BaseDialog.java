@@ -72,13 +72,14 @@ public abstract class BaseDialog extends Dialog implements QueueShow {
                     if (BaseDialog.this.mDismissListenerList == null) {
                         return;
                     }
-                    for (OnDismissListener listener : BaseDialog.this.mDismissListenerList) {
+                    List<OnDismissListener> listeners = new ArrayList<>(BaseDialog.this.mDismissListenerList);
+                    BaseDialog.this.removeAllOnDismissListener();
+                    for (OnDismissListener listener : listeners) {
                         if (listener == null) {
                             continue;
                         }
                         listener.onDismiss(dialog);
                     }
-                    BaseDialog.this.removeAllOnDismissListener();
                 }
             };
             super.setOnDismissListener(this.mSuperDismissListener);
@@ -204,7 +205,11 @@ public abstract class BaseDialog extends Dialog implements QueueShow {
 
     private void realInvokeDismiss() {
         try {
-            super.dismiss();
+            try {
+                super.dismiss();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
             // Wakes any thread waiting on this dialog's monitor once the dialog is gone.
             synchronized (this) {
                 notify();
@@ -273,6 +278,9 @@ public abstract class BaseDialog extends Dialog implements QueueShow {
             Looper.getMainLooper();
             Looper.loop();
         } catch (RuntimeException e) {
+            if (!"DialogRecoverException".equals(e.getMessage())) {
+                throw e;
+            }
             e.printStackTrace();
         } finally {
             isLoop.set(false);
