@@ -42,11 +42,13 @@ public abstract class CommonBaseDialog extends BaseDialog {
 
     public CommonBaseDialog(Context context) {
         super(context, R.style.Theme_Dialog);
+        beforeInitView();
         initView();
     }
 
     public CommonBaseDialog(Context context, int theme) {
         super(context, theme);
+        beforeInitView();
         initView();
     }
 
