@@ -51,9 +51,11 @@ class MyEditor {
     @SuppressWarnings("unchecked")
     public <T> T get(String key, Class<T> clz, T def) {
         Object object = mTemp.get(key);
-        // A null write and a removal both read as null, and def is ignored.
-        if (object == NULL_OBJ || object == EMPTY_OBJ) {
+        // A null write reads as null, and a removal reads as def.
+        if (object == NULL_OBJ) {
             return null;
+        } else if (object == EMPTY_OBJ) {
+            return def;
         } else if (object == null) {
             if (clz == Boolean.class) {
                 return (T) (Boolean) mSp.getBoolean(key, (Boolean) def);
@@ -65,8 +67,10 @@ class MyEditor {
                 return (T) (Long) mSp.getLong(key, (Long) def);
             } else if (clz == Float.class) {
                 return (T) (Float) mSp.getFloat(key, (Float) def);
+            } else if (clz == Set.class) {
+                return (T) mSp.getStringSet(key, (Set<String>) def);
             }
-            // Any class other than the five handled here reads as null from the file.
+            // Any class other than the six handled here reads as null from the file.
             return null;
         } else {
             // The pending value is returned with an unchecked cast, so a wrong clz fails at the
@@ -164,8 +168,8 @@ class MyEditor {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    realApply();
                     posting.set(false);
+                    realApply();
                 }
             },500);
         }
