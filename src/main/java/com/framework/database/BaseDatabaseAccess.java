@@ -594,14 +594,15 @@ public abstract class BaseDatabaseAccess {
 
             String local_path = AH.getApplication().getDatabasePath(mDbName).getPath();
             SQLiteDatabase db = SQLiteDatabase.openDatabase(local_path, null, SQLiteDatabase.OPEN_READONLY);
-            mOnlyReadDb = db;
             final int version_db = db.getVersion();
             final int version_code = getDatabaseVersion();
             // A read-only handle cannot be upgraded, so a stale schema version is rejected.
             if (version_db != version_code) {// 版本不一致
+                db.close();
                 // 抛出异常
-                throw new SQLiteException("Can't upgrade read-only database from version " + db.getVersion() + " to " + getDatabaseVersion() + ": " + local_path);
+                throw new SQLiteException("Can't upgrade read-only database from version " + version_db + " to " + version_code + ": " + local_path);
             }
+            mOnlyReadDb = db;
             onOpen(mOnlyReadDb);
             return mOnlyReadDb;
         }
