@@ -199,6 +199,7 @@ public class NetworkStats {
 		case TelephonyManager.NETWORK_TYPE_CDMA:// 2G
 		case TelephonyManager.NETWORK_TYPE_1xRTT:// 2G
 		case TelephonyManager.NETWORK_TYPE_IDEN:// 2G
+		case TelephonyManager.NETWORK_TYPE_GSM:// 2G
 			return NETWORK_CLASS_2G;
 		case TelephonyManager.NETWORK_TYPE_UMTS:// 3G
 		case TelephonyManager.NETWORK_TYPE_EVDO_0:// 3G
@@ -209,6 +210,7 @@ public class NetworkStats {
 		case TelephonyManager.NETWORK_TYPE_EVDO_B:// 3G
 		case TelephonyManager.NETWORK_TYPE_EHRPD:// 3G
 		case TelephonyManager.NETWORK_TYPE_HSPAP:// 3G
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:// 3G
 			return NETWORK_CLASS_3G;
 		case TelephonyManager.NETWORK_TYPE_LTE:// 4G
 			return NETWORK_CLASS_4G;
