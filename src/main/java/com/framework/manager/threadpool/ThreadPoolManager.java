@@ -50,7 +50,10 @@ public class ThreadPoolManager {
      * Returns false when no pool exists yet for the task's key.
      */
     public boolean removeTask(BaseThreadTask task) {
-        BaseThreadPool baseThreadPool = threadPoolMap.get(task.getThreadPoolKey());
+        BaseThreadPool baseThreadPool;
+        synchronized (threadPoolMap) {
+            baseThreadPool = threadPoolMap.get(task.getThreadPoolKey());
+        }
         if (baseThreadPool != null) {
             return baseThreadPool.remove(task);
         }
@@ -62,12 +65,14 @@ public class ThreadPoolManager {
      */
     public void stopAllTask() {
         if (threadPoolMap != null) {
-            for (BaseThreadPool baseThreadPool : threadPoolMap.values()) {
-                if (baseThreadPool != null) {
-                    baseThreadPool.shutdownNow();
+            synchronized (threadPoolMap) {
+                for (BaseThreadPool baseThreadPool : threadPoolMap.values()) {
+                    if (baseThreadPool != null) {
+                        baseThreadPool.shutdownNow();
+                    }
                 }
+                threadPoolMap.clear();
             }
-            threadPoolMap.clear();
         }
     }
 
