@@ -54,8 +54,8 @@ public class DnsServerModel {
             if (strIps.length < 1) {
                 throw new NullPointerException("net result strIP is empty !");
             }
-            // Resolution stops at the first entry that fails. Addresses added before it are kept,
-            // and no exception escapes.
+            // Entries that fail to resolve are skipped and the rest are still tried. If none
+            // resolve, the result is marked empty, and no exception escapes.
             buildInetAddress(strIps);
 
             mCurrentDate = System.currentTimeMillis();
@@ -102,13 +102,14 @@ public class DnsServerModel {
     }
 
     private void buildInetAddress(String... strIps) {
-        try {
-            for (String val : strIps) {
+        for (String val : strIps) {
+            try {
                 mDnsAddress.add(InetAddress.getByName(val));
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
             }
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
         }
+        isIPEmpty = mDnsAddress.isEmpty();
     }
 
     /**
