@@ -188,6 +188,7 @@ public abstract class BaseHttpRequestHelper {
                 mOkHttpBuilder.addNetworkInterceptor(new HttpLoggingNetworkInterceptor());
                 mOkHttpBuilder.dns(dnsCompat);
                 mDispatcher.setMaxRequestsPerHost(Integer.MAX_VALUE);
+                mOkHttpBuilder.dispatcher(mDispatcher);
                 mOkHttpClient = mOkHttpBuilder.build();
                 mOkHttpClient.dns();
             }
@@ -433,6 +434,8 @@ public abstract class BaseHttpRequestHelper {
                         if (response.body() != null) response.body().close();
                         callBack.onSuccess(response.code(), headers, "");
                     }
+                } else if (response.body() != null) {
+                    response.close();
                 }
             } catch (IOException e) {
 
@@ -475,7 +478,7 @@ public abstract class BaseHttpRequestHelper {
      */
     static class HandleImp implements IHandle {
         public Call call;
-        public boolean isFinish = false;
+        public volatile boolean isFinish = false;
 
         public HandleImp(Call call) {
             this.call = call;
