@@ -46,7 +46,12 @@ public class HttpDns implements Dns {
     }
 
     public DnsServerModel getDnsServerModel(String hostname) {
-        return mDnsServerModels.get(hostname);
+        mLock.lock();
+        try {
+            return mDnsServerModels.get(hostname);
+        } finally {
+            mLock.unlock();
+        }
     }
 
     /**
