@@ -482,7 +482,11 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
 
         //额外参数
         if (mExtraParam != null) {
-            requestParams.putAll(mExtraParam);
+            for (Map.Entry<String, Object> extraEntry : mExtraParam.entrySet()) {
+                if (extraEntry.getKey() != null && extraEntry.getValue() != null) {
+                    requestParams.put(extraEntry.getKey(), extraEntry.getValue());
+                }
+            }
             // Extra parameters apply to one request only and are cleared once they have been
             // copied.
             mExtraParam = null;
@@ -781,6 +785,9 @@ public abstract class NetworkDataProvider extends BaseDataProvider implements Se
         if (DISPATCHER != null) {
             Map<String, Object> params = DISPATCHER.preProcessRequest(url, requestParams, method, listener);
             if (params != null) {
+                if (requestParams == null) {
+                    requestParams = new HashMap<>();
+                }
                 requestParams.clear();
                 requestParams.putAll(params);
             }
