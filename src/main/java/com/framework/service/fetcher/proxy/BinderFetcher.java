@@ -20,6 +20,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -94,8 +96,8 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
                 // Waiters check remoteBinder, not isAlive, after waking, so it must be set before
                 // the signal.
                 remoteBinder = remote;
-                notifyConnected();
                 isAlive = true;
+                notifyConnected();
                 asyncServiceConnectES.shutdownNow();
             }
 
@@ -116,7 +118,8 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
             if (Build.VERSION.SDK_INT >= 29) {
                 //android 10 及以上通过独立的 Executor 接收连接回调
                 context.bindService(intent, Context.BIND_AUTO_CREATE,
-                        Executors.newFixedThreadPool(1), conn);
+                        new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
+                                new LinkedBlockingQueue<Runnable>()), conn);
             } else {
                 context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
                 // Below API 29 the callback would be posted to the main thread. With
@@ -171,15 +174,14 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
             }
             // The await ends on signal or on timeout without telling which. The caller checks
             // remoteBinder afterwards.
-            if(!isRemoteAlive()){
-                try{
+            binderLock.lock();
+            try{
+                if(!isRemoteAlive()){
                     Log.i("gamecenter","start lock and wait");
-                    binderLock.lock();
                     connectRemote.await(timeout, TimeUnit.MILLISECONDS);
-                }finally {
-                    binderLock.unlock();
                 }
-
+            }finally {
+                binderLock.unlock();
             }
         } catch (InterruptedException e) {
         } catch (Exception e) {
@@ -190,6 +192,9 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
     private void hookForSyncBindService(Context context, ServiceConnection serviceConnection) {
         try {
             Log.i("gamecenter", "start hookForSyncBindService");
+            if (serviceConnectThread != null) {
+                serviceConnectThread.quit();
+            }
             serviceConnectThread = new HandlerThread("ServiceConnected");
             serviceConnectThread.start();
             Context outerContext = context;
