@@ -22,7 +22,7 @@ public class CacheMethodInterceptor implements Interceptor {
         return chain.invoke();
     }
 
-    Method getCachedMethod(Method targetMethod, Object[] params, Object target) throws NoSuchMethodException {
+    synchronized Method getCachedMethod(Method targetMethod, Object[] params, Object target) throws NoSuchMethodException {
         // 目标对象变化时清空缓存
         if (hashCodeForMethodMap != target.hashCode()) {
             synchronized (this) {
