@@ -36,7 +36,7 @@ public class TransmitService extends ITransmit.Stub {
 			} else {
 				result.errorStack = Log.getStackTraceString(e);
 			}
-			throw new RemoteException(Log.getStackTraceString(e));
+			return result;
 		}
 	}
 }
