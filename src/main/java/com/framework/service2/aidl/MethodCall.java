@@ -62,7 +62,7 @@ public class MethodCall implements Parcelable {
         } catch (Exception e) {
             // Turns a marshal failure into a hint about @Wrap. Other exceptions are rethrown
             // unchanged.
-            if (e.getMessage().contains("unable to marshal")) {
+            if (e.getMessage() != null && e.getMessage().contains("unable to marshal")) {
                 throw new IllegalStateException("参数无法序列化, 若参数是接口类型, 在参数前加上@Wrap注解", e);
             }
             throw e;
