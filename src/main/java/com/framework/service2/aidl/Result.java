@@ -21,14 +21,15 @@ public class Result implements Parcelable {
 
 
     /**
-     * Reads value, then errorStack, mirroring writeToParcel. If reading fails, the fields not yet
-     * read stay null.
+     * Reads value, then errorStack, mirroring writeToParcel. If reading fails, errorStack
+     * describes the failure.
      */
     protected Result(Parcel in) {
         try {
             value = in.readValue(Result.class.getClassLoader());
             errorStack = in.readString();
         } catch (Throwable e) {
+            errorStack = String.valueOf(e);
         }
     }
 
@@ -46,7 +47,7 @@ public class Result implements Parcelable {
             dest.writeValue(value);
             dest.writeString(errorStack);
         } catch (Throwable throwable) {
-            if (throwable.getMessage().contains("unable to marshal")) {
+            if (throwable.getMessage() != null && throwable.getMessage().contains("unable to marshal")) {
                 throw new IllegalStateException("返回值:" + value.getClass() + " 无法序列化, 若是接口类型在方法上加@Wrap注解", throwable);
             }
             throw throwable;
