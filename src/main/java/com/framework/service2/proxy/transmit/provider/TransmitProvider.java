@@ -35,8 +35,12 @@ public class TransmitProvider extends ContentProvider {
             Compat.throwDeadObjectException("Can not acquire Content Provider Client");
         }
 
-        Bundle result = providerClient.call("method", "arg", bundle);
-        return Compat.getBinder(result, "transmitService");
+        try {
+            Bundle result = providerClient.call("method", "arg", bundle);
+            return Compat.getBinder(result, "transmitService");
+        } finally {
+            providerClient.release();
+        }
     }
 
     @Override
