@@ -62,7 +62,7 @@ public class TypeHandler {
         }
 
         // enum -> int
-        if (methodReturnType.isEnum()) {
+        if (methodReturnType.isEnum() && valueObject != null) {
             return ((Enum) valueObject).ordinal();
         }
 
@@ -109,7 +109,7 @@ public class TypeHandler {
                     callback);
         }
 
-        if (methodReturnType.isEnum()) {
+        if (methodReturnType.isEnum() && result != null) {
             return methodReturnType.getEnumConstants()[(Integer) result];
         }
 
