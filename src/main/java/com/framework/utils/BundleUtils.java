@@ -127,7 +127,7 @@ public class BundleUtils {
 
   public static int getInt(Intent intent, String key, int defaultValue) {
     if (intent == null) {
-      return 0;
+      return defaultValue;
     }
     int result = getInt(intent.getExtras(), key, defaultValue);
     // A zero result is retried by parsing the trimmed string, so " 7 " gives 7 when defaultValue
@@ -156,7 +156,7 @@ public class BundleUtils {
 
   public static long getLong(Intent intent, String key, long defaultValue) {
     if (intent == null) {
-      return 0;
+      return defaultValue;
     }
     return getLong(intent.getExtras(), key, defaultValue);
   }
