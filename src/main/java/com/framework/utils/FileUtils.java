@@ -51,8 +51,9 @@ public class FileUtils {
         try {
             writer = new FileWriter(file, append);
             writer.write(content);
+            writer.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to write file: " + file, e);
         } finally {
             closeSilent(writer);
         }
