@@ -82,8 +82,8 @@ public class LogUtil {
                 logs.add(0, msg);//头
             } else {
                 // Once two or more entries exist, a message that the newest stamped entry already
-                // contains is dropped, so consecutive repeats collapse into one.
-                if (logs.size() > 1 && logs.get(logs.size() - 1).contains(msg)) {
+                // ends with is dropped, so consecutive repeats collapse into one.
+                if (logs.size() > 1 && logs.get(logs.size() - 1).endsWith("ms " + msg)) {
                     return;
                 }
 
@@ -109,7 +109,7 @@ public class LogUtil {
             }
             // Removing one entry is enough because each call adds at most one.
             if (logs.size() > MAX_LOGS) {
-                logs.remove(0);
+                logs.remove(isHead ? 1 : 0);
             }
         } catch (Exception e) {
         }
@@ -192,9 +192,11 @@ public class LogUtil {
      * characters, logs it as one entry, then clears logcat.
      */
     public static void getLogcat() {
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder("logcat: \n");
             String line = null;
@@ -215,12 +217,24 @@ public class LogUtil {
             clearLogcat();
         } catch (Throwable e1) {
             LogUtil.log(e1);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Throwable ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
     public static void clearLogcat() {
         try {
-            Runtime.getRuntime().exec("logcat -c");
+            Process process = Runtime.getRuntime().exec("logcat -c");
+            process.waitFor();
+            process.destroy();
         } catch (Throwable e1) {
             LogUtil.log(e1);
         }
