@@ -6,8 +6,8 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -117,6 +117,9 @@ public class LogWriter {
             } finally {
                 needWriteLock.set(false);
             }
+            if (!logQueue.isEmpty()) {
+                logInternal(fileName, null, false);
+            }
         } else {
             // Schedules one flush after WRITE_INTERVAL_MS. Entries added before it runs are
             // written by that same flush.
@@ -168,8 +171,8 @@ public class LogWriter {
         BufferedWriter writer = null;
         BufferedOutputStream outputStream = null;
         try {
-            writer = new BufferedWriter(new FileWriter(logFile, true));
             outputStream = new BufferedOutputStream(new FileOutputStream(logFile, true));
+            writer = new BufferedWriter(new OutputStreamWriter(outputStream));
 
             if (isNewEmptyFile) {
                 writer.write(LOG_FILE_MAGIC_HEAD);
@@ -183,6 +186,7 @@ public class LogWriter {
                     writer.write((String) log);
                     writer.newLine();
                 } else if (log instanceof byte[]) {
+                    writer.flush();
                     outputStream.write((byte[]) log);
                 }
             }
