@@ -13,8 +13,7 @@ import java.util.Date;
 
 public class LoggerUtils {
     /**
-     * The date is taken once at class load. Every dated path uses that day for the life of the
-     * process.
+     * The date is taken at class load and refreshed each time a dated path is built.
      */
     static String nowtimeFormat = new SimpleDateFormat("MM-dd").format(new Date());
     private static final String LEAK_FILE_NAME = "Leak.log";
@@ -85,6 +84,7 @@ public class LoggerUtils {
      */
     public static String getTodayLogFilePath(Context context, String fileName) {
         StringBuilder builder = new StringBuilder(50);
+        nowtimeFormat = new SimpleDateFormat("MM-dd").format(new Date());
         builder.append(getLogDir(context)).append(File.separator)
                 .append(nowtimeFormat).append(File.separator)
                 .append(fileName);
