@@ -113,7 +113,7 @@ object FastPlayAntiAddictionManager : AppCallback, CoroutineScope {
 
     fun onReceiveData(intent: Intent?) {
         if (intent == null) return
-        MyLog.d("fast_game_anti", "接收到FastPlayReceiveDataActivity onActivityResult通知 intent = ${intent.extras}")
+        MyLog.d("fast_game_anti", "接收到FastPlayReceiveDataActivity onActivityResult通知 intent keys = ${intent.extras?.keySet()}")
         // Only a login jump carries credentials, and they replace the stored login.
         val jumpJson = intent.getStringExtra("jump.json") ?: ""
         val router = RouterUtils.getUrl(jumpJson)
