@@ -18,6 +18,7 @@ import com.m4399.framework.BaseApplication
 import com.m4399.gamecenter.fastplay.common.R
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -29,6 +30,7 @@ class PlayGameRemainTimeView : LinearLayout {
     private lateinit var mIvClose: TextView
     private lateinit var windowManager: WindowManager
     private lateinit var layoutParams: WindowManager.LayoutParams
+    private var mHideSubscription: Subscription? = null
 
     constructor(context: Context) : super(context) {
         // Inflated with the application context, not the passed one. The three constructors repeat
@@ -134,10 +136,12 @@ class PlayGameRemainTimeView : LinearLayout {
             // Detaches first so binding again does not add the same view twice.
             removeView()
             layoutParams.token = activity.window.decorView.windowToken
+            visibility = View.VISIBLE
             windowManager.addView(this, layoutParams)
             mTitle.text = title
             // Hidden automatically 5 seconds after each bind, on the main thread.
-            Observable.timer(5, TimeUnit.SECONDS)
+            mHideSubscription?.unsubscribe()
+            mHideSubscription = Observable.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Skipped when the view's context is destroyed.
