@@ -90,8 +90,8 @@ object GameShortcutMgr : AppCallback, CoroutineScope by MainScope() {
     var isAlreadyShowSuit = false
     internal fun addSuitAgeLogo(context: Activity?) {
         context ?: return
-        // Returns early only when the age-tip flag is off and the display time is positive.
-        if (!isShowAgeLog && suitAgeShowMillTime > 0) {
+        // Returns early whenever the age-tip flag is off.
+        if (!isShowAgeLog) {
             return
         }
         // Uses the decor view when the window has one, otherwise the content view.
