@@ -13,6 +13,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import timber.log.MyLog
 
@@ -22,12 +24,13 @@ import timber.log.MyLog
 object PlayTimeStatClient {
     private var start = 0L
     private var checkJob: Job? = null
+    private val reportLock = Mutex()
     /**
      * Sends duration plus unsent time; a failure keeps the duration for the next report, a success
      * clears it.
      */
     private val postPlayTime: (duration: Long, isCommit: Boolean) -> Unit = { duration, isCommit ->
-        GlobalScope.launch {
+        GlobalScope.launch { reportLock.withLock {
             val bundle = Bundle()
             bundle.putInt("game_id", FastPlayAppLifecycle.gameId)
             bundle.putString("pkg", FastPlayAppLifecycle.pkg)
@@ -49,7 +52,7 @@ object PlayTimeStatClient {
                     failDuration = 0
                 }
             }
-        }
+        } }
     }
     /**
      * Declared after postPlayTime; the lambda reads it only when called, after the object is
