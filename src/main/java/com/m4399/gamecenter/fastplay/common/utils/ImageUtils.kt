@@ -38,7 +38,7 @@ fun loadImage(imageUrl: String, onSuccess: (Bitmap) -> Unit, onFail: () -> Unit)
                 val bitmap = BitmapFactory.decodeStream(inputStream)
                 inputStream.close()
                 withContext(Dispatchers.Main) {
-                    onSuccess.invoke(bitmap)
+                    if (bitmap != null) onSuccess.invoke(bitmap) else onFail.invoke()
                 }
             } else {
                 withContext(Dispatchers.Main) {
