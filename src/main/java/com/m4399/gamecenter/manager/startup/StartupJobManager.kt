@@ -141,7 +141,8 @@ class StartupJobManager {
         // Jobs start in the order they were registered.
         for ((_, job) in jobsData) {
             if (job.startNode() == startNode) {
-                job.setStep(JobStep.START)
+                if (job.currentStep() != JobStep.WAITING && job.currentStep() < JobStep.DOING)
+                    job.setStep(JobStep.START)
                 handJobWork(job)
             }
         }
