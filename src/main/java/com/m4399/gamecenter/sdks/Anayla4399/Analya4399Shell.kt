@@ -322,8 +322,7 @@ object Analya4399Shell : IAnaly4399Stat {
                         is Boolean -> event.property(key, value)
 
                         else -> {
-                            Timber.e(
-                                "EventHelper",
+                            Timber.tag(TAG).e(
                                 "eventId:$eventId key:$key value is Illegal"
                             );
                         }
