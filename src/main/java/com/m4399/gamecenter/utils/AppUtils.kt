@@ -47,18 +47,23 @@ object AppUtils {
             kotlin.runCatching {
                 val process = Runtime.getRuntime().exec("logcat -d")
                 val bufferedReader = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
-                var line: String?
-                while (bufferedReader.readLine().also { line = it } != null) {
-                    builder.append(line).append("\n")
-                    // Keeps roughly the last 50,000 chars. Once over the limit, the oldest line is
-                    // dropped for each line appended.
-                    if (builder.length > 50_000) {
-                        // remove first line.
-                        val firstLineNewLineIndex = builder.indexOf("\n")
-                        if (firstLineNewLineIndex > 0) {
-                            builder.delete(0, firstLineNewLineIndex + 1)
+                try {
+                    var line: String?
+                    while (bufferedReader.readLine().also { line = it } != null) {
+                        builder.append(line).append("\n")
+                        // Keeps roughly the last 50,000 chars. Once over the limit, the oldest line is
+                        // dropped for each line appended.
+                        if (builder.length > 50_000) {
+                            // remove first line.
+                            val firstLineNewLineIndex = builder.indexOf("\n")
+                            if (firstLineNewLineIndex > 0) {
+                                builder.delete(0, firstLineNewLineIndex + 1)
+                            }
                         }
                     }
+                } finally {
+                    bufferedReader.close()
+                    process.destroy()
                 }
             }.onFailure {
                 // On failure the text collected so far is kept, and the error message is appended.
