@@ -46,8 +46,8 @@ public class ApplicationLifecycleRegistry implements ApplicationLifecycle {
             // callbacks.
             Set<String> keySet = bundle.keySet();
             for (String key : keySet) {
-                // Every key with this prefix is instantiated here, whatever follows the prefix.
-                if (key.startsWith("application.lifecycle")) {
+                // Every key with this prefix is instantiated here, unless it names a process after a dot.
+                if (key.startsWith("application.lifecycle") && !key.startsWith("application.lifecycle.")) {
                     // The value must be a class name with a public no-arg constructor, and the
                     // class must implement ApplicationLifecycle.
                     Class<?> aClass = Class.forName(bundle.getString(key));
