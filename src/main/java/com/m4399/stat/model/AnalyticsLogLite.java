@@ -143,8 +143,8 @@ public class AnalyticsLogLite implements Serializable, Cloneable {
 
 	/**
 	 * Folds every later entry with the same id (case ignored) into its first occurrence, which
-	 * keeps its position; this costs O(n²) comparisons. A matching entry contributes its events if
-	 * it has any, otherwise its errors, and is then removed.
+	 * keeps its position; this costs O(n²) comparisons. A matching entry contributes its events and
+	 * its errors, and is then removed.
 	 */
 	private void mergeInstantMsgs(List<InstantMsg> InstantMsgs) {
 
@@ -162,7 +162,8 @@ public class AnalyticsLogLite implements Serializable, Cloneable {
 							temp0.addInEventList(mEvent);
 						}
 
-					} else if (temp1.getErrorList() != null
+					}
+					if (temp1.getErrorList() != null
 							&& temp1.getErrorListSize() != 0) {
 						for (Error mError : temp1.getErrorList()) {
 

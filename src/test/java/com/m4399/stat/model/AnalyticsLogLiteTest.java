@@ -26,4 +26,17 @@ public class AnalyticsLogLiteTest {
         assertEquals(1, day.getErrorListSize());
         assertEquals(1, day.getEventListSize());
     }
+
+    @Test
+    public void aLaterMessageOfTheDayKeepsItsErrorsBesideItsEvents() {
+        AnalyticsLog log = new AnalyticsLog();
+        new UError("first").packIntoAnalyticsLog(log, "errors");
+        UError second = new UError("second");
+        second.packIntoAnalyticsLog(log, "both");
+        log.getInstantMsgList().get(1).addInEventList(new Event("e", new java.util.HashMap<String, PropertyValue>(), second.getTimeStamp()));
+
+        InstantMsg day = new AnalyticsLogLite(log, 1).getInstantMsgs().get(0);
+        assertEquals(2, day.getErrorListSize());
+        assertEquals(1, day.getEventListSize());
+    }
 }
