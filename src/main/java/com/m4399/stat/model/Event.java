@@ -433,6 +433,16 @@ public class Event implements Serializable, Cloneable, TBase<Event, Event.Member
 			throw new TProtocolException("Required field 'properties' was not present! Struct: " + toString());
 	}
 	
+	private void writeObject(ObjectOutputStream objectOutputStream) throws IOException
+	{
+		serializer(objectOutputStream);
+	}
+
+	private void readObject(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException
+	{
+		deserializer(objectInputStream);
+	}
+
 	private void serializer(ObjectOutputStream objectOutputStream) throws IOException
 	{
 		try
