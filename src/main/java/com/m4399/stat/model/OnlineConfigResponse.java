@@ -34,7 +34,7 @@ public class OnlineConfigResponse {
 		 OnlineConfigResponse resp = new OnlineConfigResponse();
 
 		 try {
-			JSONObject jsonObjOuter = (JSONObject) new JSONTokener(jsonData).nextValue();
+			JSONObject jsonObjOuter = new JSONObject(new JSONTokener(jsonData));
 			resp.mRespCode = jsonObjOuter.getInt("code");
 			resp.mMsg = jsonObjOuter.getString("message");
 			
