@@ -70,13 +70,21 @@ public class ShellHelper {
 
                     out.flush();
                     out.getFD().sync();
+                    in.close();
+                    in = null;
+                    out.close();
+                    out = null;
                 }
             }
-            apkZipFile.close();
         } finally {
             if (in != null) {
                 in.close();
+            }
+            if (out != null) {
                 out.close();
+            }
+            if (apkZipFile != null) {
+                apkZipFile.close();
             }
         }
     }
