@@ -29,6 +29,7 @@ import hotfix.UpgradeManager3
 import java.io.File
 import java.io.RandomAccessFile
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.Arrays
@@ -149,8 +150,9 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
 
         /**
          * This is the fallback result when the call cannot reach the implementation. Boolean or
-         * boolean gives false, a Number subclass gives 0, an array gives an empty array, List, Map
-         * or Set gives an empty collection, other primitives give 0, and anything else gives null.
+         * boolean gives false, a Number subclass gives 0 of its type, an array gives an empty array,
+         * List, Map or Set gives an empty collection, other primitives give 0 of their type, and
+         * anything else gives null.
          */
         private fun defaultValue(method: Method): Any? {
             return when (method.returnType) {
@@ -159,7 +161,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                 else -> {
                     val superclass = method.returnType.superclass
                     if (superclass == java.lang.Number::class.java || method.returnType.superclass == Number::class.java) {
-                        0
+                        zeroOf(method.returnType)
                     } else if (method.returnType.isArray) {
                         emptyArray<Any>()
                     } else if (method.returnType == List::class.java) {
@@ -175,12 +177,22 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                     } else if (method.returnType == java.util.Set::class.java) {
                         emptySet<Any>()
                     } else if (method.returnType.isPrimitive) {
-                        0 as Any
+                        zeroOf(method.returnType)
                     } else {
                         null
                     }
                 }
             }
+        }
+
+        private fun zeroOf(type: Class<*>): Any = when (type) {
+            java.lang.Long.TYPE, java.lang.Long::class.java -> 0L
+            java.lang.Double.TYPE, java.lang.Double::class.java -> 0.0
+            java.lang.Float.TYPE, java.lang.Float::class.java -> 0f
+            java.lang.Short.TYPE, java.lang.Short::class.java -> 0.toShort()
+            java.lang.Byte.TYPE, java.lang.Byte::class.java -> 0.toByte()
+            java.lang.Character.TYPE -> '\u0000'
+            else -> 0
         }
 
         /**
@@ -233,7 +245,11 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                                     val operation = delayOperation
                                     operation!!.forEach {
                                         Logger.warn("AppManagerHelper", "execute delay task '$it'")
-                                        it.run()
+                                        try {
+                                            it.run()
+                                        } catch (t: Throwable) {
+                                            Logger.error("AppManagerHelper", "delay task '$it' fail : ${t.message}")
+                                        }
                                     }
                                     delayOperation = null
                                     Logger.warn("AppManagerHelper", "set delay null")
@@ -270,12 +286,12 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                                 result = method.invoke(defaultAppManager, *(args ?: arrayOf()))
                                 return result
                             } catch (t: Throwable) {
-                                exception = t
-                                // The exception is rethrown as Method.invoke produced it, so an
-                                // implementation exception arrives wrapped in
-                                // InvocationTargetException. The finally block logs the result or
-                                // exception either way.
-                                throw t
+                                val cause = (t as? InvocationTargetException)?.targetException ?: t
+                                exception = cause
+                                // An implementation exception is unwrapped from
+                                // InvocationTargetException before it is rethrown. The finally
+                                // block logs the result or exception either way.
+                                throw cause
                             } finally {
                                 defaultAppManager!!.logger.log("AppManagerHelper invoke method ${method.name} , result:$result, exception:$exception")
                             }
@@ -339,7 +355,8 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                         // While queued work is pending, this waits at most 3 seconds and then
                         // continues whether or not the replay has finished. A null or empty list
                         // means no wait.
-                        if (delayOperation != null && !delayOperation!!.isEmpty()) {
+                        val pending = delayOperation
+                        if (pending != null && !pending.isEmpty()) {
                             // 等待延迟的任务执行完
                             Logger.warn(
                                 "AppManagerHelper",

@@ -34,6 +34,8 @@ class AppManagerHelperTest {
         val engine = AppManagerHelper.INSTANCE
         // On the main thread these void calls wait for the first HotFixManager.init and replay in order.
         engine.attachBaseContext(app, null, app.packageName, null, AppManager.Mode.HOST)
+        // The engine refuses this queued call; the calls queued after it still replay.
+        engine.createShortcut(app, "com.example.game", null)
         val splash = ColorDrawable()
         engine.setPreviewDrawable(splash)
         engine.registerAppCallback(object : AppCallback {
