@@ -99,8 +99,14 @@ object Logger {
     fun close() {
         try {
             if (enabled) {
-                if (this::writer.isInitialized) {
-                    writer.close()
+                // The writer is closed on the logger thread, after the entries already queued.
+                handler.post {
+                    try {
+                        if (this::writer.isInitialized) {
+                            writer.close()
+                        }
+                    } catch (ignore: Exception) {
+                    }
                 }
                 thread.quitSafely()
             }
