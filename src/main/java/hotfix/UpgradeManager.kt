@@ -210,7 +210,10 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
     }
 
     private fun ZipFile.countArm64So() =
-        entries().asSequence().count { it.name.contains("lib/arm64-v8a") && it.name.endsWith(".so") }
+        entries().asSequence().count {
+            val prefix = if (ProcessUtils.is64Process) "lib/arm64-v8a" else "lib/armeabi-v7a"
+            !it.name.contains("../") && it.name.startsWith(prefix) && !it.isDirectory && it.name.endsWith(".so")
+        }
             .also { Logger.debug(TAG, "read so size from apk file: $it") }
 
     private fun createConfig(apk: File, type: String): UpgradeConfig2 {
