@@ -9,7 +9,7 @@ abstract class BaseSigner : ConfigFetcher {
 
     abstract fun getBaseUrl(context: Context): String
 
-    override fun fetchConfig(context: Context): UpgradeConfig2 {
+    override fun fetchConfig(context: Context): UpgradeConfig {
         val extraParams = getExtraParams(context)
         val url = getBaseUrl(context)
         return ServerUpgradeConfig((HttpUtil.get(url, extraParams)))

@@ -20,5 +20,5 @@ interface ConfigFetcher {
     /**
      * UpgradeManager3 treats a returned versionCode not above the installed one as up to date.
      */
-    fun fetchConfig(context: Context): UpgradeConfig2
+    fun fetchConfig(context: Context): UpgradeConfig
 }

@@ -3,8 +3,8 @@ package hotfix
 import android.content.Context
 
 class EmptyRequestSource: BaseSigner() {
-    override fun fetchConfig(context: Context): UpgradeConfig2 {
-        return UpgradeConfig2()
+    override fun fetchConfig(context: Context): UpgradeConfig {
+        return UpgradeConfig()
     }
 
     override fun getBaseUrl(context: Context): String {

@@ -3,10 +3,10 @@ package hotfix
 import org.json.JSONException
 import org.json.JSONObject
 
-class PluginUpgradeConfig @Throws(JSONException::class) constructor(json: String) : UpgradeConfig2(json) {
+class PluginUpgradeConfig @Throws(JSONException::class) constructor(json: String) : UpgradeConfig(json) {
 
     @Throws(JSONException::class)
-    override fun parseJson(json: JSONObject): UpgradeConfig2 {
+    override fun parseJson(json: JSONObject): UpgradeConfig {
 
         val result = json.getJSONObject("result")
 

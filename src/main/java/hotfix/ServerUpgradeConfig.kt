@@ -3,11 +3,11 @@ package hotfix
 import org.json.JSONException
 import org.json.JSONObject
 
-class ServerUpgradeConfig @Throws(JSONException::class) constructor(jsonStr: String) : UpgradeConfig2(jsonStr) {
+class ServerUpgradeConfig @Throws(JSONException::class) constructor(jsonStr: String) : UpgradeConfig(jsonStr) {
 
 
     @Throws(JSONException::class)
-    override fun parseJson(json: JSONObject): UpgradeConfig2 {
+    override fun parseJson(json: JSONObject): UpgradeConfig {
 
         // A missing "result" throws. Without "versionCode" the record stays "current" with default
         // fields.

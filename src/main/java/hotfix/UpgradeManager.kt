@@ -22,11 +22,11 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
     fun reset() {
         File(context.filesDir, "quhe").deleteRecursively()
         // Saves a blank config under its initial type and again under "new", clearing both slots.
-        UpgradeConfig2().also { it.saveTo(sp); it.type = "new"; it.saveTo(sp) }
+        UpgradeConfig().also { it.saveTo(sp); it.type = "new"; it.saveTo(sp) }
     }
 
     @Synchronized
-    fun loadConfig(): UpgradeConfig2 {
+    fun loadConfig(): UpgradeConfig {
         var start = System.currentTimeMillis()
         var config = getCurrentConfig()
         var check = checkConfig(config)
@@ -64,7 +64,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
     /**
      * 校验文件存在性、md5正确性以及so文件数量
      */
-    private fun checkConfig(config: UpgradeConfig2): Boolean {
+    private fun checkConfig(config: UpgradeConfig): Boolean {
         Logger.debug(TAG, "checkConfig: $config")
         // Version 0 means nothing is installed or it was rolled back. loadConfig then extracts the
         // built-in plugin because 0 is below 532.
@@ -216,8 +216,8 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         }
             .also { Logger.debug(TAG, "read so size from apk file: $it") }
 
-    private fun createConfig(apk: File, type: String): UpgradeConfig2 {
-        return UpgradeConfig2().apply {
+    private fun createConfig(apk: File, type: String): UpgradeConfig {
+        return UpgradeConfig().apply {
             this.type = type
             this.versionCode = 532
             this.version = "1.9.532"
@@ -226,22 +226,22 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         }
     }
 
-    fun setCurrentConfig(config: UpgradeConfig2) {
+    fun setCurrentConfig(config: UpgradeConfig) {
         config.type = "current"
         config.saveTo(sp)
     }
 
-    fun writeCurrentConfig(outputFile: File, config: UpgradeConfig2) {
+    fun writeCurrentConfig(outputFile: File, config: UpgradeConfig) {
         config.type = "current"
         updateConfig(outputFile, config)
     }
 
-    fun writeNewConfig(outputFile: File, config: UpgradeConfig2) {
+    fun writeNewConfig(outputFile: File, config: UpgradeConfig) {
         config.type = "new"
         updateConfig(outputFile, config)
     }
 
-    fun updateConfig(outputFile: File, config: UpgradeConfig2) {
+    fun updateConfig(outputFile: File, config: UpgradeConfig) {
         // Runs before path and libSoSize are set, so a failure leaves the saved config untouched.
         prepareAndUnzip(outputFile)
         config.path = outputFile.absolutePath
@@ -262,15 +262,15 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         return file
     }
 
-    fun getCurrentConfig(): UpgradeConfig2 {
-        return UpgradeConfig2().also {
+    fun getCurrentConfig(): UpgradeConfig {
+        return UpgradeConfig().also {
             it.type = "current"
             it.loadFrom(sp)
         }
     }
 
-    fun getNewConfig(): UpgradeConfig2 {
-        return UpgradeConfig2().also {
+    fun getNewConfig(): UpgradeConfig {
+        return UpgradeConfig().also {
             it.type = "new"
             it.loadFrom(sp)
         }
@@ -286,7 +286,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         }
     }
 
-    fun extractFromAsset(): UpgradeConfig2 {
+    fun extractFromAsset(): UpgradeConfig {
         Logger.warn(TAG, "start extractFromAsset ")
         val currentPlugin = getVersionFile("1.9.532")
         currentPlugin.delete()

@@ -22,7 +22,7 @@ object UpgradeManager3 {
 
     var udid : String? = null
 
-    lateinit var config: UpgradeConfig2
+    lateinit var config: UpgradeConfig
     private var packageName = "unknow"
 
     private lateinit var sp : SharedPreferences
@@ -206,7 +206,7 @@ object UpgradeManager3 {
         }
     }
 
-    private fun downloadPackage(serverVersion: UpgradeConfig2):File {
+    private fun downloadPackage(serverVersion: UpgradeConfig):File {
         val dest = pluginLoader.getVersionFile(serverVersion.version)
         RetryUtil.retry(this, "download", 3) { times ->
             Logger.debug(TAG, "has new version, start download, times $times")
@@ -231,7 +231,7 @@ object UpgradeManager3 {
         isDebug = param.getBoolean("isDebug", isDebug)
     }
 
-    private fun notifyRemoteShell(config: UpgradeConfig2) {
+    private fun notifyRemoteShell(config: UpgradeConfig) {
         if (isTestMode) {
             try {
                 AppManagerHelper.INSTANCE.notifyUpgrade(

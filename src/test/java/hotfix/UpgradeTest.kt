@@ -32,12 +32,12 @@ class UpgradeTest {
         Logger.init(app)
         val apk = File(app.filesDir, "quhe/1.9.600/quhe.apk").apply { parentFile!!.mkdirs(); writeText("tampered") }
         val sp = app.getSharedPreferences("QuHe", Context.MODE_MULTI_PROCESS)
-        UpgradeConfig2().apply { versionCode = 600; version = "1.9.600"; md5 = "0".repeat(32); path = apk.path }.saveTo(sp)
+        UpgradeConfig().apply { versionCode = 600; version = "1.9.600"; md5 = "0".repeat(32); path = apk.path }.saveTo(sp)
 
         HotFixManager.instance.init(app, app.packageName, app.packageName)
 
         assertFalse(apk.exists())
-        assertEquals(0, UpgradeConfig2(sp).versionCode)
+        assertEquals(0, UpgradeConfig(sp).versionCode)
         assertSame(app.classLoader, HotFixManager.instance.loadClass("com.pm.api.DefaultAppManager").classLoader)
     }
 

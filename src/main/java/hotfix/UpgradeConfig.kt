@@ -8,7 +8,7 @@ import org.json.JSONObject
  * One version record. type is the SharedPreferences key prefix, so "current" and "new" records can
  * share one file.
  */
-open class UpgradeConfig2 {
+open class UpgradeConfig {
 
     companion object {
         const val CURRENT = "current"
@@ -53,7 +53,7 @@ open class UpgradeConfig2 {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as UpgradeConfig2
+        other as UpgradeConfig
 
         if (type != other.type) return false
         if (pkg != other.pkg) return false
@@ -84,14 +84,14 @@ open class UpgradeConfig2 {
     }
 
     @Throws(JSONException::class)
-    open fun parseJson(json: JSONObject): UpgradeConfig2 {
+    open fun parseJson(json: JSONObject): UpgradeConfig {
         return this
     }
 
     /**
      * Keys look like "new_versionCode", so set type before loading. Missing keys give "" or 0.
      */
-    fun loadFrom(sp: SharedPreferences): UpgradeConfig2 {
+    fun loadFrom(sp: SharedPreferences): UpgradeConfig {
         pkg = sp.getString("${type}_pkg", "")!!
         versionCode = sp.getInt("${type}_versionCode", 0)
         version = sp.getString("${type}_version", "")!!
@@ -102,7 +102,7 @@ open class UpgradeConfig2 {
         return this
     }
 
-    fun saveTo(sp: SharedPreferences): UpgradeConfig2 {
+    fun saveTo(sp: SharedPreferences): UpgradeConfig {
         sp.edit().apply {
             putString("${type}_pkg", pkg)
             putInt("${type}_versionCode", versionCode)
