@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Injects the apk by merging its DexPathList into the host class loader's one.
  */
-abstract class ClassLoaderInjector2 : InjectStrategy {
+abstract class PathListInjector : InjectStrategy {
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     override fun inject(app: Context, apkFile: File): ClassLoader {
         val classLoader = app.classLoader
