@@ -200,7 +200,7 @@ object UpgradeManager3 {
             pluginLoader.writeNewConfig(newPackage, serverVersion)
             Logger.debug(TAG, "UpgradeNextTime:$serverVersion")
 
-            UpgradeManager2(context)
+            StagedUpgradeNotice(context)
         } catch (e: Throwable) {
             Logger.error(TAG, "checkUpgrade error " + e.message, e)
         }

@@ -6,7 +6,7 @@ import android.content.Context
  * Made once a check has staged a newer plugin in the "new" slot. The slot is left as it is: the
  * host process promotes it to "current" at its next start (UpgradeManager.upgradeIfNewer).
  */
-class UpgradeManager2(context: Context) {
+class StagedUpgradeNotice(context: Context) {
     init {
         Logger.info(UpgradeManager3.TAG, "new plugin staged in ${context.packageName}, taken at the next start")
     }
