@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's plugin upgrade server, which hotfix.UpgradeManager3 asks through
+ * Stand-in for the maker's plugin upgrade server, which hotfix.UpgradeChecker asks through
  * hotfix.UpgradeUrlSigner (GET <prefix>?c=Funnycore&a=getUpgradeInfo&versionCode=..&sign=..) and
  * then downloads the new plugin apk from. A loopback HTTPS server on 127.0.0.3:443
  * (upgrade.example in stubs/hosts) with the self-signed certificate of stubs/tls/upgrade.p12

@@ -18,7 +18,7 @@ interface ConfigFetcher {
         JSONException::class
     )
     /**
-     * UpgradeManager3 treats a returned versionCode not above the installed one as up to date.
+     * UpgradeChecker treats a returned versionCode not above the installed one as up to date.
      */
     fun fetchConfig(context: Context): UpgradeConfig
 }

@@ -4,7 +4,7 @@ import android.app.Application
 
 /**
  * Loads the engine plugin into this process. init prepares the plugin apk once
- * (UpgradeManager3.prepareConfigFile: promote a staged version, or extract the built-in one) and
+ * (UpgradeChecker.prepareConfigFile: promote a staged version, or extract the built-in one) and
  * makes it the parent of the app's class loader; loadClass then loads through that loader. Where
  * no plugin apk is there, classes load from the app's own class loader.
  */
@@ -30,7 +30,7 @@ class HotFixManager private constructor() {
         synchronized(this) {
             if (classLoader != null) return
             try {
-                val apk = UpgradeManager3.prepareConfigFile(app)
+                val apk = UpgradeChecker.prepareConfigFile(app)
                 classLoader = if (apk.isFile) ParentDelegateInjector().inject(app, apk) else app.classLoader
                 Logger.info(TAG, "init host:$hostPkg, shell:$shellPkg, plugin:$apk, loader:$classLoader")
             } catch (t: Throwable) {

@@ -8,6 +8,6 @@ import android.content.Context
  */
 class StagedUpgradeNotice(context: Context) {
     init {
-        Logger.info(UpgradeManager3.TAG, "new plugin staged in ${context.packageName}, taken at the next start")
+        Logger.info(UpgradeChecker.TAG, "new plugin staged in ${context.packageName}, taken at the next start")
     }
 }

@@ -73,7 +73,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
             return true
         }
         // 专门处理debug版本，不使用已存在的版本
-        if (UpgradeManager3.isTestMode && config.versionCode <= 532 && context.packageName == ProcessUtils.processName) {
+        if (UpgradeChecker.isTestMode && config.versionCode <= 532 && context.packageName == ProcessUtils.processName) {
             config.versionCode = 0
             config.path = "file not exits"
             Logger.warn(TAG, "debug version delete exists version.")
@@ -277,8 +277,8 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
     }
 
     fun upgradeIfNewer() {
-        val currentConfig = UpgradeManager3.pluginLoader.getCurrentConfig()
-        val newConfig = UpgradeManager3.pluginLoader.getNewConfig()
+        val currentConfig = UpgradeChecker.pluginLoader.getCurrentConfig()
+        val newConfig = UpgradeChecker.pluginLoader.getNewConfig()
         Logger.warn(TAG, "currentConfig:$currentConfig, \n    newConfig:$newConfig")
         // Only a strictly higher version is promoted. The "new" slot itself is left as is.
         if (newConfig.versionCode > currentConfig.versionCode) {

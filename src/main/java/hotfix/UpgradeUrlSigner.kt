@@ -12,11 +12,11 @@ class UpgradeUrlSigner : BaseSigner() {
         params["c"] = "Funnycore"
         params["v"] = 1572
         params["a"] = "getUpgradeInfo"
-        params["versionCode"] = UpgradeManager3.config.versionCode
+        params["versionCode"] = UpgradeChecker.config.versionCode
         params["hostVersionCode"] = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
 
         // 设备标识
-        params["udid"] = UpgradeManager3.loadOrCreateUdid()
+        params["udid"] = UpgradeChecker.loadOrCreateUdid()
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
         if (activeNetwork?.type == ConnectivityManager.TYPE_WIFI) {

@@ -48,11 +48,11 @@ class UpgradeTest {
         val plugin = plugin(app)
         check(app, UpgradeServer(plugin, 600, "1.9.600"))
 
-        val staged = UpgradeManager3.pluginLoader.getNewConfig()
+        val staged = UpgradeChecker.pluginLoader.getNewConfig()
         assertEquals(600, staged.versionCode)
         assertArrayEquals(plugin.readBytes(), File(staged.path).readBytes())
-        UpgradeManager3.pluginLoader.upgradeIfNewer()
-        assertEquals(staged.path, UpgradeManager3.pluginLoader.loadConfig().path)
+        UpgradeChecker.pluginLoader.upgradeIfNewer()
+        assertEquals(staged.path, UpgradeChecker.pluginLoader.loadConfig().path)
     }
 
     @Test
@@ -64,8 +64,8 @@ class UpgradeTest {
         plugin.appendText("changed after it was published")
         check(app, server)
 
-        assertEquals(0, UpgradeManager3.pluginLoader.getNewConfig().versionCode)
-        assertFalse(UpgradeManager3.pluginLoader.getVersionFile("1.9.600").exists())
+        assertEquals(0, UpgradeChecker.pluginLoader.getNewConfig().versionCode)
+        assertFalse(UpgradeChecker.pluginLoader.getVersionFile("1.9.600").exists())
     }
 
     private fun coreManager(): Application {
@@ -81,7 +81,7 @@ class UpgradeTest {
     private fun check(app: Application, server: UpgradeServer) {
         try {
             AppManagerHelper.INSTANCE.setUpgradeInfo("https://upgrade.example" + UpgradeServer.PATH, Bundle().apply { putString("channel", "box") })
-            UpgradeManager3.startUpgradeCheck(app)
+            UpgradeChecker.startUpgradeCheck(app)
             val sp = app.getSharedPreferences("QuHe", Context.MODE_MULTI_PROCESS)
             val end = System.currentTimeMillis() + 30_000
             while (sp.getLong("checkTime", 0) == 0L && System.currentTimeMillis() < end) Thread.sleep(50)

@@ -24,7 +24,7 @@ import com.pm.api.transfer.TransferCallBack
 
 import hotfix.HotFixManager
 import hotfix.Logger
-import hotfix.UpgradeManager3
+import hotfix.UpgradeChecker
 
 import java.io.File
 import java.io.RandomAccessFile
@@ -268,7 +268,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
                         createDefaultAppManager()
                         if (method.name == "onCreate") {
                             // onCreate 时启动升级检查
-                            UpgradeManager3.startUpgradeCheck(app!!)
+                            UpgradeChecker.startUpgradeCheck(app!!)
                         }
                         if (AppManagerHelper.defaultAppManager != null) {
                             var result: Any? = null
@@ -452,7 +452,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
      * This throws if attachBaseContext has not set app yet.
      */
     override fun install(packageName: String, apkPath: String, extraInfo: Bundle) {
-        UpgradeManager3.startUpgradeCheck(app!!)
+        UpgradeChecker.startUpgradeCheck(app!!)
         wrapper.install(packageName, apkPath, extraInfo)
     }
 
@@ -720,7 +720,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
     override fun setUdId(udId: String) {
         wrapper.setUdId(udId)
         // The udid is also handed to the upgrade checker, not only the implementation.
-        UpgradeManager3.udid = udId
+        UpgradeChecker.udid = udId
     }
 
     override fun generateFixDexFD(versionName: String): ParcelFileDescriptor? {
@@ -854,7 +854,7 @@ class AppManagerHelper private constructor(private val wrapper: AppManager): App
 
     override fun setUpgradeInfo(url: String, param: Bundle) {
         // This is not forwarded to wrapper; only the upgrade checker receives these parameters.
-        UpgradeManager3.applyRemoteParams(url, param)
+        UpgradeChecker.applyRemoteParams(url, param)
     }
 
     override fun transformInWithWritePermission(

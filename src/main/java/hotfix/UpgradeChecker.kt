@@ -12,7 +12,7 @@ import java.io.IOException
 import java.util.UUID
 import kotlin.concurrent.thread
 
-object UpgradeManager3 {
+object UpgradeChecker {
 
     const val DEBUG = true
 
