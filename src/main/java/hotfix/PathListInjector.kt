@@ -35,7 +35,7 @@ abstract class PathListInjector : InjectStrategy {
         mergeField(srcPathList, destPathList, "nativeLibraryDirectories")
         // nativeLibraryPathElements is only merged above API 21. A missing field is caught and
         // logged in mergeField.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mergeField(srcPathList, destPathList, "nativeLibraryPathElements")
         }
         Logger.info("ClassLoaderInjector", "Merge native library: $destPathList")

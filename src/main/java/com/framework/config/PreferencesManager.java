@@ -31,7 +31,7 @@ public class PreferencesManager {
             if (TextUtils.isEmpty(name)) {
                 preference = PreferenceManager.getDefaultSharedPreferences(context);
             } else {
-                preference = context.getSharedPreferences(name, 4);
+                preference = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
             }
             // Two threads may both build an instance; putIfAbsent keeps the first one stored, and
             // every caller returns that one.

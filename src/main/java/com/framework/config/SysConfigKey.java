@@ -1,5 +1,6 @@
 package com.framework.config;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Pair;
 
@@ -74,11 +75,11 @@ public enum SysConfigKey implements ISysConfigKey, IOnGetValueListener {
             if (!((Boolean) Config.getValue(SysConfigKey.IS_BEST_UNIQUEID)).booleanValue()) {
                 // Below API 23 there are no runtime permissions, so the current value is accepted as
                 // best.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Config.setValue(SysConfigKey.IS_BEST_UNIQUEID, Boolean.valueOf(true));
                     Config.setValue(SysConfigKey.UNIQUEID_PRIORITY, Integer.valueOf(100));
                 } else if (AH.getApplication().checkPermission("android.permission.READ_PHONE_STATE",
-                        android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+                        android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                     value = DeviceUtils.getUniqueID();
                     // Stored under UNIQUEID's own type and key so later reads get the refreshed ID.
                     Config.setValue(SysConfigKey.UNIQUEID.valueType, SysConfigKey.UNIQUEID.key, value);
