@@ -37,7 +37,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         start = System.currentTimeMillis()
         // 版本低于内置版本时，从 assets 中释放内置插件
         if (config.versionCode < 532) {
-            RetryUtil.retryWhenName<Unit>(this as Object,
+            RetryUtil.retryWhenName<Unit>(this,
                 "extractFromAsset", 3) {
                     // config is replaced only when an extraction completes without throwing.
                     config = extractFromAsset()
@@ -112,7 +112,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         }
         if (libSoSize != config.libSoSize) {
             Logger.warn(TAG, "Unzip when so file missing")
-            RetryUtil.retryWhenName<Int>(this as Object,
+            RetryUtil.retryWhenName<Int>(this,
                 "unZipLib", 3) {
                     Logger.debug(TAG, "unzip so file from $file, times $it")
                     file.unZipLib(File(file.parentFile, "lib"), -1)
@@ -184,7 +184,7 @@ class UpgradeManager(val context: Context, val sp: SharedPreferences) {
         verifyDex(targetFile)
         Logger.debug(TAG, "dex2oat consume time:${System.currentTimeMillis() - startTime}ms")
 
-        return RetryUtil.retryWhenName<Int>(this as Object,
+        return RetryUtil.retryWhenName<Int>(this,
             "unZipLib", 3) {
                 val size = targetFile.readSoSizeFromApk()
                 Logger.debug(TAG, "unzip so file from $targetFile, times $it")
