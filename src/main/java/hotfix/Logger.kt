@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import android.text.format.DateUtils
 import android.util.Log
 import com.m4399.hotfix.utils.ProcessUtils
 import java.io.File
@@ -76,9 +77,9 @@ object Logger {
                 if (!this::writer.isInitialized) {
                     logFile = File(context.getExternalFilesDir(null), "norbeTo/logs/quhe.log")
                     if (logFile.exists()) {
-                        // 30 * 86400000 ms is 30 days. The age is measured from the last write, so
-                        // a file written within the last 30 days keeps growing.
-                        if (System.currentTimeMillis() - logFile.lastModified() > 30 * 86400000L) {
+                        // The age is measured from the last write, so a file written within the
+                        // last 30 days keeps growing.
+                        if (System.currentTimeMillis() - logFile.lastModified() > 30 * DateUtils.DAY_IN_MILLIS) {
                             logFile.delete()
                         }
                     }

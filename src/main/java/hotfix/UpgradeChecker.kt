@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.text.format.DateUtils
 import cn.m4399.gamebox.support.security.Sign
 import com.m4399.hotfix.utils.ProcessUtils
 import com.pm.api.AppManagerHelper
@@ -101,9 +102,9 @@ object UpgradeChecker {
 
                 val lastCheckTime = sp.getLong("checkTime", 0)
                 val currentTimeMillis = System.currentTimeMillis()
-                // 60 * 60 * 1000 = 3,600,000 ms, so there is at most one check per hour. A clock
-                // set backwards makes the difference negative and also skips the check.
-                if (currentTimeMillis - lastCheckTime < 60 * 60 * 1000) {
+                // There is at most one check per hour. A clock set backwards makes the difference
+                // negative and also skips the check.
+                if (currentTimeMillis - lastCheckTime < DateUtils.HOUR_IN_MILLIS) {
                     Logger.warn(
                             TAG, "Ignore check upgrade, currentTimeMillis:" + currentTimeMillis + ", lastCheckTime:" + lastCheckTime
                     )

@@ -46,7 +46,7 @@ object ProcessUtils {
     internal fun is64Bit(): Boolean {
         // Process.is64Bit exists from API 23. Below that, VMRuntime is reached by reflection, and
         // any null along the way yields false.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Process.is64Bit()
         } else {
             ReflectHelper.loadClassByName(this, "dalvik.system.VMRuntime")?.let {

@@ -20,7 +20,7 @@ object HiddenApi {
      */
     fun exempt(context: Context? = null): Boolean {
         //如果sdk < 28 都无需处理，首次调用后会记录
-        return if (!exempted && Build.VERSION.SDK_INT >= 28) {
+        return if (!exempted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //首先依次尝试各种解除隐藏API的方法
             val impls = arrayOf<ExemptionApi>(
                 DoubleReflectImpl(),//双重反射
