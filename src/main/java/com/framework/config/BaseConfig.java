@@ -57,17 +57,17 @@ public class BaseConfig implements ConfigAdapter {
     }
 
     private void setValue(ISysConfigKey key, Object value, boolean immediate) {
-        // flag stays false when there is no usable file name, so the value goes to the default
-        // file.
-        boolean flag = false;
+        // savedToOwnFile stays false when there is no usable file name, so the value goes to the
+        // default file.
+        boolean savedToOwnFile = false;
         if (key instanceof IConfigX) {
             String fileName = ((IConfigX) key).getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                flag = true;
+                savedToOwnFile = true;
                 setValue(getSpEditor(fileName), key.getValueType(), key.getKey(), value, immediate);
             }
         }
-        if (!flag) {//不是多文件配置类型（开关类型，和简单的一组同类的配置）
+        if (!savedToOwnFile) {//不是多文件配置类型（开关类型，和简单的一组同类的配置）
             setValue(getSpEditor(null), key.getValueType(), key.getKey(), value, immediate);
         }
     }
@@ -143,22 +143,22 @@ public class BaseConfig implements ConfigAdapter {
      * fall back to type defaults.
      */
     private boolean isValidDefaultValue(Object defaultValue) {
-        boolean flag = false;
+        boolean isBlank = false;
         if (defaultValue != null) {
             if (defaultValue instanceof String) {
-                flag = TextUtils.isEmpty((String) defaultValue);
+                isBlank = TextUtils.isEmpty((String) defaultValue);
             } else if (defaultValue instanceof Number) {
-                flag = ((Number) defaultValue).intValue() == 0;
+                isBlank = ((Number) defaultValue).intValue() == 0;
             } else if (defaultValue instanceof List) {
-                flag = ((List<?>) defaultValue).isEmpty();
+                isBlank = ((List<?>) defaultValue).isEmpty();
             } else if (defaultValue instanceof Boolean) {
-                flag = !((Boolean) defaultValue);
+                isBlank = !((Boolean) defaultValue);
             }
         } else {
-            flag = true;
+            isBlank = true;
         }
 
-        return !flag;
+        return !isBlank;
     }
 
     @Deprecated//请使用上面的方法

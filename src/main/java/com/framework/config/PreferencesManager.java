@@ -35,9 +35,9 @@ public class PreferencesManager {
             }
             // Two threads may both build an instance; putIfAbsent keeps the first one stored, and
             // every caller returns that one.
-            SharedPreferences temppreference = preferenceMaps.putIfAbsent(name, preference);
-            if (temppreference != null) {
-                preference = temppreference;
+            SharedPreferences existingPreference = preferenceMaps.putIfAbsent(name, preference);
+            if (existingPreference != null) {
+                preference = existingPreference;
             }
         }
         return preference;

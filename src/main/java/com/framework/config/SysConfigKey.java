@@ -60,7 +60,7 @@ public enum SysConfigKey implements ISysConfigKey, IOnGetValueListener {
         /**
          * Starts at 0, so the first call is never throttled.
          */
-        private long preGetDL = 0L;
+        private long lastRecheckTime = 0L;
 
         public Object onGetValue(Object value) {
             if (((Boolean) Config.getValue(SysConfigKey.IS_BROWER_MODEL)).booleanValue()) {
@@ -68,10 +68,10 @@ public enum SysConfigKey implements ISysConfigKey, IOnGetValueListener {
             }
             long now = System.currentTimeMillis();
             // re-check at most once every 2 seconds
-            if (Math.abs(System.currentTimeMillis() - this.preGetDL) < 2000L) {
+            if (Math.abs(System.currentTimeMillis() - this.lastRecheckTime) < 2000L) {
                 return value;
             }
-            this.preGetDL = now;
+            this.lastRecheckTime = now;
             if (!((Boolean) Config.getValue(SysConfigKey.IS_BEST_UNIQUEID)).booleanValue()) {
                 // Below API 23 there are no runtime permissions, so the current value is accepted as
                 // best.
