@@ -31,13 +31,13 @@ public class PreferencesManager {
             if (TextUtils.isEmpty(name)) {
                 preference = PreferenceManager.getDefaultSharedPreferences(context);
             } else {
-                preference = context.getSharedPreferences(name, 4);
+                preference = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
             }
             // Two threads may both build an instance; putIfAbsent keeps the first one stored, and
             // every caller returns that one.
-            SharedPreferences temppreference = preferenceMaps.putIfAbsent(name, preference);
-            if (temppreference != null) {
-                preference = temppreference;
+            SharedPreferences existingPreference = preferenceMaps.putIfAbsent(name, preference);
+            if (existingPreference != null) {
+                preference = existingPreference;
             }
         }
         return preference;

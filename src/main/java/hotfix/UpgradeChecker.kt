@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.text.format.DateUtils
 import cn.m4399.gamebox.support.security.Sign
 import com.m4399.hotfix.utils.ProcessUtils
 import com.pm.api.AppManagerHelper
@@ -12,7 +13,7 @@ import java.io.IOException
 import java.util.UUID
 import kotlin.concurrent.thread
 
-object UpgradeManager3 {
+object UpgradeChecker {
 
     const val DEBUG = true
 
@@ -22,7 +23,7 @@ object UpgradeManager3 {
 
     var udid : String? = null
 
-    lateinit var config: UpgradeConfig2
+    lateinit var config: UpgradeConfig
     private var packageName = "unknow"
 
     private lateinit var sp : SharedPreferences
@@ -101,9 +102,9 @@ object UpgradeManager3 {
 
                 val lastCheckTime = sp.getLong("checkTime", 0)
                 val currentTimeMillis = System.currentTimeMillis()
-                // 60 * 60 * 1000 = 3,600,000 ms, so there is at most one check per hour. A clock
-                // set backwards makes the difference negative and also skips the check.
-                if (currentTimeMillis - lastCheckTime < 60 * 60 * 1000) {
+                // There is at most one check per hour. A clock set backwards makes the difference
+                // negative and also skips the check.
+                if (currentTimeMillis - lastCheckTime < DateUtils.HOUR_IN_MILLIS) {
                     Logger.warn(
                             TAG, "Ignore check upgrade, currentTimeMillis:" + currentTimeMillis + ", lastCheckTime:" + lastCheckTime
                     )
@@ -200,13 +201,13 @@ object UpgradeManager3 {
             pluginLoader.writeNewConfig(newPackage, serverVersion)
             Logger.debug(TAG, "UpgradeNextTime:$serverVersion")
 
-            UpgradeManager2(context)
+            StagedUpgradeNotice(context)
         } catch (e: Throwable) {
             Logger.error(TAG, "checkUpgrade error " + e.message, e)
         }
     }
 
-    private fun downloadPackage(serverVersion: UpgradeConfig2):File {
+    private fun downloadPackage(serverVersion: UpgradeConfig):File {
         val dest = pluginLoader.getVersionFile(serverVersion.version)
         RetryUtil.retry(this, "download", 3) { times ->
             Logger.debug(TAG, "has new version, start download, times $times")
@@ -231,7 +232,7 @@ object UpgradeManager3 {
         isDebug = param.getBoolean("isDebug", isDebug)
     }
 
-    private fun notifyRemoteShell(config: UpgradeConfig2) {
+    private fun notifyRemoteShell(config: UpgradeConfig) {
         if (isTestMode) {
             try {
                 AppManagerHelper.INSTANCE.notifyUpgrade(

@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Injects the apk by merging its DexPathList into the host class loader's one.
  */
-abstract class ClassLoaderInjector2 : InjectStrategy {
+abstract class PathListInjector : InjectStrategy {
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     override fun inject(app: Context, apkFile: File): ClassLoader {
         val classLoader = app.classLoader
@@ -35,7 +35,7 @@ abstract class ClassLoaderInjector2 : InjectStrategy {
         mergeField(srcPathList, destPathList, "nativeLibraryDirectories")
         // nativeLibraryPathElements is only merged above API 21. A missing field is caught and
         // logged in mergeField.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mergeField(srcPathList, destPathList, "nativeLibraryPathElements")
         }
         Logger.info("ClassLoaderInjector", "Merge native library: $destPathList")
