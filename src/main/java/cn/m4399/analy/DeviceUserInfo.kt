@@ -57,7 +57,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         private set
 
     @JsonField(name = "\$ab_test_version")
-    var abTestVersion = AbTestConfig2()
+    var abTestVersion = AbTestVersion()
         private set
 
     /**

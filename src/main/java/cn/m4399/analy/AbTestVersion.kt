@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * }
  *
  */
-class AbTestConfig2: JsonModel2, Cloneable {
+class AbTestVersion: JsonModel2, Cloneable {
     // 实验分组信息
     var groups: MutableList<AbTestExperiment> = CopyOnWriteArrayList()
 
@@ -58,8 +58,8 @@ class AbTestConfig2: JsonModel2, Cloneable {
         return obj
     }
 
-    public override fun clone(): AbTestConfig2 {
-        val nc = super.clone() as AbTestConfig2
+    public override fun clone(): AbTestVersion {
+        val nc = super.clone() as AbTestVersion
         // The copy uses plain ArrayList and HashMap rather than the concurrent collections.
         // Experiments are cloned, but variable values, including nested JsonObjects, are shared.
         nc.groups = ArrayList(groups.size)
