@@ -20,8 +20,8 @@ public final class ActivityEventProperties extends ViewTimer {
     public final String title;
 
     public ActivityEventProperties(Activity activity) {
-        this.className = ActivityUtils2.getActivityName(activity);
-        this.title = ActivityUtils2.getActivityTitle(activity);
+        this.className = ActivityUtils.getActivityName(activity);
+        this.title = ActivityUtils.getActivityTitle(activity);
     }
 
     @Override

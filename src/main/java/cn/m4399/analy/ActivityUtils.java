@@ -2,7 +2,7 @@ package cn.m4399.analy;
 
 import android.app.Activity;
 
-public abstract class ActivityUtils2 {
+public abstract class ActivityUtils {
     public static String getActivityName(Activity activity) {
         // Fully qualified class name of the activity.
         return activity.getClass().getName();
