@@ -28,7 +28,7 @@ object ABTestLogger {
         val e = Event("\$ABTestDebug", false)
         e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
         e.putLong("\$event_duration", duration)
-        AnalyticsCore2.eventChannel.send(e)
+        AnalyticsRuntime.eventChannel.send(e)
     }
 
     fun logPreGetRemote(interf: String, variable: String, timeout: Int?) {
@@ -44,7 +44,7 @@ object ABTestLogger {
 
         val e = Event("\$ABTestDebug", false)
         e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
-        AnalyticsCore2.eventChannel.send(e)
+        AnalyticsRuntime.eventChannel.send(e)
     }
 
     fun logRemoteGot(message: String, duration: Long) {
@@ -62,6 +62,6 @@ object ABTestLogger {
         val e = Event("\$ABTestDebug", false)
         e.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(json))
         e.putLong("\$event_duration", duration)
-        AnalyticsCore2.eventChannel.send(e)
+        AnalyticsRuntime.eventChannel.send(e)
     }
 }

@@ -33,7 +33,7 @@ class AbTestCallback(
         }
         val event = Event("\$ABTestDebug", false)
         event.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(ext))
-        AnalyticsCore2.eventChannel.dispatch(event)
+        AnalyticsRuntime.eventChannel.dispatch(event)
     }
 
     override fun onSuccess(result: Any?) {

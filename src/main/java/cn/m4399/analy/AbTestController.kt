@@ -32,7 +32,7 @@ class AbTestController : AnalyticsInitializer {
         val request = MediaInfo()
         request.mediaId = AnalyticsGlobals.mediaId
         val baseInfo = EventProperties()
-        val storage = AnalyticsCore2.storage
+        val storage = AnalyticsRuntime.storage
         val user = storage.appInfo
         val device = storage.userInfo
         val app = storage.deviceInfo
@@ -106,7 +106,7 @@ class AbTestController : AnalyticsInitializer {
             }
             val event = Event("\$ABTestDebug", false)
             event.putJsonObject("ext", SingletonHolder.sharedHelper.fromJsonObject(ext))
-            AnalyticsCore2.eventChannel.dispatch(event)
+            AnalyticsRuntime.eventChannel.dispatch(event)
         }
 
         /**

@@ -24,7 +24,7 @@ object AbTestManager {
             r
         }
 
-        val app = AnalyticsCore2.storage.appInfo.abTestVersion
+        val app = AnalyticsRuntime.storage.appInfo.abTestVersion
         app.groups.clear()
         app.groups.addAll(rex)
 
@@ -41,7 +41,7 @@ object AbTestManager {
         // an existing key.
         val item = abTestItems.map { it.key to it.value }.toMap()
 
-        val app1 = AnalyticsCore2.storage.appInfo.abTestVersion
+        val app1 = AnalyticsRuntime.storage.appInfo.abTestVersion
         app1.variables.clear()
         app1.variables.putAll(item)
     }
@@ -56,8 +56,8 @@ object AbTestManager {
         }
         if (index == null) {
             abTestItems.add(taggedValue)
-            AnalyticsCore2.storage.appInfo.abTestVersion.variables[taggedValue.key] = taggedValue.value
-            AnalyticsCore2.eventChannel.enqueue(Event("\$ABTestTrigger", false))
+            AnalyticsRuntime.storage.appInfo.abTestVersion.variables[taggedValue.key] = taggedValue.value
+            AnalyticsRuntime.eventChannel.enqueue(Event("\$ABTestTrigger", false))
         }
     }
 }

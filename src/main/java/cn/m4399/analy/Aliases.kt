@@ -3,7 +3,6 @@ package cn.m4399.analy
 // Names the callers use for classes that stand here under other names.
 typealias JsonField = NameAnnotation
 typealias SerializedName = NameAnnotation
-typealias AnalyticsRuntime = AnalyticsCore2
 typealias ResponseBody = HttpContent
 typealias ResponseBody2 = HttpContent
 typealias ContentData = AsciiBuffer

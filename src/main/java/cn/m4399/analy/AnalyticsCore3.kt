@@ -44,7 +44,7 @@ class AnalyticsCore3 {
 
     companion object {
         fun filterParams(names: List<String>): String {
-            val other = AnalyticsCore2.storage.toJsonObject()
+            val other = AnalyticsRuntime.storage.toJsonObject()
             val defined = JsonObject()
             names.forEach {
                 if (other.entries.containsKey(it)) {
@@ -134,7 +134,7 @@ class AnalyticsCore3 {
             IdentifierManager.init(AnalyticsGlobals.appContext)
         }
 
-        AnalyticsCore2.registry.initWithOptions(options)
+        AnalyticsRuntime.registry.initWithOptions(options)
         stateInitializer.initWithOptions(options)
         analyticsEntry.store.initWithOptions(options)
         // With a non-empty namespace, only the shared initializers run. The A/B test, auto view
@@ -180,7 +180,7 @@ class AnalyticsCore3 {
         }
         KeyValueStore.instance = KeyValueStore(app, categoryName)
 
-        AnalyticsCore2.registry.initContext(appCtx)
+        AnalyticsRuntime.registry.initContext(appCtx)
         analyticsEntry.store.initContext(appCtx)
         analytics.helper.initContext(appCtx)
         launchInit.initContext(appCtx)

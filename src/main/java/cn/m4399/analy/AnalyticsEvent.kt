@@ -29,7 +29,7 @@ class AnalyticsEvent(type: String = "") : JsonModel2, Tracker {
      * vid and sid are taken from storage when the event is created.
      */
     init {
-        val d = AnalyticsCore2.storage
+        val d = AnalyticsRuntime.storage
         vid = d.appInfo.vid
         sid = d.appInfo.sid
     }
@@ -41,7 +41,7 @@ class AnalyticsEvent(type: String = "") : JsonModel2, Tracker {
      * creation.
      */
     override fun stop() {
-        val d = AnalyticsCore2.storage
+        val d = AnalyticsRuntime.storage
         vid = d.appInfo.vid
         sid = d.appInfo.sid
     }

@@ -26,7 +26,7 @@ class AppStartEndReporter(val owner: AppLifecycleObserver) {
         // "".
         event.putString(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
         event.putString(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
-        AnalyticsCore2.eventChannel.dispatch(event)
+        AnalyticsRuntime.eventChannel.dispatch(event)
 
         // After the first start is sent, later starts report not first time and resumed from
         // background.
@@ -45,7 +45,7 @@ class AppStartEndReporter(val owner: AppLifecycleObserver) {
         event.putLong(PROPERTY_APP_DURATION, duration)
         event.putString(PROPERTY_APP_SCREEN_NAME, owner.currentActivity.get()?.javaClass?.name ?: "")
         event.putString(PROPERTY_APP_TITLE, owner.currentActivity.get()?.title?.toString() ?: "")
-        AnalyticsCore2.eventChannel.dispatch(event)
+        AnalyticsRuntime.eventChannel.dispatch(event)
     }
 
     companion object {

@@ -33,7 +33,7 @@ class DataChannel<T : Tracker>(
 
     fun dispatch(product: T) {
         val time = System.currentTimeMillis()
-        AnalyticsCore2.sessionState.runWhenReady(Runnable {
+        AnalyticsRuntime.sessionState.runWhenReady(Runnable {
             product.setInterval(time)
             product.setTag(UUID.randomUUID().toString())
             store(product)

@@ -146,7 +146,7 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
      * then takes its network type and user agent.
      */
     fun updateNetworkType() {
-        AnalyticsCore2.storage.let { storage ->
+        AnalyticsRuntime.storage.let { storage ->
             if (this == storage.userInfo) {
                 networkType = NetworkUtils.getNetworkType(AnalyticsGlobals.appContext)
             } else {

@@ -182,7 +182,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                 if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
                     IdentifierManager.oaid
                 } else {
-                    val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
+                    val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
                     if (!StringUtils2.isNullOrEmpty(presetOaid)) {
                         IdentifierManager.oaid = presetOaid
                     }
@@ -230,7 +230,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
     }
 
     fun syncWithDefault() {
-        val managedInfo: DeviceUserInfo = AnalyticsCore2.storage.appInfo
+        val managedInfo: DeviceUserInfo = AnalyticsRuntime.storage.appInfo
         // DeviceUserInfo does not override equals, so this is an identity check against the
         // managed instance.
         if (this == managedInfo) {
@@ -243,7 +243,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                     if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
                         IdentifierManager.oaid
                     } else {
-                        val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
+                        val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
                         if (!StringUtils2.isNullOrEmpty(presetOaid)) {
                             IdentifierManager.oaid = presetOaid
                         }

@@ -45,9 +45,9 @@ class Event(
      * The snapshots are copies, so later storage changes do not alter this event.
      */
     init {
-        AnalyticsCore2.registry.apply { firstDay = this.isSameDay() }
+        AnalyticsRuntime.registry.apply { firstDay = this.isSameDay() }
 
-        val storage = AnalyticsCore2.storage
+        val storage = AnalyticsRuntime.storage
         appinfo = storage.deviceInfo.copy()
         userinfo = storage.appInfo.clone()
         env = storage.userInfo.copy()
@@ -114,9 +114,9 @@ class Event(
      * start.
      */
     override fun start() {
-        AnalyticsCore2.registry.apply { firstDay = this.isSameDay() }
+        AnalyticsRuntime.registry.apply { firstDay = this.isSameDay() }
 
-        AnalyticsCore2.storage.run {
+        AnalyticsRuntime.storage.run {
             appinfo = this.deviceInfo.copy()
             userinfo = this.appInfo.clone()
             env = this.userInfo.copy()
@@ -138,7 +138,7 @@ class Event(
         // Refresh the network type of the env.
         env.updateNetworkType()
 
-        AnalyticsCore2.dispatcher.let {
+        AnalyticsRuntime.dispatcher.let {
             val merged = JsonObject()
             merged.entries.putAll(it.providers.entries)
 

@@ -31,7 +31,7 @@ public final class EventFilterRequest {
             }
         });
         {
-            AnalyticsManager storage = AnalyticsCore2.storage;
+            AnalyticsManager storage = AnalyticsRuntime.storage;
             Map idMap = new HashMap<String, String>();
             idMap.put("imei", storage.getAppInfo().getImei());
             idMap.put("imsi", storage.getAppInfo().getImsi());

@@ -2,9 +2,9 @@ package cn.m4399.analy
 
 class HeartbeatTask {
     fun sendHeartbeat() {
-        if (AnalyticsCore2.storage.appInfo.sid.isNotEmpty()) {
+        if (AnalyticsRuntime.storage.appInfo.sid.isNotEmpty()) {
             val heartbeat = Event("\$Heartbeat", true)
-            AnalyticsCore2.eventChannel.send(heartbeat)
+            AnalyticsRuntime.eventChannel.send(heartbeat)
         }
     }
 

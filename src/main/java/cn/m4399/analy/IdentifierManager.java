@@ -23,7 +23,7 @@ public abstract class IdentifierManager {
             if (!StringUtils2.isNullOrEmpty(vaid)) {
                 return vaid;
             }
-            String str = (String) AnalyticsCore2.dispatcher.cache.get("$vaid");
+            String str = (String) AnalyticsRuntime.dispatcher.cache.get("$vaid");
             if (!StringUtils2.isNullOrEmpty(str)) {
                 vaid = str;
             }
@@ -36,7 +36,7 @@ public abstract class IdentifierManager {
             if (!StringUtils2.isNullOrEmpty(aaid)) {
                 return aaid;
             }
-            String str = (String) AnalyticsCore2.dispatcher.cache.get("$aaid");
+            String str = (String) AnalyticsRuntime.dispatcher.cache.get("$aaid");
             if (!StringUtils2.isNullOrEmpty(str)) {
                 aaid = str;
             }

@@ -13,7 +13,7 @@ object ProfileJsonLoader {
         val current = DesCipher.decrypt(MobileAnalytics.getState().substringAfter("encrypted:"))
         state.parseFrom(JsonObject().apply { fromJson(current) })
         state.parseFrom(JsonObject().apply { fromJson(json) })
-        AnalyticsCore2.storage.appInfo.let {
+        AnalyticsRuntime.storage.appInfo.let {
             it.distinctId = state.distinctId
             it.sid = state.sid
             it.oaid = state.oaid
@@ -24,7 +24,7 @@ object ProfileJsonLoader {
             it.mac = state.mac
             it.androidId = state.androidId
         }
-        AnalyticsCore2.storage.userInfo.let {
+        AnalyticsRuntime.storage.userInfo.let {
             it.model = state.model
             it.brand = state.brand
             it.manufacturer = state.manufacturer

@@ -21,7 +21,7 @@ class RemoteConfigManager {
     fun fetchConfig(callback: ResultCallback2<AnalyticsConfig>) {
         // The request is deferred until the session state reports ready, so the callback may run
         // well after applyOptions returns.
-        AnalyticsCore2.sessionState.runWhenReady(Runnable {
+        AnalyticsRuntime.sessionState.runWhenReady(Runnable {
             requestConfig(this@RemoteConfigManager, callback)
         })
     }
@@ -151,7 +151,7 @@ class RemoteConfigManager {
             config.primaryNamespace = AnalyticsGlobals.namespace.isEmpty()
 
             // Device and app information.
-            val storage = AnalyticsCore2.storage
+            val storage = AnalyticsRuntime.storage
             val userInfo = storage.userInfo
             val deviceInfo = storage.deviceInfo
             config.model = userInfo.model

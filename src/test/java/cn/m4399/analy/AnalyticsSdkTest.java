@@ -189,7 +189,7 @@ public class AnalyticsSdkTest {
 
     @Test
     public void sidIsIssuedOncePerDevice() throws Exception {
-        DeviceUserInfo device = AnalyticsCore2.storage.getAppInfo();
+        DeviceUserInfo device = AnalyticsRuntime.storage.getAppInfo();
         await(() -> !device.getSid().isEmpty());
         assertEquals(server.sids.get(device.getDistinctId()), device.getSid());
         String sid = device.getSid();
@@ -214,11 +214,11 @@ public class AnalyticsSdkTest {
 
     @Test
     public void stateRoundTripsThroughItsEncryptedForm() {
-        String sid = AnalyticsCore2.storage.getAppInfo().getSid();
+        String sid = AnalyticsRuntime.storage.getAppInfo().getSid();
         String state = MobileAnalytics.getState();
         assertTrue(state.startsWith("encrypted:"));
         MobileAnalytics.setState("{\"sid\":\"other\"}");
         MobileAnalytics.setState(state);
-        assertEquals(sid, AnalyticsCore2.storage.getAppInfo().getSid());
+        assertEquals(sid, AnalyticsRuntime.storage.getAppInfo().getSid());
     }
 }

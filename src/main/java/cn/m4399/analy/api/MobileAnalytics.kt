@@ -2,7 +2,7 @@ package cn.m4399.analy.api
 
 import android.content.Context
 import cn.m4399.analy.AnalyHandler
-import cn.m4399.analy.AnalyticsCore2
+import cn.m4399.analy.AnalyticsRuntime
 import cn.m4399.analy.AnalyticsCore3.Companion as AnalyticsProvider
 import cn.m4399.analy.DesCipher
 import cn.m4399.analy.DeviceInfo3 as DeviceInfo
@@ -59,7 +59,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun getThroughData(): String {
-            val state = AnalyticsCore2.storage.toJsonObject().toJsonString("")
+            val state = AnalyticsRuntime.storage.toJsonObject().toJsonString("")
             val serialized = PayloadCodec.encodeCompressed(state, false)
             return URLEncoder.encode(serialized)
         }
@@ -79,7 +79,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun getBasicInfo(): String {
-            val basic = AnalyticsCore2.storage.toJsonObject().toJsonString("")
+            val basic = AnalyticsRuntime.storage.toJsonObject().toJsonString("")
             return basic
         }
 
@@ -97,7 +97,7 @@ class MobileAnalytics {
         @JvmStatic
         fun getState(): String {
             val deviceInfo = DeviceInfo()
-            AnalyticsCore2.storage.run {
+            AnalyticsRuntime.storage.run {
                 appInfo.run {
                     deviceInfo.distinctId = distinctId
                     deviceInfo.sid = sid
@@ -157,7 +157,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun setAppEnv(appEnv: String) {
-            AnalyticsCore2.registry.setAppEnv(appEnv ?: "")
+            AnalyticsRuntime.registry.setAppEnv(appEnv ?: "")
         }
 
         /**
@@ -173,7 +173,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun setUserAgent(userAgent: String) {
-            AnalyticsCore2.registry.setUserAgent(userAgent ?: "")
+            AnalyticsRuntime.registry.setUserAgent(userAgent ?: "")
         }
 
         /**
@@ -276,8 +276,8 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun flush() {
-            AnalyticsCore2.eventChannel.flush()
-            AnalyticsCore2.profileChannel.flush()
+            AnalyticsRuntime.eventChannel.flush()
+            AnalyticsRuntime.profileChannel.flush()
         }
     }
 

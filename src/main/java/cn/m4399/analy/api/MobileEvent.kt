@@ -1,6 +1,6 @@
 package cn.m4399.analy.api
 
-import cn.m4399.analy.AnalyticsCore2
+import cn.m4399.analy.AnalyticsRuntime
 import cn.m4399.analy.Event
 import cn.m4399.analy.SingletonHolder
 import org.json.JSONArray
@@ -94,6 +94,6 @@ class MobileEvent private constructor(name: String) {
     }
 
     fun commit() {
-        AnalyticsCore2.eventChannel.enqueue(event)
+        AnalyticsRuntime.eventChannel.enqueue(event)
     }
 }

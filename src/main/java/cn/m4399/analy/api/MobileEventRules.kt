@@ -1,6 +1,6 @@
 package cn.m4399.analy.api
 
-import cn.m4399.analy.AnalyticsCore2
+import cn.m4399.analy.AnalyticsRuntime
 import cn.m4399.analy.FieldMaskBuilder
 
 class MobileEventRules(private val eventName: String) {
@@ -25,6 +25,6 @@ class MobileEventRules(private val eventName: String) {
     }
 
     fun commit() {
-        AnalyticsCore2.eventChannel.addRules(eventName, rules)
+        AnalyticsRuntime.eventChannel.addRules(eventName, rules)
     }
 }

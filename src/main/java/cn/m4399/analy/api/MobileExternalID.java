@@ -1,7 +1,7 @@
 package cn.m4399.analy.api;
 
 import cn.m4399.analy.AnalyticsCore;
-import cn.m4399.analy.AnalyticsCore2;
+import cn.m4399.analy.AnalyticsRuntime;
 
 /**
  * Sets external IDs and reports them in an {@code $ExternalID} event.
@@ -13,7 +13,7 @@ public class MobileExternalID {
     private static void commit() {
         // The ID is always stored by the setter. Only the report is skipped while analytics is
         // disabled.
-        if (AnalyticsCore2.INSTANCE.getEnabled()) {
+        if (AnalyticsRuntime.INSTANCE.getEnabled()) {
             MobileEvent.maker("$ExternalID").commit();
         }
     }

@@ -1,6 +1,6 @@
 package cn.m4399.analy.api
 
-import cn.m4399.analy.AnalyticsCore2
+import cn.m4399.analy.AnalyticsRuntime
 import cn.m4399.analy.AnalyticsEvent
 
 class MobileProfile private constructor(type: String) {
@@ -99,6 +99,6 @@ class MobileProfile private constructor(type: String) {
     }
 
     fun commit() {
-        AnalyticsCore2.profileChannel.enqueue(profile)
+        AnalyticsRuntime.profileChannel.enqueue(profile)
     }
 }

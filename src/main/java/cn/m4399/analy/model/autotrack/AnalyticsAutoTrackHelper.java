@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.m4399.analy.api.MobileEvent;
 import cn.m4399.analy.AnalyticsGlobals;
-import cn.m4399.analy.AnalyticsCore2;
+import cn.m4399.analy.AnalyticsRuntime;
 import cn.m4399.analy.Logger;
 import cn.m4399.analy.StringUtils2;
 import cn.m4399.analy.ProviderHolder;
@@ -404,7 +404,7 @@ public class AnalyticsAutoTrackHelper {
     public static boolean isTrackingDisabled() {
         // Tracking needs the provider enabled, plus either auto-track or VERBOSE logging on the
         // "Analytics" tag.
-        return !(AnalyticsCore2.INSTANCE.getEnabled() && (AnalyticsGlobals.sdkConfig.autoTrackEnabled || Log.isLoggable("Analytics", Log.VERBOSE)));
+        return !(AnalyticsRuntime.INSTANCE.getEnabled() && (AnalyticsGlobals.sdkConfig.autoTrackEnabled || Log.isLoggable("Analytics", Log.VERBOSE)));
     }
 
     public static void setScreenProperties(Activity activity, MobileEvent event) {

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-object AnalyticsCore2 {
+object AnalyticsRuntime {
     var enabled = false
     val registry = AnalyticsCore
 
