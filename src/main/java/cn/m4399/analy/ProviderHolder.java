@@ -1,11 +1,11 @@
 package cn.m4399.analy;
 
 /**
- * 持有默认的AnalyticsCore3实例
+ * 持有默认的AnalyticsProvider实例
  */
 public abstract class ProviderHolder {
     /**
      * Created when this class is first loaded and shared for the whole process.
      */
-    public static final AnalyticsCore3 defaultProvider = new AnalyticsCore3();
+    public static final AnalyticsProvider defaultProvider = new AnalyticsProvider();
 }

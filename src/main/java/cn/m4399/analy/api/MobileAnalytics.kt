@@ -3,7 +3,7 @@ package cn.m4399.analy.api
 import android.content.Context
 import cn.m4399.analy.AnalyHandler
 import cn.m4399.analy.AnalyticsRuntime
-import cn.m4399.analy.AnalyticsCore3.Companion as AnalyticsProvider
+import cn.m4399.analy.AnalyticsProvider
 import cn.m4399.analy.DesCipher
 import cn.m4399.analy.DeviceInfo3 as DeviceInfo
 import cn.m4399.analy.JsonSerializer

@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException
 /**
  * 分析统计内核
  */
-class AnalyticsCore3 {
+class AnalyticsProvider {
     val initCalled = AtomicBoolean(false)
     val preInitialized = AtomicBoolean(false)
     var initialized = false
