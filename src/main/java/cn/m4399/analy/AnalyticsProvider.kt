@@ -34,7 +34,7 @@ class AnalyticsProvider {
 
     val analytics = MobileAnalyticsImpl()
 
-    val initializer2 = AnalyticsInitializer2()
+    val heartbeatModule = HeartbeatModule()
 
     val autoView = AutoViewStatModule()
 
@@ -145,7 +145,7 @@ class AnalyticsProvider {
             if (options.options.abTest) {
                 analytics.helper.initWithOptions(options)
             }
-            initializer2.initWithOptions(options)
+            heartbeatModule.initWithOptions(options)
             autoView.initWithOptions(options)
             launchInit.module.initWithOptions(options)
         }

@@ -3,7 +3,7 @@ package cn.m4399.analy
 import android.content.Context
 import cn.m4399.analy.api.MobileAnalytics
 
-class AnalyticsInitializer2 : AnalyticsInitializer {
+class HeartbeatModule : AnalyticsInitializer {
 
     val worker = HeartbeatTask()
 
