@@ -141,7 +141,7 @@ class SidManager {
             DeviceIdProvider2.primaryProvider
         }
         val raw = RequestSender(store.source)
-            .postJson(syncExchange, ApiResponse2::class.java) as ApiResponse2
+            .postJson(syncExchange, SidApiResponse::class.java) as SidApiResponse
         // Any code other than 1 is a failure. Throwing sends it to the retry handling in
         // refreshSid.
         if (raw.code != 1) {

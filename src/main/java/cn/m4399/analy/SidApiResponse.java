@@ -3,7 +3,7 @@ package cn.m4399.analy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ApiResponse2 implements JsonDeserializable {
+public final class SidApiResponse implements JsonDeserializable {
     public Integer code;
     public String message;
     public SessionData data;
