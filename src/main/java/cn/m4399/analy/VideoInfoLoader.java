@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 public final class VideoInfoLoader {
 
-    public static ApiResponse3 load(MediaInfo media) throws Exception {
+    public static AbTestApiResponse load(MediaInfo media) throws Exception {
         long start = SystemClock.elapsedRealtime();
 
         try {
@@ -18,7 +18,7 @@ public final class VideoInfoLoader {
                     .appendQueryParameter("vid", "" + vid).toString();
 
             RequestSender sender = new RequestSender(url);
-            ApiResponse3 response = (ApiResponse3) sender.postJson(media, ApiResponse3.class);
+            AbTestApiResponse response = (AbTestApiResponse) sender.postJson(media, AbTestApiResponse.class);
 
             // The log records the time from the start of this call to the end of the request.
             ABTestLogger.INSTANCE.logRemoteGot("success", SystemClock.elapsedRealtime() - start);

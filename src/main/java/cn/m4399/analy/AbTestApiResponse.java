@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * <p/>
  * 封装共通数据格式
  */
-public final class ApiResponse3 implements JsonSerializable, JsonDeserializable {
+public final class AbTestApiResponse implements JsonSerializable, JsonDeserializable {
     public Integer code;
     public String message;
     public AbTestResponse data;
