@@ -117,9 +117,9 @@ class AnalyticsProvider {
                 .append("https://events.analytics.example/event/")
                 .apply {
                     if (AnalyticsGlobals.debugEnabled) {
-                        DeviceIdProvider2.secondaryProvider.release()
+                        Endpoints.secondaryProvider.release()
                     } else {
-                        DeviceIdProvider2.primaryProvider.release()
+                        Endpoints.primaryProvider.release()
                     }
                 }.append(AnalyticsGlobals.mediaId).toString()
         } else {

@@ -76,7 +76,7 @@ public final class EventFilterRequest {
                         Math.min(config.retryCount, 8);
                 request.responseType = 1;
 
-                DeviceIdProvider2 deviceId;
+                Endpoints deviceId;
                 StringBuilder url = new StringBuilder("https://e.analytics.example/event-analysis-server/query/filter/");
                 {
                     boolean isDebug;
@@ -84,9 +84,9 @@ public final class EventFilterRequest {
                         isDebug = AnalyticsGlobals.debugEnabled;
                     }
                     if (isDebug) {
-                        deviceId = DeviceIdProvider2.secondaryProvider;
+                        deviceId = Endpoints.secondaryProvider;
                     } else {
-                        deviceId = DeviceIdProvider2.primaryProvider;
+                        deviceId = Endpoints.primaryProvider;
                     }
                 }
                 {

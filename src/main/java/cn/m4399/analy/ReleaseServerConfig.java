@@ -1,6 +1,6 @@
 package cn.m4399.analy;
 
-public final class ReleaseServerConfig extends DeviceIdProvider2 {
+public final class ReleaseServerConfig extends Endpoints {
     @Override
     public final void init() {
     }

@@ -169,8 +169,8 @@ class RemoteConfigManager {
 
             val requester = configManager.configRequester
             // The debug flag selects which provider's getAppId() is used as the request URL.
-            val root = (if (AnalyticsGlobals.debugEnabled) DeviceIdProvider2.secondaryProvider
-                        else DeviceIdProvider2.primaryProvider).getAppId()
+            val root = (if (AnalyticsGlobals.debugEnabled) Endpoints.secondaryProvider
+                        else Endpoints.primaryProvider).getAppId()
             requester.upload(URL(root), config, configCallback)
         }
 

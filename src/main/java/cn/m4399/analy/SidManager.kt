@@ -136,9 +136,9 @@ class SidManager {
 
         // The useSecondaryServer flag decides which server source receives the request.
         val store = if (AnalyticsGlobals.debugEnabled) {
-            DeviceIdProvider2.secondaryProvider
+            Endpoints.secondaryProvider
         } else {
-            DeviceIdProvider2.primaryProvider
+            Endpoints.primaryProvider
         }
         val raw = RequestSender(store.source)
             .postJson(syncExchange, SidApiResponse::class.java) as SidApiResponse

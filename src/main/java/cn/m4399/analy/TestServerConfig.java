@@ -1,6 +1,6 @@
 package cn.m4399.analy;
 
-public final class TestServerConfig extends DeviceIdProvider2 {
+public final class TestServerConfig extends Endpoints {
     @Override
     public final void init() {
     }

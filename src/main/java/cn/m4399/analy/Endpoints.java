@@ -4,7 +4,7 @@ package cn.m4399.analy;
  * Both static configs are created once, when this class is first loaded, and are shared by all
  * callers.
  */
-public abstract class DeviceIdProvider2 {
+public abstract class Endpoints {
     public static final ReleaseServerConfig primaryProvider = new ReleaseServerConfig();
     public static final TestServerConfig secondaryProvider = new TestServerConfig();
 
