@@ -86,7 +86,7 @@ class SidManager {
         val appInfo = storage.appInfo
         val userInfo = storage.userInfo
 
-        val syncExchange = DeviceInfo2()
+        val syncExchange = SidRequest()
         syncExchange.sid = appInfo.sid
         // D, Device identity
         syncExchange.distinctId = appInfo.distinctId

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Device, app, network and security snapshot, serialized as one flat JSON object.
  */
-public final class DeviceInfo2 implements JsonSerializable {
+public final class SidRequest implements JsonSerializable {
     /// Base info
     public String uid;
     public String vid;
