@@ -9,7 +9,7 @@ import cn.m4399.analy.api.MobileAnalytics
  */
 object ProfileJsonLoader {
     fun populateFromJson(json: String) {
-        val state = DeviceInfo3()
+        val state = DeviceState()
         val current = DesCipher.decrypt(MobileAnalytics.getState().substringAfter("encrypted:"))
         state.parseFrom(JsonObject().apply { fromJson(current) })
         state.parseFrom(JsonObject().apply { fromJson(json) })

@@ -5,7 +5,7 @@ import cn.m4399.analy.AnalyHandler
 import cn.m4399.analy.AnalyticsRuntime
 import cn.m4399.analy.AnalyticsProvider
 import cn.m4399.analy.DesCipher
-import cn.m4399.analy.DeviceInfo3 as DeviceInfo
+import cn.m4399.analy.DeviceState
 import cn.m4399.analy.JsonSerializer
 import cn.m4399.analy.Logger
 import cn.m4399.analy.MiitIdLoader
@@ -96,7 +96,7 @@ class MobileAnalytics {
          */
         @JvmStatic
         fun getState(): String {
-            val deviceInfo = DeviceInfo()
+            val deviceInfo = DeviceState()
             AnalyticsRuntime.storage.run {
                 appInfo.run {
                     deviceInfo.distinctId = distinctId

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-class DeviceInfo3 : JsonModel2 {
+class DeviceState : JsonModel2 {
     @JsonField(name = "emulator")
     var isEmulator = false
 
