@@ -90,23 +90,23 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
                 brand = Build.BRAND
                 manufacturer = Build.MANUFACTURER
                 system = Build.VERSION.RELEASE
-                cpu = DeviceInfo4.getCpuModel()
-                ram = DeviceInfo4.getTotalMemory(ctx)
-                rom = DeviceInfo4.getTotalStorage()
+                cpu = DeviceUtils.getCpuModel()
+                ram = DeviceUtils.getTotalMemory(ctx)
+                rom = DeviceUtils.getTotalStorage()
 
                 // The screen resolution is resolved once and cached.
-                val resolution = if (ctx != null && DeviceInfo4.cachedPair == null) {
-                    DeviceInfo4.resolveScreenSize(ctx, ctx.resources.displayMetrics).also {
-                        DeviceInfo4.cachedPair = it
+                val resolution = if (ctx != null && DeviceUtils.cachedPair == null) {
+                    DeviceUtils.resolveScreenSize(ctx, ctx.resources.displayMetrics).also {
+                        DeviceUtils.cachedPair = it
                     }
                 } else {
-                    DeviceInfo4.cachedPair
+                    DeviceUtils.cachedPair
                 }
                 screenWidth = resolution.first
                 screenHeight = resolution.second
 
                 // Unlike the resolution, the real screen size is queried again on every init.
-                DeviceInfo4.getScreenSize(ctx).let { size ->
+                DeviceUtils.getScreenSize(ctx).let { size ->
                     realScreenWidth = size.first
                     realScreenHeight = size.second
                 }

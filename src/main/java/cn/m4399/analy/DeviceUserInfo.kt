@@ -191,10 +191,10 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             }
             vaid = IdentifierManager.getVaid()
             aaid = IdentifierManager.getAaid()
-            imei = DeviceInfo4.getImei(context)
-            imsi = DeviceInfo4.getImsi(context)
-            mac = DeviceInfo4.getMacAddress(context)
-            androidId = DeviceInfo4.getAndroidId(context)
+            imei = DeviceUtils.getImei(context)
+            imsi = DeviceUtils.getImsi(context)
+            mac = DeviceUtils.getMacAddress(context)
+            androidId = DeviceUtils.getAndroidId(context)
         }
         // The channel is set in every namespace, unlike the device identifiers above.
         channel = media.channelId
@@ -252,8 +252,8 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                 }
                 vaid = IdentifierManager.getVaid()
                 aaid = IdentifierManager.getAaid()
-                imei = DeviceInfo4.getImei(context)
-                imsi = DeviceInfo4.getImsi(context)
+                imei = DeviceUtils.getImei(context)
+                imsi = DeviceUtils.getImsi(context)
             }
             return
         }

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class DeviceInfo4 {
+public abstract class DeviceUtils {
     public static Pair<Integer, Integer> cachedPair;
     public static Pair<Integer, Integer> cachedScreenSize;
     public static String androidId = "";
