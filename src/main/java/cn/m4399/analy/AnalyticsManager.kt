@@ -10,7 +10,7 @@ import cn.m4399.analy.api.MobileAnalytics
 class AnalyticsManager : AnalyticsInitializer, JsonModel2 {
     val deviceInfo: AppInfo = AppInfo()
     val appInfo: DeviceUserInfo = DeviceUserInfo()
-    val userInfo: DeviceInfo5 = DeviceInfo5()
+    val userInfo: DeviceEnvironment = DeviceEnvironment()
 
     override fun initWithOptions(initializer: MobileAnalytics.Initializer) {
         deviceInfo.initWithOptions(initializer)

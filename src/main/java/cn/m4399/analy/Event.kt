@@ -25,7 +25,7 @@ class Event(
     @field:NameAnnotation(name = "userinfo")
     private var userinfo: DeviceUserInfo
     @field:NameAnnotation(name = "env")
-    private var env: DeviceInfo5
+    private var env: DeviceEnvironment
 
     @field:NameAnnotation(name = "properties")
     private var properties: JsonObject

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import cn.m4399.analy.api.MobileAnalytics
 
-class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceEnvironment : AnalyticsInitializer, JsonModel2, Cloneable {
     @field:NameAnnotation(name = "\$namespace")
     private var namespace: String = ""
 
@@ -137,8 +137,8 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
      * Typed shallow field copy. Each event gets its own env, so later writes to the stored env do
      * not change it.
      */
-    fun copy(): DeviceInfo5 {
-        return clone() as DeviceInfo5
+    fun copy(): DeviceEnvironment {
+        return clone() as DeviceEnvironment
     }
 
     /**
