@@ -66,7 +66,7 @@ public final class EventFilterRequest {
                     Toast.LENGTH_SHORT).show();
             NetworkConfig config = SharedInstances.shared;
             String filterId = this.filterId;
-            HttpRequest2 request = new HttpRequest2();
+            QueuedHttpRequest request = new QueuedHttpRequest();
             {
                 request.method = "PUT";
                 request.timeoutMs = config.timeoutMillis;
@@ -100,7 +100,7 @@ public final class EventFilterRequest {
                 request.errorListener = new UnusedStub();
                 request.responseListener = new EmptyMarker();
             }
-            HttpRequest2 httpRequest = request;
+            QueuedHttpRequest httpRequest = request;
             {
                 RequestQueue2 requestQueue = httpRequest.requestQueue;
                 if (null != requestQueue) {

@@ -47,18 +47,18 @@ public final class HttpRequestExecutor {
     }
 
     //构建GET请求的url链接地址，将键值对转换成"xx=xx&"的形式拼接到url后面
-    public static URL buildUrl(HttpRequest2 request2) throws MalformedURLException {
+    public static URL buildUrl(QueuedHttpRequest request) throws MalformedURLException {
         // POST params go into the body through writeBody, so the URL stays as given. Empty params
         // also leave it unchanged.
-        if ("POST".equals(request2.method) || request2.params.isEmpty()) {
-            return new URL(request2.url); // 如果请求方法为POST请求，或者参数为空，返回
+        if ("POST".equals(request.method) || request.params.isEmpty()) {
+            return new URL(request.url); // 如果请求方法为POST请求，或者参数为空，返回
         }
 
         String paramsEncoding = "UTF-8"; // 默认的编码格式
         StringBuilder encodedParams = new StringBuilder();
         String query;
         try {
-            for (Map.Entry entry : (Set<Map.Entry>) request2.params.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) request.params.entrySet()) {
                 // Null keys or values are rejected. Keys and values must be Strings, or the casts
                 // below throw ClassCastException.
                 if (entry.getKey() == null || entry.getValue() == null) {
@@ -80,9 +80,9 @@ public final class HttpRequestExecutor {
         String fullUrl;
         // Joins with '&' when the URL already has a query. For example, a URL ending in ?k=v gains
         // &a=1&.
-        if (request2.url.contains("?"))
-            fullUrl = request2.url + "&" + query; // 如果之前URL有带上参数，在前面的基础之上添加参数
-        else fullUrl = request2.url + "?" + query;
+        if (request.url.contains("?"))
+            fullUrl = request.url + "&" + query; // 如果之前URL有带上参数，在前面的基础之上添加参数
+        else fullUrl = request.url + "?" + query;
         return new URL(fullUrl);
     }
 
@@ -110,12 +110,12 @@ public final class HttpRequestExecutor {
         }
     }
 
-    public final HttpURLConnection openConnection(URL url, HttpRequest2 request2) throws IOException {
+    public final HttpURLConnection openConnection(URL url, QueuedHttpRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection(); // 打开网络连接
         // Uses the process-wide redirect default rather than a per-request setting.
         boolean followRedirect = HttpURLConnection.getFollowRedirects(); // 应用程序的默认HTTP重定向的启用状态
         connection.setInstanceFollowRedirects(followRedirect); // 设置此HttpURLConnection是否应该自动跟踪HTTP重定向（响应代码为3xx的重定向）
-        int timeoutMs = request2.timeoutMs;
+        int timeoutMs = request.timeoutMs;
         // The same value bounds connecting and each read, for example 3000 ms by default.
         connection.setConnectTimeout(timeoutMs); // 超时时间在这里设定
         connection.setReadTimeout(timeoutMs);
@@ -166,13 +166,13 @@ public final class HttpRequestExecutor {
      * Any failure, including non-2xx codes, is rethrown as AnalyticsException carrying only the
      * message. The original cause is dropped.
      */
-    public final ApiResult execute(HttpRequest2 request2) throws AnalyticsException {
+    public final ApiResult execute(QueuedHttpRequest request) throws AnalyticsException {
         HttpURLConnection connection = null;
         boolean streamReturned = false;
         try {
-            URL url = buildUrl(request2); // 构建URL地址
-            ArrayMap arrayMap = request2.headers; // 请求头部
-            connection = this.openConnection(url, request2); // 打开网络请求
+            URL url = buildUrl(request); // 构建URL地址
+            ArrayMap arrayMap = request.headers; // 请求头部
+            connection = this.openConnection(url, request); // 打开网络请求
 
             // Headers must be set before the connection is made, which the response-code call
             // below triggers.
@@ -181,8 +181,8 @@ public final class HttpRequestExecutor {
                 connection.setRequestProperty(key, value);
             }
 
-            connection.setRequestMethod(request2.method); // 设置请求方法，POST 还是GET
-            writeBody(connection, request2); // 写入请求体到连接当中
+            connection.setRequestMethod(request.method); // 设置请求方法，POST 还是GET
+            writeBody(connection, request); // 写入请求体到连接当中
             int responseCode = connection.getResponseCode(); // 上面请求的结果代码
             // HttpURLConnection returns -1 when the response is not valid HTTP.
             if (responseCode == -1)
@@ -191,7 +191,7 @@ public final class HttpRequestExecutor {
                 if (responseCode < 200 || responseCode > 299) {
                     throw new AnalyticsException("get wrong response code = " + responseCode);
                 }
-                ApiResult apiResult = this.parseResponse(connection, request2.responseType);
+                ApiResult apiResult = this.parseResponse(connection, request.responseType);
                 streamReturned = true;
                 return apiResult;
             }
@@ -199,7 +199,7 @@ public final class HttpRequestExecutor {
             throw new AnalyticsException(e.getMessage());
         } finally {
             // 返回流时由流在关闭时断开连接
-            if ((request2.responseType != 2 || !streamReturned) && connection != null) {
+            if ((request.responseType != 2 || !streamReturned) && connection != null) {
                 // Disconnect failures are ignored so that they cannot replace the result or the
                 // original exception.
                 try {
@@ -215,12 +215,12 @@ public final class HttpRequestExecutor {
      * A body is written only for POST with a non-empty params map. Otherwise nothing is sent and
      * doOutput stays false.
      */
-    public static void writeBody(HttpURLConnection mConnection, HttpRequest2 request2) throws IOException {
+    public static void writeBody(HttpURLConnection mConnection, QueuedHttpRequest request) throws IOException {
         byte[] body = null;
-        if ("POST".equals(request2.method)) { // 只有POST请求的时候，才会走以下步骤
+        if ("POST".equals(request.method)) { // 只有POST请求的时候，才会走以下步骤
             String paramsEncoding = "UTF-8";
-            String contentType = (String) request2.headers.get("Content-Type"); // 获取请求头部内容类型
-            Map params = request2.params;
+            String contentType = (String) request.headers.get("Content-Type"); // 获取请求头部内容类型
+            Map params = request.params;
             if (params != null && params.size() > 0) {
                 StringBuilder encodedParams = new StringBuilder();
                 try {

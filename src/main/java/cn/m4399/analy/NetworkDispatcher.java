@@ -66,7 +66,7 @@ public final class NetworkDispatcher extends Thread {
 
     public void processRequest() throws InterruptedException {
         // Blocks until a request is available. An interrupt here is how quit is noticed.
-        HttpRequest2 request2 = (HttpRequest2) queue.take();
+        QueuedHttpRequest request = (QueuedHttpRequest) queue.take();
 
         ApiResult result;
         AnalyticsException e;
@@ -78,7 +78,7 @@ public final class NetworkDispatcher extends Thread {
             result = null;
             e = null;
             try {
-                result = network.execute(request2);
+                result = network.execute(request);
                 if (result == null) {
                     // A null result counts as a failure, so it is retried like an exception.
                     throw new AnalyticsException("get null response !");
@@ -94,15 +94,15 @@ public final class NetworkDispatcher extends Thread {
                 break;
             }
             i++;
-        } while (i < request2.maxRetries);
+        } while (i < request.maxRetries);
 
         // Only the last attempt's outcome is delivered. Earlier failures are dropped.
         if (e != null) {
             // Posted straight to the main-looper handler, so ResponseDelivery runs on the main
             // thread.
-            delivery.executor.handler.post(new ResponseDelivery(request2, new ApiResult(e)));
+            delivery.executor.handler.post(new ResponseDelivery(request, new ApiResult(e)));
         } else if (result != null) {
-            delivery.executor.handler.post(new ResponseDelivery(request2, result));
+            delivery.executor.handler.post(new ResponseDelivery(request, result));
         }
     }
 }

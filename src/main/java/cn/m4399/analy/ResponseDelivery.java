@@ -11,10 +11,10 @@ import org.json.JSONObject;
  */
 public final class ResponseDelivery implements Runnable {
 
-    public final HttpRequest2 request;
+    public final QueuedHttpRequest request;
     public final ApiResult response;
 
-    public ResponseDelivery(HttpRequest2 request, ApiResult response) {
+    public ResponseDelivery(QueuedHttpRequest request, ApiResult response) {
         this.request = request;
         this.response = response;
     }

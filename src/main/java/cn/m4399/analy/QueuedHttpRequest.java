@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * 一个简单的网络请求
  */
-public class HttpRequest2 {
+public class QueuedHttpRequest {
     public String url;
 
     public ErrorListener errorListener;
@@ -26,7 +26,7 @@ public class HttpRequest2 {
      * Defaults are GET, 3000 ms timeout, one retry and response type 1, which the executor reads
      * as a UTF-8 string.
      */
-    public HttpRequest2() {
+    public QueuedHttpRequest() {
         this.method = "GET";
         this.timeoutMs = 3000;
         this.maxRetries = 1;
