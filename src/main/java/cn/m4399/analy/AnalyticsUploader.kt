@@ -5,7 +5,7 @@ import java.net.URL
 object AnalyticsUploader {
 
     fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2<ApiResponse>) {
-        val request = HttpRequest3(url)
+        val request = RequestSpec(url)
         request.body = JsonRequestBodies.toJsonBody(JsonSerializer.serialize(requestBody))
         // Add header(timestamp & sign) here.
         val timestamp = System.currentTimeMillis().toString()

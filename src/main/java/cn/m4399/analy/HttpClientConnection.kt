@@ -11,7 +11,7 @@ import java.nio.ByteBuffer
  * error, is handed on once.
  */
 class HttpClientConnection(
-    request: HttpRequest3,
+    request: RequestSpec,
     val responseContentClass: Class<*>,
     private val onResponse: (HttpResponse) -> Unit
 ) : AnalyticsMarker {

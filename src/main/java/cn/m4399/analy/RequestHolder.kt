@@ -1,7 +1,7 @@
 package cn.m4399.analy
 
 class RequestHolder(
-    @JvmField val request: HttpRequest3, @JvmField val responseHttpContentClazz: Class<*>,
+    @JvmField val request: RequestSpec, @JvmField val responseHttpContentClazz: Class<*>,
     callback: ResponseCallbackWrapper
 ) {
     /**

@@ -33,7 +33,7 @@ class RequestQueue {
 		}
 	}
 
-	fun send(request: HttpRequest3, responseHttpContentClazz: Class<*>, callback: ResponseCallback) {
+	fun send(request: RequestSpec, responseHttpContentClazz: Class<*>, callback: ResponseCallback) {
 		// The caller's callback is wrapped so that it goes through notifyCallback, which posts it
 		// to the work handler.
 		pendingQueue.add(RequestHolder(request, responseHttpContentClazz, ResponseCallbackWrapper(this, { notifyCallback(callback, it)})))

@@ -5,7 +5,7 @@ import java.net.URL
 class RequestRetrier {
     fun sendWithRetry(url: URL, requestContent: HttpContent, retryCount: Int) {
         val sender = RequestQueue.instance
-        val request = HttpRequest3(url)
+        val request = RequestSpec(url)
         request.body = requestContent
         // The callback runs per response and decides whether another attempt is needed.
         val callback =

@@ -5,7 +5,7 @@ import java.net.URL
 /**
  * The method is always POST. headers can hold several values for one name.
  */
-class HttpRequest3(url: URL) {
+class RequestSpec(url: URL) {
     val headers = StringListMap()
     val method = HttpMethod.POST
     var body: ResponseBody2? = null
