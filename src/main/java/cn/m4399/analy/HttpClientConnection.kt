@@ -26,7 +26,7 @@ class HttpClientConnection(
     init {
         val url = request.url
         val port = if (url.port != -1) url.port else url.defaultPort
-        val message = HttpRequest4()
+        val message = HttpRequestMessage()
         message.requestLine.method = request.method.name
         message.requestLine.path = url.file.ifEmpty { "/" }
         message.requestLine.version = HttpVersions.toVersionString(2)

@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import android.util.Pair
 
-class HttpRequest4 {
+class HttpRequestMessage {
     val requestLine = RequestLine()
     val headers = HttpHeaders()
     val body = DelegateHolder()
