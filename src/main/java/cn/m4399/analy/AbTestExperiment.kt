@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-class AbTestExperiment : JsonModel2, Cloneable {
+class AbTestExperiment : JsonConvertible, Cloneable {
     // 实验名
     @field:JsonField(name = "exp")
     var exp = ""

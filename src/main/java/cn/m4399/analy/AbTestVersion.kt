@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * }
  *
  */
-class AbTestVersion: JsonModel2, Cloneable {
+class AbTestVersion: JsonConvertible, Cloneable {
     // 实验分组信息
     var groups: MutableList<AbTestExperiment> = CopyOnWriteArrayList()
 

@@ -4,7 +4,7 @@ package cn.m4399.analy
  * Converted to and from JSON through the JsonField names on its fields. Each put method replaces
  * any earlier property stored under the same name.
  */
-class AnalyticsEvent(type: String = "") : JsonModel2, Tracker {
+class AnalyticsEvent(type: String = "") : JsonConvertible, Tracker {
     @JsonField(name = "type")
     private var type = type
 

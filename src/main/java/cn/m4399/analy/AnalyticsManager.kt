@@ -7,7 +7,7 @@ import cn.m4399.analy.api.MobileAnalytics
 /**
  * Deals with information exporter for the current device.
  */
-class AnalyticsManager : AnalyticsInitializer, JsonModel2 {
+class AnalyticsManager : AnalyticsInitializer, JsonConvertible {
     val deviceInfo: AppInfo = AppInfo()
     val appInfo: DeviceUserInfo = DeviceUserInfo()
     val userInfo: DeviceEnvironment = DeviceEnvironment()

@@ -2,7 +2,7 @@ package cn.m4399.analy
 
 import java.lang.reflect.InvocationTargetException
 
-class ApiResponse : JsonModel2 {
+class ApiResponse : JsonConvertible {
 
     @JsonField(name = "code")
     var code: Int? = null

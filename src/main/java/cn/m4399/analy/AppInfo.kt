@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException
  * Holds the app identity and version history sent with analytics data. The \$-prefixed names are
  * the JSON keys used by toJsonObject and parseFrom.
  */
-class AppInfo : AnalyticsInitializer, JsonModel2, Cloneable {
+class AppInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
     @SerializedName(name = "\$app_label")
     var appLabel = ""
         private set

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-class ConfigData : JsonModel2 {
+class ConfigData : JsonConvertible {
     @JsonField(name = "cancelledEvents")
     var cancelledEvents: JsonArrayValue? = null
         private set

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import cn.m4399.analy.api.MobileAnalytics
 
-class DeviceEnvironment : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceEnvironment : AnalyticsInitializer, JsonConvertible, Cloneable {
     @field:NameAnnotation(name = "\$namespace")
     private var namespace: String = ""
 

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-class DeviceInfo : JsonModel2 {
+class DeviceInfo : JsonConvertible {
     @JsonField(name = "primaryNamespace")
     var primaryNamespace: Boolean = false
 

@@ -1,6 +1,6 @@
 package cn.m4399.analy
 
-class DeviceState : JsonModel2 {
+class DeviceState : JsonConvertible {
     @JsonField(name = "emulator")
     var isEmulator = false
 

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.m4399.analy.api.MobileAnalytics
 import java.lang.reflect.InvocationTargetException
 
-class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
     @JsonField(name = "uid")
     var uid = ""
         private set

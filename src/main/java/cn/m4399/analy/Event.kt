@@ -12,7 +12,7 @@ class Event(
     val name: String = "",
 
     val anonymous: Boolean = false
-) : JsonModel2, Tracker {
+) : JsonConvertible, Tracker {
 
     @field:NameAnnotation(name = "\$is_first_day")
     private var firstDay: Boolean = false

@@ -25,7 +25,7 @@ class JsonConverter {
                 is JsonArrayValue -> jArray.push(element)
                 is NullJsonAdapter -> jArray.push(element)
                 is List<*> -> jArray.push(toJsonArray(element))
-                is JsonModel2 -> jArray.push(element.toJsonObject())
+                is JsonConvertible -> jArray.push(element.toJsonObject())
                 is JSONObject -> jArray.push(fromJsonObject(element))
                 is JSONArray -> jArray.push(fromJsonArray(element))
                 // A null element is kept as NullJsonAdapter so that later elements keep their
@@ -105,7 +105,7 @@ class JsonConverter {
                 is JsonArrayValue -> jObj[key] = value
                 is NullJsonAdapter -> jObj[key] = value
                 is List<*> -> jObj[key] = toJsonArray(value)
-                is JsonModel2 -> jObj[key] = value.toJsonObject()
+                is JsonConvertible -> jObj[key] = value.toJsonObject()
                 is JSONObject -> jObj[key] = fromJsonObject(value)
                 is JSONArray -> jObj[key] = fromJsonArray(value)
                 null -> jObj[key] = NullJsonAdapter
@@ -125,7 +125,7 @@ class JsonConverter {
          * @param jsonObject The json data.
          */
         @JvmStatic
-        fun fillFromJson(obj: JsonModel2, jsonObject: JsonObject) {
+        fun fillFromJson(obj: JsonConvertible, jsonObject: JsonObject) {
             // declaredFields covers only fields declared on this exact class. Annotated fields
             // inherited from a superclass are not filled.
             val fields = obj::class.java.declaredFields
@@ -163,11 +163,11 @@ class JsonConverter {
                                         jsonValue is Double -> {
                                     jsonValue = jsonValue.toFloat()
                                 }
-                                JsonModel2::class.java.isAssignableFrom(fieldType) &&
+                                JsonConvertible::class.java.isAssignableFrom(fieldType) &&
                                         jsonValue is JsonObject -> {
                                     // A nested type needs a public no-argument constructor.
                                     // Without one, getConstructor throws NoSuchMethodException.
-                                    val inner = fieldType.getConstructor().newInstance() as JsonModel2
+                                    val inner = fieldType.getConstructor().newInstance() as JsonConvertible
                                     inner.parseFrom(jsonValue)
                                     jsonValue = inner
                                 }

@@ -9,7 +9,7 @@ object JsonSerializer {
      * Only fields with NameAnnotation are emitted, keyed by the annotation name and sorted by key.
      * Only fields declared on the runtime class itself are read.
      */
-    fun serialize(u: JsonModel2): JsonObject {
+    fun serialize(u: JsonConvertible): JsonObject {
         val helper = SingletonHolder.sharedHelper
         val ignoreFields = Collections.emptyList<String>()
         // Annotated fields are collected in name order.

@@ -1,6 +1,6 @@
 package cn.m4399.analy;
 
-public interface Tracker extends JsonModel2 {
+public interface Tracker extends JsonConvertible {
 
     void start();
 
