@@ -9,12 +9,12 @@ import java.util.Map;
 public final class HttpRequest {
     public final String method;
     public final Map params;
-    public final RequestBody2 body;
+    public final RequestBody body;
 
     public HttpRequest(final String url,
                        String bodyString,
                        Map params,
-                       final RequestBody2 body) {
+                       final RequestBody body) {
         this.method = bodyString;
         this.params = params;
         this.body = body;

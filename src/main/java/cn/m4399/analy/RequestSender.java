@@ -33,7 +33,7 @@ public final class RequestSender {
         Map<String, String> headers;
         String time;
         String paramString;
-        RequestBody2 body;
+        RequestBody body;
         String url;
         HttpRequest httpRequest;
 
@@ -49,7 +49,7 @@ public final class RequestSender {
             headers.put("sign", sign);
             {
                 byte[] value1 = paramString.getBytes();
-                body = new RequestBody2(value1);
+                body = new RequestBody(value1);
             }
         }
         {
@@ -72,7 +72,7 @@ public final class RequestSender {
                 connection = connector.openConnection(url3, httpRequest);
                 HttpStack.setHeaders(connection, httpRequest);
                 connection.setRequestMethod(httpRequest.method);
-                RequestBody2 requestBody = httpRequest.body;
+                RequestBody requestBody = httpRequest.body;
                 // 发送body内容
                 if (null != requestBody) {
                     connection.setDoOutput(true);
