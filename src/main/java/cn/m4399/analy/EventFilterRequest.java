@@ -102,7 +102,7 @@ public final class EventFilterRequest {
             }
             QueuedHttpRequest httpRequest = request;
             {
-                RequestQueue2 requestQueue = httpRequest.requestQueue;
+                WorkerRequestQueue requestQueue = httpRequest.requestQueue;
                 if (null != requestQueue) {
                     ((LinkedBlockingDeque) requestQueue.queue).add(httpRequest);
                 }

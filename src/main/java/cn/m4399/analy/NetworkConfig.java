@@ -1,7 +1,7 @@
 package cn.m4399.analy;
 
 public final class NetworkConfig {
-    public final RequestQueue2 cache;
+    public final WorkerRequestQueue cache;
     public final int timeoutMillis;
     public final int retryCount;
 
@@ -13,7 +13,7 @@ public final class NetworkConfig {
      * Fixed values: a 5000 ms timeout and one retry. The int argument is ignored.
      */
     public NetworkConfig(int reserved) {
-        this.cache = new RequestQueue2();
+        this.cache = new WorkerRequestQueue();
         cache.restartWorkers();
         timeoutMillis = 1000 * 5;
         retryCount = 1;

@@ -12,7 +12,7 @@ public class QueuedHttpRequest {
 
     public ErrorListener errorListener;
     public EmptyMarker responseListener;
-    public RequestQueue2 requestQueue;
+    public WorkerRequestQueue requestQueue;
 
     public Map params;
     public final ArrayMap headers;

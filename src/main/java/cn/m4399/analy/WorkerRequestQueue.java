@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * 该类为http请求队列，所有发送的请求统一管理和处理的地方
  * 请求放在阻塞队列当中，由工作线程不断取出并执行
  */
-public final class RequestQueue2 {
+public final class WorkerRequestQueue {
     public final BlockingQueue queue; // 阻塞队列，用来存放所有的请求
     public final MainThreadDelivery delivery; // 响应分发
     public final HttpRequestExecutor network; // 网络请求执行器
@@ -17,7 +17,7 @@ public final class RequestQueue2 {
      * Three worker slots, none running until restartWorkers is called. All workers share one
      * queue, executor and delivery.
      */
-    public RequestQueue2() {
+    public WorkerRequestQueue() {
         this.queue = new LinkedBlockingDeque();
         this.delivery = new MainThreadDelivery();
         this.network = new HttpRequestExecutor();
