@@ -4,7 +4,7 @@ import java.net.URL
 
 object AnalyticsUploader {
 
-    fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2<ApiResponse>) {
+    fun upload(url: URL, requestBody: DeviceInfo, callback: CompletionCallback<ApiResponse>) {
         val request = RequestSpec(url)
         request.body = JsonRequestBodies.toJsonBody(JsonSerializer.serialize(requestBody))
         // Add header(timestamp & sign) here.
@@ -30,7 +30,7 @@ object AnalyticsUploader {
         }
     }
 
-    fun deliverResponse(responseBodyClass: Class<*>, callback: ResultCallback2<ApiResponse>, response: HttpResponse) {
+    fun deliverResponse(responseBodyClass: Class<*>, callback: CompletionCallback<ApiResponse>, response: HttpResponse) {
         var error: Exception? = null
         var result: ApiResponse? = null
         try {

@@ -18,7 +18,7 @@ class RemoteConfigManager {
      */
     private lateinit var defaultConfig: AnalyticsConfig
 
-    fun fetchConfig(callback: ResultCallback2<AnalyticsConfig>) {
+    fun fetchConfig(callback: CompletionCallback<AnalyticsConfig>) {
         // The request is deferred until the session state reports ready, so the callback may run
         // well after applyOptions returns.
         AnalyticsRuntime.sessionState.runWhenReady(Runnable {
@@ -93,7 +93,7 @@ class RemoteConfigManager {
             ?: 0L
         // 86400000 ms is 24 h. A missing timestamp reads as 0, so the first run always fetches.
         if (System.currentTimeMillis() - lastTime >= 86400000L) {
-            fetchConfig(ResultCallback2 { error, config -> onConfigFetched(error, config) })
+            fetchConfig(CompletionCallback { error, config -> onConfigFetched(error, config) })
         } else {
             // Without a fetch, pending tasks are released now. Otherwise they wait for
             // onConfigFetched.
@@ -143,7 +143,7 @@ class RemoteConfigManager {
     }
 
     companion object {
-        private fun requestConfig(configManager: RemoteConfigManager, callback: ResultCallback2<AnalyticsConfig>) {
+        private fun requestConfig(configManager: RemoteConfigManager, callback: CompletionCallback<AnalyticsConfig>) {
             val config = ConfigRequest()
             config.mediaId = AnalyticsGlobals.mediaId
 
@@ -163,7 +163,7 @@ class RemoteConfigManager {
             config.appVersionCode = deviceInfo.appVersionCode
             config.packageName = deviceInfo.packageName
 
-            val configCallback = ResultCallback2<ApiResponse>{ error, response ->
+            val configCallback = CompletionCallback<ApiResponse>{ error, response ->
                 onConfigResponse(configManager, callback, error, response)
             }
 
@@ -175,7 +175,7 @@ class RemoteConfigManager {
         }
 
         private fun onConfigResponse(configManager: RemoteConfigManager,
-                                     callback: ResultCallback2<AnalyticsConfig>,
+                                     callback: CompletionCallback<AnalyticsConfig>,
                                      error: Exception?,
                                      response: ApiResponse?
         ) {

@@ -3,7 +3,7 @@ package cn.m4399.analy;
 /**
  * 定义统一的回调模型
  */
-public interface ResultCallback2<T> {
+public interface CompletionCallback<T> {
     /**
      * A single method carries both outcomes, the failure and the result.
      */
