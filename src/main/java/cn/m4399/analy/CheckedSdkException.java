@@ -3,11 +3,11 @@ package cn.m4399.analy;
 /**
  * 表示SDK返回的错误
  */
-public final class SdkException2 extends Exception {
+public final class CheckedSdkException extends Exception {
     /**
      * Carries only a message, with no cause attached.
      */
-    public SdkException2(String message) {
+    public CheckedSdkException(String message) {
         super(message);
     }
 }
