@@ -19,7 +19,7 @@ public abstract class ConfigValidator {
             throw new ConfigException("Config of 'channelId' must not be empty, please check...");
         }
         final String customEventUrl = opts.getOptions().getCustomEventUrl();
-        if (StringUtils2.isNotNullOrEmpty(customEventUrl)) {
+        if (StringUtils.isNotNullOrEmpty(customEventUrl)) {
             Logger.log(Log.WARN, "warning : use custom eventUrl %s", new Object[]{customEventUrl});
         }
     }

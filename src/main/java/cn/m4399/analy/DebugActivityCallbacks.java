@@ -41,7 +41,7 @@ public final class DebugActivityCallbacks implements Application.ActivityLifecyc
             Logger.logThrowable(e);
         }
 
-        if (!StringUtils2.isNullOrEmpty(appId.value)) {
+        if (!StringUtils.isNullOrEmpty(appId.value)) {
             if (null != activity) {
                 Class cls = activity.getClass();
                 Class sdkClass = AnalyticsGlobals.sdkClass;

@@ -104,7 +104,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
         // Device identifiers are only collected for the default (empty) namespace
         if (AnalyticsGlobals.namespace.isEmpty()) {
             var primaryId: String
-            if (StringUtils2.isNullOrEmpty(DeviceIdProvider.cachedDeviceId)) {
+            if (StringUtils.isNullOrEmpty(DeviceIdProvider.cachedDeviceId)) {
                 // Look for a stored id whose checksum is valid
                 var storedId: String? = null
                 for (provider in DeviceIdProvider.queue) {
@@ -114,7 +114,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
                         val stored = AnalyticsGlobals.appContext
                             .getSharedPreferences(NamespaceHelper.appendNamespace("cn.m4399.analytics"), 0)
                             .getString("udid_key", "")
-                        if (StringUtils2.isNullOrEmpty(stored) || stored!!.length != 62) continue
+                        if (StringUtils.isNullOrEmpty(stored) || stored!!.length != 62) continue
                         val checksum = Md5Util.md5("cn.m4399.uuid" + stored.substring(0, 48))
                         // A stored id is 62 characters: its first 48 are hashed with a fixed
                         // prefix, and the last 14 must equal the first 14 characters of that hash
@@ -179,11 +179,11 @@ class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
             // one step. A preset $oaid is used only while nothing is cached, and once cached, the
             // cached value always wins.
             oaid = synchronized(IdentifierManager::class.java) {
-                if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                if (!StringUtils.isNullOrEmpty(IdentifierManager.oaid)) {
                     IdentifierManager.oaid
                 } else {
                     val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
-                    if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                    if (!StringUtils.isNullOrEmpty(presetOaid)) {
                         IdentifierManager.oaid = presetOaid
                     }
                     IdentifierManager.oaid
@@ -240,11 +240,11 @@ class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
                 // Only these identifiers are re-read here; mac and androidId keep the values set
                 // at init.
                 oaid = synchronized(IdentifierManager::class.java) {
-                    if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                    if (!StringUtils.isNullOrEmpty(IdentifierManager.oaid)) {
                         IdentifierManager.oaid
                     } else {
                         val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
-                        if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                        if (!StringUtils.isNullOrEmpty(presetOaid)) {
                             IdentifierManager.oaid = presetOaid
                         }
                         IdentifierManager.oaid

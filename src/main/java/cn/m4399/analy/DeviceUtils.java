@@ -63,7 +63,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getImei(Context context) {
-        if (StringUtils2.isNullOrEmpty(imei)) {
+        if (StringUtils.isNullOrEmpty(imei)) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imeiRequested.compareAndSet(false, true)) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
@@ -73,7 +73,7 @@ public abstract class DeviceUtils {
                     } else {
                         str = telephonyManager.getDeviceId();
                     }
-                    imei = StringUtils2.nullToEmpty(str);
+                    imei = StringUtils.nullToEmpty(str);
                 }
             } catch (Throwable ignored) {
             }
@@ -82,11 +82,11 @@ public abstract class DeviceUtils {
     }
 
     public static String getImsi(Context context) {
-        if (StringUtils2.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < 29) {
+        if (StringUtils.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < 29) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imsiRequested.compareAndSet(false, true)) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
-                    imsi = StringUtils2.nullToEmpty(telephonyManager.getSubscriberId());
+                    imsi = StringUtils.nullToEmpty(telephonyManager.getSubscriberId());
                 }
             } catch (Throwable ignored) {
             }
@@ -95,7 +95,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getMacAddress(Context context) {
-        if (!StringUtils2.isNullOrEmpty(macAddress)) {
+        if (!StringUtils.isNullOrEmpty(macAddress)) {
             return macAddress;
         }
         String str = "";
@@ -111,7 +111,7 @@ public abstract class DeviceUtils {
                     }
                     if (wifiInfo != null) {
                         str = wifiInfo.getMacAddress();
-                        if (!StringUtils2.isNullOrEmpty(str)) {
+                        if (!StringUtils.isNullOrEmpty(str)) {
                             str = str.toUpperCase(Locale.ENGLISH);
                         }
                     }
@@ -159,7 +159,7 @@ public abstract class DeviceUtils {
         }
         try {
             String string = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
-            androidId = StringUtils2.nullToEmpty(string);
+            androidId = StringUtils.nullToEmpty(string);
         } catch (Throwable ignored) {
         }
         return androidId;

@@ -20,11 +20,11 @@ public abstract class IdentifierManager {
 
     public static synchronized String getVaid() {
         synchronized (IdentifierManager.class) {
-            if (!StringUtils2.isNullOrEmpty(vaid)) {
+            if (!StringUtils.isNullOrEmpty(vaid)) {
                 return vaid;
             }
             String str = (String) AnalyticsRuntime.dispatcher.cache.get("$vaid");
-            if (!StringUtils2.isNullOrEmpty(str)) {
+            if (!StringUtils.isNullOrEmpty(str)) {
                 vaid = str;
             }
             return vaid;
@@ -33,11 +33,11 @@ public abstract class IdentifierManager {
 
     public static synchronized String getAaid() {
         synchronized (IdentifierManager.class) {
-            if (!StringUtils2.isNullOrEmpty(aaid)) {
+            if (!StringUtils.isNullOrEmpty(aaid)) {
                 return aaid;
             }
             String str = (String) AnalyticsRuntime.dispatcher.cache.get("$aaid");
-            if (!StringUtils2.isNullOrEmpty(str)) {
+            if (!StringUtils.isNullOrEmpty(str)) {
                 aaid = str;
             }
             return aaid;

@@ -14,7 +14,7 @@ public abstract class Md5Util {
      */
     public static String md5(String str) {
         // Null or empty input gives an empty string, and so does an encoding error.
-        if (StringUtils2.isNullOrEmpty(str)) return "";
+        if (StringUtils.isNullOrEmpty(str)) return "";
         try {
             return md5(str.getBytes("utf-8"));
         } catch (Exception ex) {

@@ -123,7 +123,7 @@ public abstract class MiitIdLoader {
     public static void cacheAndDeliver(IdResultListener resultListener, DeviceIdInfo idResult) {
         // Only a supported result with a non-empty oaid is cached. Null or unsupported results are
         // still passed on but are not stored.
-        if (null != idResult && idResult.isSupport() && StringUtils2.isNotNullOrEmpty(idResult.getOaid())) {
+        if (null != idResult && idResult.isSupport() && StringUtils.isNotNullOrEmpty(idResult.getOaid())) {
             // 将获取到的结果写入到本地缓存
             try {
                 String json = idResult.toJsonObject().toString();

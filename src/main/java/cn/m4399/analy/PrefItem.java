@@ -21,7 +21,7 @@ public final class PrefItem {
      * A null or empty name is rejected at construction.
      */
     public PrefItem(String name, boolean encrypted) {
-        if (StringUtils2.isNullOrEmpty(name)) {
+        if (StringUtils.isNullOrEmpty(name)) {
             throw new RuntimeException("The name cannot be empty");
         }
         this.name = name;

@@ -21,9 +21,9 @@ public final class RouteTable {
 
                 // Null strings become empty, so groups and variants never hold null fields.
                 GroupItem group = new GroupItem(
-                        StringUtils2.nullToEmpty(config.expression),
-                        StringUtils2.nullToEmpty(config.group),
-                        StringUtils2.nullToEmpty(config.layer));
+                        StringUtils.nullToEmpty(config.expression),
+                        StringUtils.nullToEmpty(config.group),
+                        StringUtils.nullToEmpty(config.layer));
 
                 List variables = config.variables;
                 if (variables != null && variables.size() > 0) {
@@ -31,9 +31,9 @@ public final class RouteTable {
                         ExperimentVariable variable = (ExperimentVariable) variable1;
 
                         VariantItem variant = new VariantItem(group,
-                                StringUtils2.nullToEmpty(variable.name),
-                                StringUtils2.nullToEmpty(variable.value),
-                                StringUtils2.nullToEmpty(variable.type));
+                                StringUtils.nullToEmpty(variable.name),
+                                StringUtils.nullToEmpty(variable.value),
+                                StringUtils.nullToEmpty(variable.type));
 
                         group.variants.add(variant);
                     }

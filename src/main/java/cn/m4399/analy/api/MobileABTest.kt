@@ -8,7 +8,7 @@ import cn.m4399.analy.AbTestManager
 import cn.m4399.analy.CachePoller
 import cn.m4399.analy.Logger
 import cn.m4399.analy.ProviderHolder
-import cn.m4399.analy.StringUtils2
+import cn.m4399.analy.StringUtils
 import cn.m4399.analy.spi.OnABTestReceiveListener
 
 /**
@@ -51,7 +51,7 @@ class MobileABTest {
                 return
             }
             try {
-                if (StringUtils2.isNullOrEmpty(name)) {
+                if (StringUtils.isNullOrEmpty(name)) {
                     throw IllegalArgumentException("参数名不能为空")
                 } else if (defaultValue == null) {
                     throw IllegalArgumentException("默认值不能为null")
@@ -133,7 +133,7 @@ class MobileABTest {
                 return
             }
             try {
-                if (StringUtils2.isNullOrEmpty(name)) {
+                if (StringUtils.isNullOrEmpty(name)) {
                     throw IllegalArgumentException("参数名不能为空")
                 } else if (defaultValue == null) {
                     throw IllegalArgumentException("默认值不能为null")
@@ -187,7 +187,7 @@ class MobileABTest {
             var result = defaultValue
             val analyticsImpl = currCore.analytics
             try {
-                if (StringUtils2.isNullOrEmpty(name)) {
+                if (StringUtils.isNullOrEmpty(name)) {
                     throw IllegalArgumentException("参数名不能为空")
                 } else if (defaultValue == null) {
                     throw IllegalArgumentException("默认值不能为null")

@@ -22,7 +22,7 @@ import cn.m4399.analy.api.MobileEvent;
 import cn.m4399.analy.AnalyticsGlobals;
 import cn.m4399.analy.AnalyticsRuntime;
 import cn.m4399.analy.Logger;
-import cn.m4399.analy.StringUtils2;
+import cn.m4399.analy.StringUtils;
 import cn.m4399.analy.ProviderHolder;
 import cn.m4399.analy.ViewHelper;
 
@@ -219,7 +219,7 @@ public class AnalyticsAutoTrackHelper {
                         resEntryName = "";
                     }
                 }
-                if (!StringUtils2.isNullOrEmpty(resEntryName)) {
+                if (!StringUtils.isNullOrEmpty(resEntryName)) {
                     event.property("$element_id", resEntryName);
                 }
                 setScreenProperties(ViewHelper.getActivity(ctx), event);
@@ -414,14 +414,14 @@ public class AnalyticsAutoTrackHelper {
         if (activity != null) {
             screenName = activity.getClass().getCanonicalName();
             CharSequence activityTitle = activity.getTitle();
-            if (StringUtils2.isNullOrEmpty(viewTitle)) {
+            if (StringUtils.isNullOrEmpty(viewTitle)) {
                 // The action bar title, when there is one, takes precedence over the activity
                 // title.
                 final ActionBar actionBar = activity.getActionBar();
                 if (actionBar != null && actionBar.getTitle() != null) {
                     activityTitle = actionBar.getTitle();
                 }
-                viewTitle = StringUtils2.isNullOrEmpty(viewTitle) ? activityTitle.toString() : viewTitle;
+                viewTitle = StringUtils.isNullOrEmpty(viewTitle) ? activityTitle.toString() : viewTitle;
             }
         }
 

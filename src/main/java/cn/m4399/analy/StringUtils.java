@@ -1,6 +1,6 @@
 package cn.m4399.analy;
 
-public abstract class StringUtils2 {
+public abstract class StringUtils {
     /**
      * A string of only whitespace counts as non-empty here.
      */
