@@ -18,20 +18,20 @@ public abstract class NetworkUtils {
 
     public static String getNetworkType(Context context) {
         // 一分钟查询一次网络类型就足够了
-        boolean currentThreadIsExpired;
+        boolean checkIntervalElapsed;
         synchronized (networkTypeThrottle) {
-            long l = SystemClock.elapsedRealtime();
-            long value = l - networkTypeThrottle.value;
+            long now = SystemClock.elapsedRealtime();
+            long sinceLastCheck = now - networkTypeThrottle.value;
 
-            long value1 = 60000L;
+            long checkIntervalMillis = 60000L;
 
-            currentThreadIsExpired =
-                    value >= value1;
-            if (currentThreadIsExpired) {
-                networkTypeThrottle.value = l;
+            checkIntervalElapsed =
+                    sinceLastCheck >= checkIntervalMillis;
+            if (checkIntervalElapsed) {
+                networkTypeThrottle.value = now;
             }
         }
-        if (!currentThreadIsExpired) {
+        if (!checkIntervalElapsed) {
 
             return networkType;
         }
@@ -41,7 +41,7 @@ public abstract class NetworkUtils {
             return networkType;
         }
 
-        String value2 = "unconnected";
+        String detectedType = "unconnected";
         try {
             // 请注意，如果manifest中没有申请ACCESS_NETWORK_STATE权限的话，那么这里会抛出SecurityException异常
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
@@ -54,7 +54,7 @@ public abstract class NetworkUtils {
                     NetworkInfo.State state;
                     if (null != wifiInfo && null != (state = wifiInfo.getState())
                             && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
-                        value2 = "WIFI";
+                        detectedType = "WIFI";
                     } else {
                         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         if (null != mobNetInfo && null != mobNetInfo.getState()
@@ -66,7 +66,7 @@ public abstract class NetworkUtils {
                                 case 4: // NETWORK_TYPE_CDMA
                                 case 7: // NETWORK_TYPE_1xRTT
                                 case 11: // NETWORK_TYPE_IDEN
-                                    value2 = "2G";
+                                    detectedType = "2G";
                                     break;
                                 case 3: // NETWORK_TYPE_UMTS
                                 case 5: // NETWORK_TYPE_EVDO_0
@@ -77,13 +77,13 @@ public abstract class NetworkUtils {
                                 case 12: // NETWORK_TYPE_EVDO_B
                                 case 14: // NETWORK_TYPE_EHRPD
                                 case 15: // NETWORK_TYPE_HSPAP
-                                    value2 = "3G";
+                                    detectedType = "3G";
                                     break;
                                 case 13: // NETWORK_TYPE_LTE
-                                    value2 = "4G";
+                                    detectedType = "4G";
                                     break;
                                 case 20: // NETWORK_TYPE_NR
-                                    value2 = "5G";
+                                    detectedType = "5G";
                                     break;
                                 default: {
                                     // 中国移动 联通 电信 三种3G制式
@@ -91,9 +91,9 @@ public abstract class NetworkUtils {
                                     if (subTypeName.equalsIgnoreCase("TD-SCDMA") || subTypeName
                                             .equalsIgnoreCase("WCDMA") || subTypeName
                                             .equalsIgnoreCase("CDMA2000")) {
-                                        value2 = "3G";
+                                        detectedType = "3G";
                                     } else {
-                                        value2 = "";
+                                        detectedType = "";
                                     }
                                     break;
                                 }
@@ -103,9 +103,9 @@ public abstract class NetworkUtils {
                 }
             }
         } catch (final Throwable e) {
-            value2 = "unconnected";
+            detectedType = "unconnected";
         }
-        networkType = value2;
+        networkType = detectedType;
         return networkType;
     }
 
