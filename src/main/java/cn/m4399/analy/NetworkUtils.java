@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 public abstract class NetworkUtils {
 
@@ -45,7 +46,7 @@ public abstract class NetworkUtils {
         try {
             // 请注意，如果manifest中没有申请ACCESS_NETWORK_STATE权限的话，那么这里会抛出SecurityException异常
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -61,28 +62,28 @@ public abstract class NetworkUtils {
                                 && (mobNetInfo.getState() == NetworkInfo.State.CONNECTED
                                 || mobNetInfo.getState() == NetworkInfo.State.CONNECTING)) {
                             switch (mobNetInfo.getSubtype()) {
-                                case 1: // NETWORK_TYPE_GPRS
-                                case 2: // NETWORK_TYPE_EDGE
-                                case 4: // NETWORK_TYPE_CDMA
-                                case 7: // NETWORK_TYPE_1xRTT
-                                case 11: // NETWORK_TYPE_IDEN
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
                                     detectedType = "2G";
                                     break;
-                                case 3: // NETWORK_TYPE_UMTS
-                                case 5: // NETWORK_TYPE_EVDO_0
-                                case 6: // NETWORK_TYPE_EVDO_A
-                                case 8: // NETWORK_TYPE_HSDPA
-                                case 9: // NETWORK_TYPE_HSUPA
-                                case 10: // NETWORK_TYPE_HSPA
-                                case 12: // NETWORK_TYPE_EVDO_B
-                                case 14: // NETWORK_TYPE_EHRPD
-                                case 15: // NETWORK_TYPE_HSPAP
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                     detectedType = "3G";
                                     break;
-                                case 13: // NETWORK_TYPE_LTE
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     detectedType = "4G";
                                     break;
-                                case 20: // NETWORK_TYPE_NR
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     detectedType = "5G";
                                     break;
                                 default: {
