@@ -41,9 +41,9 @@ public final class RequestSender {
             time = String.valueOf(System.currentTimeMillis());
             paramString = param.toJsonObject().toString();
 
-            String value = "YOUR_SECRET_KEY";
+            String signSalt = "YOUR_SECRET_KEY";
 
-            String sign = Md5Util.md5(paramString + "&" + value + "&" + time);
+            String sign = Md5Util.md5(paramString + "&" + signSalt + "&" + time);
             headers = new ArrayMap<>();
             headers.put("timestamp", time);
             headers.put("sign", sign);
@@ -63,13 +63,13 @@ public final class RequestSender {
         int code;
         HttpURLConnection connection = null;
         try {
-            URL url3 = new URL(url);
+            URL currentUrl = new URL(url);
             int redirectTimes = 0;
             int status;
 
             // 最多跟随 302 跳转 10 次以上后停止
             while (true) {
-                connection = connector.openConnection(url3, httpRequest);
+                connection = connector.openConnection(currentUrl, httpRequest);
                 HttpStack.setHeaders(connection, httpRequest);
                 connection.setRequestMethod(httpRequest.method);
                 RequestBody requestBody = httpRequest.body;
@@ -90,8 +90,8 @@ public final class RequestSender {
                 if (status != 302 || redirectTimes > 10) {
                     break;
                 }
-                String key = connection.getHeaderField("Location");
-                url3 = new URL(key);
+                String location = connection.getHeaderField("Location");
+                currentUrl = new URL(location);
                 connection.disconnect();
                 redirectTimes++;
             }
@@ -117,7 +117,7 @@ public final class RequestSender {
             throw new Exception("fail:" + "code " + code);
         }
 
-        String body1 = "";
+        String responseText = "";
         try {
             InputStream in;
             try {
@@ -140,13 +140,13 @@ public final class RequestSender {
             }
             // the InputStream is closed above
             byte[] bytes = buffer.toByteArray();
-            body1 = new String(bytes, "UTF-8");
+            responseText = new String(bytes, "UTF-8");
         } catch (final UnsupportedEncodingException ignored) {
             ignored.printStackTrace();
-            body1 = "";
+            responseText = "";
         }
 
-        JSONObject jsonObject = new JSONObject(body1);
+        JSONObject jsonObject = new JSONObject(responseText);
         Constructor<?> declaredConstructor = clazz.getDeclaredConstructor();
         declaredConstructor.setAccessible(true);
 
