@@ -48,8 +48,7 @@ public final class RequestSender {
             headers.put("timestamp", time);
             headers.put("sign", sign);
             {
-                byte[] value1 = paramString.getBytes();
-                body = new RequestBody(value1);
+                body = new RequestBody(paramString.getBytes());
             }
         }
         {
