@@ -86,7 +86,7 @@ public final class RequestSender {
                 }
                 connection.setInstanceFollowRedirects(true);
                 status = connection.getResponseCode();
-                if (status != 302 || redirectTimes > 10) {
+                if (status != HttpURLConnection.HTTP_MOVED_TEMP || redirectTimes > 10) {
                     break;
                 }
                 String location = connection.getHeaderField("Location");
@@ -111,7 +111,7 @@ public final class RequestSender {
             }
             throw new Exception(e);
         }
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             connection.disconnect();
             throw new Exception("fail:" + "code " + code);
         }
