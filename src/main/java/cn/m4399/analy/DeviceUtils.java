@@ -68,7 +68,7 @@ public abstract class DeviceUtils {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imeiRequested.compareAndSet(false, true)) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
                     String str;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         str = (String) telephonyManager.getClass().getMethod("getImei", Integer.TYPE).invoke(telephonyManager, 0);
                     } else {
                         str = telephonyManager.getDeviceId();
@@ -82,7 +82,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getImsi(Context context) {
-        if (StringUtils.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < 29) {
+        if (StringUtils.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imsiRequested.compareAndSet(false, true)) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
@@ -99,7 +99,7 @@ public abstract class DeviceUtils {
             return macAddress;
         }
         String str = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (context != null) {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
                 if (wifiManager != null) {
@@ -118,14 +118,14 @@ public abstract class DeviceUtils {
                 }
             }
             macAddress = str;
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
                 str = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             macAddress = str;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (!networkInterface.getName().equalsIgnoreCase("wlan0")) {

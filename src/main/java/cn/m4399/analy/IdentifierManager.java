@@ -61,7 +61,7 @@ public abstract class IdentifierManager {
                     }
                 }
                 stateHolder.setState(InitState.INITIALIZING);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     stateHolder.setState(InitState.INITIALIZE_FAILED);
                 } else {
                     MiitIdLoader.load(context, IdentifierManager::onSupplierResult);
