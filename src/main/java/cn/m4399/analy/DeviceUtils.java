@@ -66,7 +66,7 @@ public abstract class DeviceUtils {
         if (StringUtils.isNullOrEmpty(imei)) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imeiRequested.compareAndSet(false, true)) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     String str;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         str = (String) telephonyManager.getClass().getMethod("getImei", Integer.TYPE).invoke(telephonyManager, 0);
@@ -85,7 +85,7 @@ public abstract class DeviceUtils {
         if (StringUtils.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imsiRequested.compareAndSet(false, true)) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     imsi = StringUtils.nullToEmpty(telephonyManager.getSubscriberId());
                 }
             } catch (Throwable ignored) {
@@ -101,7 +101,7 @@ public abstract class DeviceUtils {
         String str = "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (context != null) {
-                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     str = null;
                     WifiInfo wifiInfo = null;
@@ -191,7 +191,7 @@ public abstract class DeviceUtils {
 
     public static Pair<Integer, Integer> getScreenSize(Context context) {
         if (cachedScreenSize == null) {
-            Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
             cachedScreenSize = resolveScreenSize(context, displayMetrics);
@@ -200,7 +200,7 @@ public abstract class DeviceUtils {
     }
 
     public static Pair<Integer, Integer> resolveScreenSize(Context context, DisplayMetrics displayMetrics) {
-        int rotation = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if (rotation != 0 && rotation != 2) {
             return new Pair<>(Integer.valueOf(displayMetrics.heightPixels), Integer.valueOf(displayMetrics.widthPixels));
         }
@@ -209,7 +209,7 @@ public abstract class DeviceUtils {
 
     public static String getTotalMemory(Context context) {
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             return formatSize(memoryInfo.totalMem, 1024L, memorySteps);
