@@ -1,5 +1,6 @@
 package cn.m4399.analy
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 object AnalyticsUploader {
@@ -34,7 +35,7 @@ object AnalyticsUploader {
         var error: Exception? = null
         var result: ApiResponse? = null
         try {
-            if (response.status.statusCode != 200) {
+            if (response.status.statusCode != HttpURLConnection.HTTP_OK) {
                 throw Exception(response.status.statusCode.toString() + " " + response.status.statusText)
             } else {
                 val constructor = responseBodyClass.getConstructor()

@@ -1,5 +1,6 @@
 package cn.m4399.analy
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 class RequestRetrier {
@@ -40,7 +41,7 @@ class RequestRetrier {
             response: HttpResponse
         ) {
             // Only status 200 counts as success; every other code is retried.
-            if (response.status.statusCode == 200) {
+            if (response.status.statusCode == HttpURLConnection.HTTP_OK) {
                 // Not required to retry.
                 return
             }
