@@ -8,14 +8,14 @@ public abstract class Endpoints {
     public static final ReleaseServerConfig primaryProvider = new ReleaseServerConfig();
     public static final TestServerConfig secondaryProvider = new TestServerConfig();
 
-    public abstract String getDeviceId();
+    public abstract String getAbTestInfoUrl();
 
-    public abstract String getAppId();
+    public abstract String getMediaConfigUrl();
 
     public abstract void init();
 
     public abstract void release();
 
-    public abstract String getSource();
+    public abstract String getSidUrl();
 
 }

@@ -10,19 +10,19 @@ public final class ReleaseServerConfig extends Endpoints {
     }
 
     @Override
-    public final String getSource() {
+    public final String getSidUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/getSid";
     }
 
     @Override
-    public final String getAppId() {
+    public final String getMediaConfigUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/mediaConfig";
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getAbTestInfoUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/abtestInfoV2";
     }

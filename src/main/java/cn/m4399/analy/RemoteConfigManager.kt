@@ -168,9 +168,9 @@ class RemoteConfigManager {
             }
 
             val requester = configManager.configRequester
-            // The debug flag selects which provider's getAppId() is used as the request URL.
+            // The debug flag selects which provider's getMediaConfigUrl() is used as the request URL.
             val root = (if (AnalyticsGlobals.debugEnabled) Endpoints.secondaryProvider
-                        else Endpoints.primaryProvider).getAppId()
+                        else Endpoints.primaryProvider).getMediaConfigUrl()
             requester.upload(URL(root), config, configCallback)
         }
 

@@ -140,7 +140,7 @@ class SidManager {
         } else {
             Endpoints.primaryProvider
         }
-        val raw = RequestSender(store.source)
+        val raw = RequestSender(store.sidUrl)
             .postJson(syncExchange, SidApiResponse::class.java) as SidApiResponse
         // Any code other than 1 is a failure. Throwing sends it to the retry handling in
         // refreshSid.

@@ -10,19 +10,19 @@ public final class TestServerConfig extends Endpoints {
     }
 
     @Override
-    public final String getSource() {
+    public final String getSidUrl() {
         String serverUrlBase = "http://test.analytics-dev.example";
         return serverUrlBase + "/app-sdk-server/sdk/getSid";
     }
 
     @Override
-    public final String getAppId() {
+    public final String getMediaConfigUrl() {
         String serverUrlBase = "http://test.analytics-dev.example";
         return serverUrlBase + "/app-sdk-server/sdk/mediaConfig";
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getAbTestInfoUrl() {
         String serverUrlBase = "http://test.analytics-dev.example";
         return serverUrlBase + "/app-sdk-server/sdk/abtestInfoV2";
     }

@@ -13,7 +13,7 @@ public final class VideoInfoLoader {
             String vid = ep != null ? ep.vid : null;
             // debugEnabled selects the secondary endpoint. When baseInfo or its vid is missing,
             // the vid query parameter is the text "null".
-            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? Endpoints.secondaryProvider : Endpoints.primaryProvider).getDeviceId())
+            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? Endpoints.secondaryProvider : Endpoints.primaryProvider).getAbTestInfoUrl())
                     .buildUpon()
                     .appendQueryParameter("vid", "" + vid).toString();
 
