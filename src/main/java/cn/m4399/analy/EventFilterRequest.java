@@ -76,7 +76,7 @@ public final class EventFilterRequest {
                         Math.min(config.retryCount, 8);
                 request.responseType = 1;
 
-                Endpoints deviceId;
+                Endpoints endpoints;
                 StringBuilder url = new StringBuilder("https://e.analytics.example/event-analysis-server/query/filter/");
                 {
                     boolean isDebug;
@@ -84,13 +84,13 @@ public final class EventFilterRequest {
                         isDebug = AnalyticsGlobals.debugEnabled;
                     }
                     if (isDebug) {
-                        deviceId = Endpoints.secondaryProvider;
+                        endpoints = Endpoints.secondaryProvider;
                     } else {
-                        deviceId = Endpoints.primaryProvider;
+                        endpoints = Endpoints.primaryProvider;
                     }
                 }
                 {
-                    deviceId.init();
+                    endpoints.init();
 
                     url.append(filterId);
                 }
