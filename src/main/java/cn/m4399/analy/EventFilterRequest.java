@@ -71,7 +71,7 @@ public final class EventFilterRequest {
                 request.method = "PUT";
                 request.timeoutMs = config.timeoutMillis;
                 request.requestQueue =
-                        config.cache;
+                        config.requestQueue;
                 request.maxRetries =
                         Math.min(config.retryCount, 8);
                 request.responseType = 1;

@@ -1,7 +1,7 @@
 package cn.m4399.analy;
 
 public final class NetworkConfig {
-    public final WorkerRequestQueue cache;
+    public final WorkerRequestQueue requestQueue;
     public final int timeoutMillis;
     public final int retryCount;
 
@@ -13,8 +13,8 @@ public final class NetworkConfig {
      * Fixed values: a 5000 ms timeout and one retry. The int argument is ignored.
      */
     public NetworkConfig(int reserved) {
-        this.cache = new WorkerRequestQueue();
-        cache.restartWorkers();
+        this.requestQueue = new WorkerRequestQueue();
+        requestQueue.restartWorkers();
         timeoutMillis = 1000 * 5;
         retryCount = 1;
     }
