@@ -1,11 +1,12 @@
 package cn.m4399.analy
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 object AnalyticsUploader {
 
-    fun upload(url: URL, requestBody: DeviceInfo, callback: ResultCallback2<ApiResponse>) {
-        val request = HttpRequest3(url)
+    fun upload(url: URL, requestBody: DeviceInfo, callback: CompletionCallback<ApiResponse>) {
+        val request = RequestSpec(url)
         request.body = JsonRequestBodies.toJsonBody(JsonSerializer.serialize(requestBody))
         // Add header(timestamp & sign) here.
         val timestamp = System.currentTimeMillis().toString()
@@ -30,11 +31,11 @@ object AnalyticsUploader {
         }
     }
 
-    fun deliverResponse(responseBodyClass: Class<*>, callback: ResultCallback2<ApiResponse>, response: HttpResponse) {
+    fun deliverResponse(responseBodyClass: Class<*>, callback: CompletionCallback<ApiResponse>, response: HttpResponse) {
         var error: Exception? = null
         var result: ApiResponse? = null
         try {
-            if (response.status.statusCode != 200) {
+            if (response.status.statusCode != HttpURLConnection.HTTP_OK) {
                 throw Exception(response.status.statusCode.toString() + " " + response.status.statusText)
             } else {
                 val constructor = responseBodyClass.getConstructor()

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.m4399.analy.api.MobileAnalytics
 import java.lang.reflect.InvocationTargetException
 
-class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceUserInfo : AnalyticsInitializer, JsonConvertible, Cloneable {
     @JsonField(name = "uid")
     var uid = ""
         private set
@@ -57,7 +57,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         private set
 
     @JsonField(name = "\$ab_test_version")
-    var abTestVersion = AbTestConfig2()
+    var abTestVersion = AbTestVersion()
         private set
 
     /**
@@ -104,7 +104,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
         // Device identifiers are only collected for the default (empty) namespace
         if (AnalyticsGlobals.namespace.isEmpty()) {
             var primaryId: String
-            if (StringUtils2.isNullOrEmpty(DeviceIdProvider.cachedDeviceId)) {
+            if (StringUtils.isNullOrEmpty(DeviceIdProvider.cachedDeviceId)) {
                 // Look for a stored id whose checksum is valid
                 var storedId: String? = null
                 for (provider in DeviceIdProvider.queue) {
@@ -114,7 +114,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                         val stored = AnalyticsGlobals.appContext
                             .getSharedPreferences(NamespaceHelper.appendNamespace("cn.m4399.analytics"), 0)
                             .getString("udid_key", "")
-                        if (StringUtils2.isNullOrEmpty(stored) || stored!!.length != 62) continue
+                        if (StringUtils.isNullOrEmpty(stored) || stored!!.length != 62) continue
                         val checksum = Md5Util.md5("cn.m4399.uuid" + stored.substring(0, 48))
                         // A stored id is 62 characters: its first 48 are hashed with a fixed
                         // prefix, and the last 14 must equal the first 14 characters of that hash
@@ -179,11 +179,11 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             // one step. A preset $oaid is used only while nothing is cached, and once cached, the
             // cached value always wins.
             oaid = synchronized(IdentifierManager::class.java) {
-                if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                if (!StringUtils.isNullOrEmpty(IdentifierManager.oaid)) {
                     IdentifierManager.oaid
                 } else {
-                    val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
-                    if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                    val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
+                    if (!StringUtils.isNullOrEmpty(presetOaid)) {
                         IdentifierManager.oaid = presetOaid
                     }
                     IdentifierManager.oaid
@@ -191,10 +191,10 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
             }
             vaid = IdentifierManager.getVaid()
             aaid = IdentifierManager.getAaid()
-            imei = DeviceInfo4.getImei(context)
-            imsi = DeviceInfo4.getImsi(context)
-            mac = DeviceInfo4.getMacAddress(context)
-            androidId = DeviceInfo4.getAndroidId(context)
+            imei = DeviceUtils.getImei(context)
+            imsi = DeviceUtils.getImsi(context)
+            mac = DeviceUtils.getMacAddress(context)
+            androidId = DeviceUtils.getAndroidId(context)
         }
         // The channel is set in every namespace, unlike the device identifiers above.
         channel = media.channelId
@@ -230,7 +230,7 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
     }
 
     fun syncWithDefault() {
-        val managedInfo: DeviceUserInfo = AnalyticsCore2.storage.appInfo
+        val managedInfo: DeviceUserInfo = AnalyticsRuntime.storage.appInfo
         // DeviceUserInfo does not override equals, so this is an identity check against the
         // managed instance.
         if (this == managedInfo) {
@@ -240,11 +240,11 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                 // Only these identifiers are re-read here; mac and androidId keep the values set
                 // at init.
                 oaid = synchronized(IdentifierManager::class.java) {
-                    if (!StringUtils2.isNullOrEmpty(IdentifierManager.oaid)) {
+                    if (!StringUtils.isNullOrEmpty(IdentifierManager.oaid)) {
                         IdentifierManager.oaid
                     } else {
-                        val presetOaid = AnalyticsCore2.dispatcher.cache["\$oaid"] as String?
-                        if (!StringUtils2.isNullOrEmpty(presetOaid)) {
+                        val presetOaid = AnalyticsRuntime.dispatcher.cache["\$oaid"] as String?
+                        if (!StringUtils.isNullOrEmpty(presetOaid)) {
                             IdentifierManager.oaid = presetOaid
                         }
                         IdentifierManager.oaid
@@ -252,8 +252,8 @@ class DeviceUserInfo : AnalyticsInitializer, JsonModel2, Cloneable {
                 }
                 vaid = IdentifierManager.getVaid()
                 aaid = IdentifierManager.getAaid()
-                imei = DeviceInfo4.getImei(context)
-                imsi = DeviceInfo4.getImsi(context)
+                imei = DeviceUtils.getImei(context)
+                imsi = DeviceUtils.getImsi(context)
             }
             return
         }

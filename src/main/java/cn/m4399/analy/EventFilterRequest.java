@@ -31,7 +31,7 @@ public final class EventFilterRequest {
             }
         });
         {
-            AnalyticsManager storage = AnalyticsCore2.storage;
+            AnalyticsManager storage = AnalyticsRuntime.storage;
             Map idMap = new HashMap<String, String>();
             idMap.put("imei", storage.getAppInfo().getImei());
             idMap.put("imsi", storage.getAppInfo().getImsi());
@@ -66,17 +66,17 @@ public final class EventFilterRequest {
                     Toast.LENGTH_SHORT).show();
             NetworkConfig config = SharedInstances.shared;
             String filterId = this.filterId;
-            HttpRequest2 request = new HttpRequest2();
+            QueuedHttpRequest request = new QueuedHttpRequest();
             {
                 request.method = "PUT";
                 request.timeoutMs = config.timeoutMillis;
                 request.requestQueue =
-                        config.cache;
+                        config.requestQueue;
                 request.maxRetries =
                         Math.min(config.retryCount, 8);
                 request.responseType = 1;
 
-                DeviceIdProvider2 deviceId;
+                Endpoints endpoints;
                 StringBuilder url = new StringBuilder("https://e.analytics.example/event-analysis-server/query/filter/");
                 {
                     boolean isDebug;
@@ -84,13 +84,13 @@ public final class EventFilterRequest {
                         isDebug = AnalyticsGlobals.debugEnabled;
                     }
                     if (isDebug) {
-                        deviceId = DeviceIdProvider2.secondaryProvider;
+                        endpoints = Endpoints.secondaryProvider;
                     } else {
-                        deviceId = DeviceIdProvider2.primaryProvider;
+                        endpoints = Endpoints.primaryProvider;
                     }
                 }
                 {
-                    deviceId.init();
+                    endpoints.init();
 
                     url.append(filterId);
                 }
@@ -100,9 +100,9 @@ public final class EventFilterRequest {
                 request.errorListener = new UnusedStub();
                 request.responseListener = new EmptyMarker();
             }
-            HttpRequest2 httpRequest = request;
+            QueuedHttpRequest httpRequest = request;
             {
-                RequestQueue2 requestQueue = httpRequest.requestQueue;
+                WorkerRequestQueue requestQueue = httpRequest.requestQueue;
                 if (null != requestQueue) {
                     ((LinkedBlockingDeque) requestQueue.queue).add(httpRequest);
                 }

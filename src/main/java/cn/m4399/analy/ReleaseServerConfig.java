@@ -1,6 +1,6 @@
 package cn.m4399.analy;
 
-public final class ReleaseServerConfig extends DeviceIdProvider2 {
+public final class ReleaseServerConfig extends Endpoints {
     @Override
     public final void init() {
     }
@@ -10,19 +10,19 @@ public final class ReleaseServerConfig extends DeviceIdProvider2 {
     }
 
     @Override
-    public final String getSource() {
+    public final String getSidUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/getSid";
     }
 
     @Override
-    public final String getAppId() {
+    public final String getMediaConfigUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/mediaConfig";
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getAbTestInfoUrl() {
         String serverUrlBase = "https://gprp.analytics.example";
         return serverUrlBase + "/cg/sdk/abtestInfoV2";
     }

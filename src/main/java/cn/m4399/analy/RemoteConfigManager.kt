@@ -18,10 +18,10 @@ class RemoteConfigManager {
      */
     private lateinit var defaultConfig: AnalyticsConfig
 
-    fun fetchConfig(callback: ResultCallback2<AnalyticsConfig>) {
+    fun fetchConfig(callback: CompletionCallback<AnalyticsConfig>) {
         // The request is deferred until the session state reports ready, so the callback may run
         // well after applyOptions returns.
-        AnalyticsCore2.sessionState.runWhenReady(Runnable {
+        AnalyticsRuntime.sessionState.runWhenReady(Runnable {
             requestConfig(this@RemoteConfigManager, callback)
         })
     }
@@ -93,7 +93,7 @@ class RemoteConfigManager {
             ?: 0L
         // 86400000 ms is 24 h. A missing timestamp reads as 0, so the first run always fetches.
         if (System.currentTimeMillis() - lastTime >= 86400000L) {
-            fetchConfig(ResultCallback2 { error, config -> onConfigFetched(error, config) })
+            fetchConfig(CompletionCallback { error, config -> onConfigFetched(error, config) })
         } else {
             // Without a fetch, pending tasks are released now. Otherwise they wait for
             // onConfigFetched.
@@ -143,7 +143,7 @@ class RemoteConfigManager {
     }
 
     companion object {
-        private fun requestConfig(configManager: RemoteConfigManager, callback: ResultCallback2<AnalyticsConfig>) {
+        private fun requestConfig(configManager: RemoteConfigManager, callback: CompletionCallback<AnalyticsConfig>) {
             val config = ConfigRequest()
             config.mediaId = AnalyticsGlobals.mediaId
 
@@ -151,7 +151,7 @@ class RemoteConfigManager {
             config.primaryNamespace = AnalyticsGlobals.namespace.isEmpty()
 
             // Device and app information.
-            val storage = AnalyticsCore2.storage
+            val storage = AnalyticsRuntime.storage
             val userInfo = storage.userInfo
             val deviceInfo = storage.deviceInfo
             config.model = userInfo.model
@@ -163,19 +163,19 @@ class RemoteConfigManager {
             config.appVersionCode = deviceInfo.appVersionCode
             config.packageName = deviceInfo.packageName
 
-            val configCallback = ResultCallback2<ApiResponse>{ error, response ->
+            val configCallback = CompletionCallback<ApiResponse>{ error, response ->
                 onConfigResponse(configManager, callback, error, response)
             }
 
             val requester = configManager.configRequester
-            // The debug flag selects which provider's getAppId() is used as the request URL.
-            val root = (if (AnalyticsGlobals.debugEnabled) DeviceIdProvider2.secondaryProvider
-                        else DeviceIdProvider2.primaryProvider).getAppId()
+            // The debug flag selects which provider's getMediaConfigUrl() is used as the request URL.
+            val root = (if (AnalyticsGlobals.debugEnabled) Endpoints.secondaryProvider
+                        else Endpoints.primaryProvider).getMediaConfigUrl()
             requester.upload(URL(root), config, configCallback)
         }
 
         private fun onConfigResponse(configManager: RemoteConfigManager,
-                                     callback: ResultCallback2<AnalyticsConfig>,
+                                     callback: CompletionCallback<AnalyticsConfig>,
                                      error: Exception?,
                                      response: ApiResponse?
         ) {

@@ -1,11 +1,12 @@
 package cn.m4399.analy
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 class RequestRetrier {
     fun sendWithRetry(url: URL, requestContent: HttpContent, retryCount: Int) {
         val sender = RequestQueue.instance
-        val request = HttpRequest3(url)
+        val request = RequestSpec(url)
         request.body = requestContent
         // The callback runs per response and decides whether another attempt is needed.
         val callback =
@@ -40,7 +41,7 @@ class RequestRetrier {
             response: HttpResponse
         ) {
             // Only status 200 counts as success; every other code is retried.
-            if (response.status.statusCode == 200) {
+            if (response.status.statusCode == HttpURLConnection.HTTP_OK) {
                 // Not required to retry.
                 return
             }

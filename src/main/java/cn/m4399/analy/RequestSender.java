@@ -33,7 +33,7 @@ public final class RequestSender {
         Map<String, String> headers;
         String time;
         String paramString;
-        RequestBody2 body;
+        RequestBody body;
         String url;
         HttpRequest httpRequest;
 
@@ -41,15 +41,14 @@ public final class RequestSender {
             time = String.valueOf(System.currentTimeMillis());
             paramString = param.toJsonObject().toString();
 
-            String value = "YOUR_SECRET_KEY";
+            String signSalt = "YOUR_SECRET_KEY";
 
-            String sign = Md5Util.md5(paramString + "&" + value + "&" + time);
+            String sign = Md5Util.md5(paramString + "&" + signSalt + "&" + time);
             headers = new ArrayMap<>();
             headers.put("timestamp", time);
             headers.put("sign", sign);
             {
-                byte[] value1 = paramString.getBytes();
-                body = new RequestBody2(value1);
+                body = new RequestBody(paramString.getBytes());
             }
         }
         {
@@ -63,16 +62,16 @@ public final class RequestSender {
         int code;
         HttpURLConnection connection = null;
         try {
-            URL url3 = new URL(url);
+            URL currentUrl = new URL(url);
             int redirectTimes = 0;
             int status;
 
             // 最多跟随 302 跳转 10 次以上后停止
             while (true) {
-                connection = connector.openConnection(url3, httpRequest);
+                connection = connector.openConnection(currentUrl, httpRequest);
                 HttpStack.setHeaders(connection, httpRequest);
                 connection.setRequestMethod(httpRequest.method);
-                RequestBody2 requestBody = httpRequest.body;
+                RequestBody requestBody = httpRequest.body;
                 // 发送body内容
                 if (null != requestBody) {
                     connection.setDoOutput(true);
@@ -87,11 +86,11 @@ public final class RequestSender {
                 }
                 connection.setInstanceFollowRedirects(true);
                 status = connection.getResponseCode();
-                if (status != 302 || redirectTimes > 10) {
+                if (status != HttpURLConnection.HTTP_MOVED_TEMP || redirectTimes > 10) {
                     break;
                 }
-                String key = connection.getHeaderField("Location");
-                url3 = new URL(key);
+                String location = connection.getHeaderField("Location");
+                currentUrl = new URL(location);
                 connection.disconnect();
                 redirectTimes++;
             }
@@ -112,12 +111,12 @@ public final class RequestSender {
             }
             throw new Exception(e);
         }
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             connection.disconnect();
             throw new Exception("fail:" + "code " + code);
         }
 
-        String body1 = "";
+        String responseText = "";
         try {
             InputStream in;
             try {
@@ -140,13 +139,13 @@ public final class RequestSender {
             }
             // the InputStream is closed above
             byte[] bytes = buffer.toByteArray();
-            body1 = new String(bytes, "UTF-8");
+            responseText = new String(bytes, "UTF-8");
         } catch (final UnsupportedEncodingException ignored) {
             ignored.printStackTrace();
-            body1 = "";
+            responseText = "";
         }
 
-        JSONObject jsonObject = new JSONObject(body1);
+        JSONObject jsonObject = new JSONObject(responseText);
         Constructor<?> declaredConstructor = clazz.getDeclaredConstructor();
         declaredConstructor.setAccessible(true);
 

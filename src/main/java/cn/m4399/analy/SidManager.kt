@@ -86,7 +86,7 @@ class SidManager {
         val appInfo = storage.appInfo
         val userInfo = storage.userInfo
 
-        val syncExchange = DeviceInfo2()
+        val syncExchange = SidRequest()
         syncExchange.sid = appInfo.sid
         // D, Device identity
         syncExchange.distinctId = appInfo.distinctId
@@ -136,12 +136,12 @@ class SidManager {
 
         // The useSecondaryServer flag decides which server source receives the request.
         val store = if (AnalyticsGlobals.debugEnabled) {
-            DeviceIdProvider2.secondaryProvider
+            Endpoints.secondaryProvider
         } else {
-            DeviceIdProvider2.primaryProvider
+            Endpoints.primaryProvider
         }
-        val raw = RequestSender(store.source)
-            .postJson(syncExchange, ApiResponse2::class.java) as ApiResponse2
+        val raw = RequestSender(store.sidUrl)
+            .postJson(syncExchange, SidApiResponse::class.java) as SidApiResponse
         // Any code other than 1 is a failure. Throwing sends it to the retry handling in
         // refreshSid.
         if (raw.code != 1) {

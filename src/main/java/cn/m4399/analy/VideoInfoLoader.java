@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 public final class VideoInfoLoader {
 
-    public static ApiResponse3 load(MediaInfo media) throws Exception {
+    public static AbTestApiResponse load(MediaInfo media) throws Exception {
         long start = SystemClock.elapsedRealtime();
 
         try {
@@ -13,12 +13,12 @@ public final class VideoInfoLoader {
             String vid = ep != null ? ep.vid : null;
             // debugEnabled selects the secondary endpoint. When baseInfo or its vid is missing,
             // the vid query parameter is the text "null".
-            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? DeviceIdProvider2.secondaryProvider : DeviceIdProvider2.primaryProvider).getDeviceId())
+            String url = Uri.parse((AnalyticsGlobals.debugEnabled ? Endpoints.secondaryProvider : Endpoints.primaryProvider).getAbTestInfoUrl())
                     .buildUpon()
                     .appendQueryParameter("vid", "" + vid).toString();
 
             RequestSender sender = new RequestSender(url);
-            ApiResponse3 response = (ApiResponse3) sender.postJson(media, ApiResponse3.class);
+            AbTestApiResponse response = (AbTestApiResponse) sender.postJson(media, AbTestApiResponse.class);
 
             // The log records the time from the start of this call to the end of the request.
             ABTestLogger.INSTANCE.logRemoteGot("success", SystemClock.elapsedRealtime() - start);

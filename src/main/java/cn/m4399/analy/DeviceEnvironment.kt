@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import cn.m4399.analy.api.MobileAnalytics
 
-class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
+class DeviceEnvironment : AnalyticsInitializer, JsonConvertible, Cloneable {
     @field:NameAnnotation(name = "\$namespace")
     private var namespace: String = ""
 
@@ -90,23 +90,23 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
                 brand = Build.BRAND
                 manufacturer = Build.MANUFACTURER
                 system = Build.VERSION.RELEASE
-                cpu = DeviceInfo4.getCpuModel()
-                ram = DeviceInfo4.getTotalMemory(ctx)
-                rom = DeviceInfo4.getTotalStorage()
+                cpu = DeviceUtils.getCpuModel()
+                ram = DeviceUtils.getTotalMemory(ctx)
+                rom = DeviceUtils.getTotalStorage()
 
                 // The screen resolution is resolved once and cached.
-                val resolution = if (ctx != null && DeviceInfo4.cachedPair == null) {
-                    DeviceInfo4.resolveScreenSize(ctx, ctx.resources.displayMetrics).also {
-                        DeviceInfo4.cachedPair = it
+                val resolution = if (ctx != null && DeviceUtils.cachedPair == null) {
+                    DeviceUtils.resolveScreenSize(ctx, ctx.resources.displayMetrics).also {
+                        DeviceUtils.cachedPair = it
                     }
                 } else {
-                    DeviceInfo4.cachedPair
+                    DeviceUtils.cachedPair
                 }
                 screenWidth = resolution.first
                 screenHeight = resolution.second
 
                 // Unlike the resolution, the real screen size is queried again on every init.
-                DeviceInfo4.getScreenSize(ctx).let { size ->
+                DeviceUtils.getScreenSize(ctx).let { size ->
                     realScreenWidth = size.first
                     realScreenHeight = size.second
                 }
@@ -137,8 +137,8 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
      * Typed shallow field copy. Each event gets its own env, so later writes to the stored env do
      * not change it.
      */
-    fun copy(): DeviceInfo5 {
-        return clone() as DeviceInfo5
+    fun copy(): DeviceEnvironment {
+        return clone() as DeviceEnvironment
     }
 
     /**
@@ -146,7 +146,7 @@ class DeviceInfo5 : AnalyticsInitializer, JsonModel2, Cloneable {
      * then takes its network type and user agent.
      */
     fun updateNetworkType() {
-        AnalyticsCore2.storage.let { storage ->
+        AnalyticsRuntime.storage.let { storage ->
             if (this == storage.userInfo) {
                 networkType = NetworkUtils.getNetworkType(AnalyticsGlobals.appContext)
             } else {

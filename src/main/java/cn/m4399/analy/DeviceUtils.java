@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class DeviceInfo4 {
+public abstract class DeviceUtils {
     public static Pair<Integer, Integer> cachedPair;
     public static Pair<Integer, Integer> cachedScreenSize;
     public static String androidId = "";
@@ -63,17 +63,17 @@ public abstract class DeviceInfo4 {
     }
 
     public static String getImei(Context context) {
-        if (StringUtils2.isNullOrEmpty(imei)) {
+        if (StringUtils.isNullOrEmpty(imei)) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imeiRequested.compareAndSet(false, true)) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     String str;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         str = (String) telephonyManager.getClass().getMethod("getImei", Integer.TYPE).invoke(telephonyManager, 0);
                     } else {
                         str = telephonyManager.getDeviceId();
                     }
-                    imei = StringUtils2.nullToEmpty(str);
+                    imei = StringUtils.nullToEmpty(str);
                 }
             } catch (Throwable ignored) {
             }
@@ -82,11 +82,11 @@ public abstract class DeviceInfo4 {
     }
 
     public static String getImsi(Context context) {
-        if (StringUtils2.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < 29) {
+        if (StringUtils.isNullOrEmpty(imsi) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0 && imsiRequested.compareAndSet(false, true)) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
-                    imsi = StringUtils2.nullToEmpty(telephonyManager.getSubscriberId());
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    imsi = StringUtils.nullToEmpty(telephonyManager.getSubscriberId());
                 }
             } catch (Throwable ignored) {
             }
@@ -95,13 +95,13 @@ public abstract class DeviceInfo4 {
     }
 
     public static String getMacAddress(Context context) {
-        if (!StringUtils2.isNullOrEmpty(macAddress)) {
+        if (!StringUtils.isNullOrEmpty(macAddress)) {
             return macAddress;
         }
         String str = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (context != null) {
-                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     str = null;
                     WifiInfo wifiInfo = null;
@@ -111,21 +111,21 @@ public abstract class DeviceInfo4 {
                     }
                     if (wifiInfo != null) {
                         str = wifiInfo.getMacAddress();
-                        if (!StringUtils2.isNullOrEmpty(str)) {
+                        if (!StringUtils.isNullOrEmpty(str)) {
                             str = str.toUpperCase(Locale.ENGLISH);
                         }
                     }
                 }
             }
             macAddress = str;
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
                 str = reader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             macAddress = str;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (!networkInterface.getName().equalsIgnoreCase("wlan0")) {
@@ -159,7 +159,7 @@ public abstract class DeviceInfo4 {
         }
         try {
             String string = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
-            androidId = StringUtils2.nullToEmpty(string);
+            androidId = StringUtils.nullToEmpty(string);
         } catch (Throwable ignored) {
         }
         return androidId;
@@ -191,7 +191,7 @@ public abstract class DeviceInfo4 {
 
     public static Pair<Integer, Integer> getScreenSize(Context context) {
         if (cachedScreenSize == null) {
-            Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
             cachedScreenSize = resolveScreenSize(context, displayMetrics);
@@ -200,7 +200,7 @@ public abstract class DeviceInfo4 {
     }
 
     public static Pair<Integer, Integer> resolveScreenSize(Context context, DisplayMetrics displayMetrics) {
-        int rotation = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if (rotation != 0 && rotation != 2) {
             return new Pair<>(Integer.valueOf(displayMetrics.heightPixels), Integer.valueOf(displayMetrics.widthPixels));
         }
@@ -209,7 +209,7 @@ public abstract class DeviceInfo4 {
 
     public static String getTotalMemory(Context context) {
         try {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             return formatSize(memoryInfo.totalMem, 1024L, memorySteps);

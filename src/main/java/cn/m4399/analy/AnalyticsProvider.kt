@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException
 /**
  * 分析统计内核
  */
-class AnalyticsCore3 {
+class AnalyticsProvider {
     val initCalled = AtomicBoolean(false)
     val preInitialized = AtomicBoolean(false)
     var initialized = false
@@ -34,7 +34,7 @@ class AnalyticsCore3 {
 
     val analytics = MobileAnalyticsImpl()
 
-    val initializer2 = AnalyticsInitializer2()
+    val heartbeatModule = HeartbeatModule()
 
     val autoView = AutoViewStatModule()
 
@@ -44,7 +44,7 @@ class AnalyticsCore3 {
 
     companion object {
         fun filterParams(names: List<String>): String {
-            val other = AnalyticsCore2.storage.toJsonObject()
+            val other = AnalyticsRuntime.storage.toJsonObject()
             val defined = JsonObject()
             names.forEach {
                 if (other.entries.containsKey(it)) {
@@ -117,9 +117,9 @@ class AnalyticsCore3 {
                 .append("https://events.analytics.example/event/")
                 .apply {
                     if (AnalyticsGlobals.debugEnabled) {
-                        DeviceIdProvider2.secondaryProvider.release()
+                        Endpoints.secondaryProvider.release()
                     } else {
-                        DeviceIdProvider2.primaryProvider.release()
+                        Endpoints.primaryProvider.release()
                     }
                 }.append(AnalyticsGlobals.mediaId).toString()
         } else {
@@ -134,7 +134,7 @@ class AnalyticsCore3 {
             IdentifierManager.init(AnalyticsGlobals.appContext)
         }
 
-        AnalyticsCore2.registry.initWithOptions(options)
+        AnalyticsRuntime.registry.initWithOptions(options)
         stateInitializer.initWithOptions(options)
         analyticsEntry.store.initWithOptions(options)
         // With a non-empty namespace, only the shared initializers run. The A/B test, auto view
@@ -145,7 +145,7 @@ class AnalyticsCore3 {
             if (options.options.abTest) {
                 analytics.helper.initWithOptions(options)
             }
-            initializer2.initWithOptions(options)
+            heartbeatModule.initWithOptions(options)
             autoView.initWithOptions(options)
             launchInit.module.initWithOptions(options)
         }
@@ -180,7 +180,7 @@ class AnalyticsCore3 {
         }
         KeyValueStore.instance = KeyValueStore(app, categoryName)
 
-        AnalyticsCore2.registry.initContext(appCtx)
+        AnalyticsRuntime.registry.initContext(appCtx)
         analyticsEntry.store.initContext(appCtx)
         analytics.helper.initContext(appCtx)
         launchInit.initContext(appCtx)
