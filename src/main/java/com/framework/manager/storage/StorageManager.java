@@ -114,7 +114,7 @@ public class StorageManager {
 				return filePath.getAbsolutePath();
 			} else {
 				// 6.0 获取系统权限
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Application application = AH.getApplication();
 					// A null result from the reflective call counts as permission not granted.
 					Integer integer = (Integer) RefInvoker.invoke("android.support.v4.app.ActivityCompat",

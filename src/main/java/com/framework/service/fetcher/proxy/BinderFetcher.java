@@ -115,7 +115,7 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
         if (sync) {
             // From API 29 the callback arrives on its own executor thread, so it can fire while
             // the caller waits in waitForConnect.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //android 10 及以上通过独立的 Executor 接收连接回调
                 context.bindService(intent, Context.BIND_AUTO_CREATE,
                         new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
@@ -151,7 +151,7 @@ public class BinderFetcher<T> implements ProxyFetcher<T> {
         try {
             Looper looper = Looper.getMainLooper();
             MessageQueue mQueue = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mQueue = looper.getQueue();
             } else {
                 mQueue = (MessageQueue) RefInvoker.getFieldValue(looper, "mQueue");
