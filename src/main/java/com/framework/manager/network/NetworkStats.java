@@ -214,7 +214,7 @@ public class NetworkStats {
 			return NETWORK_CLASS_3G;
 		case TelephonyManager.NETWORK_TYPE_LTE:// 4G
 			return NETWORK_CLASS_4G;
-		case 20:// 5G
+		case TelephonyManager.NETWORK_TYPE_NR:// 5G
 			return NETWORK_CLASS_5G;
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:// UNKNOWN
 			return NETWORK_CLASS_UNKNOWN;
