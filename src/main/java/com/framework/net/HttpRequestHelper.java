@@ -13,6 +13,7 @@ import com.framework.swapper.ApplicationSwapper;
 import com.framework.swapper.interfaces.IStatEvent;
 import com.framework.utils.JSONUtils;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -209,8 +210,8 @@ public class HttpRequestHelper extends BaseHttpRequestHelper {
 					// A failure with headers and a status of 201 to 399, or 404, counts as a
 					// server answer, so the host is kept. A 500, or a 200 that failed, switches
 					// host.
-					if (responseHeader != null && statusCode > 200
-							&& (statusCode < 400 || statusCode == 404)) {
+					if (responseHeader != null && statusCode > HttpURLConnection.HTTP_OK
+							&& (statusCode < 400 || statusCode == HttpURLConnection.HTTP_NOT_FOUND)) {
 						isChangeDomain = false;
 					} else {
 						isChangeDomain = true;

@@ -3,6 +3,7 @@ package com.framework.net.okhttp3;
 import com.framework.utils.JSONUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.Socket;
 import java.util.Set;
@@ -37,7 +38,7 @@ public class HttpLoggingNetworkInterceptor implements Interceptor {
 
     private void logRedirectInfo(Chain chain, Response response) {
         // Only 302 is logged; other redirect codes such as 301 or 307 are ignored.
-        if (response == null || response.code() != 302) {
+        if (response == null || response.code() != HttpURLConnection.HTTP_MOVED_TEMP) {
             return;
         }
         try {

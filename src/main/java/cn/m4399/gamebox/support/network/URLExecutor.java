@@ -109,8 +109,8 @@ class URLExecutor {
     private static boolean hasResponseBody(final int method, final int status) {
         // For example, 100 and 199 give false, while 200 and 404 give true.
         return method != Method.HEAD.value()
-                && (HTTP_CONTINUE > status || status >= 200)
-                && status != 204 && status != 304;
+                && (HTTP_CONTINUE > status || status >= HttpURLConnection.HTTP_OK)
+                && status != HttpURLConnection.HTTP_NO_CONTENT && status != HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     private InputStream getInputStream(HttpURLConnection connection) {
@@ -155,7 +155,7 @@ class URLExecutor {
                 return NETWORK_ERROR;
             }
             // Must come before the 4xx range check, or 401 and 403 would map to CLIENT_ERROR.
-            if (status == 401 || status == 403) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
                 return AUTH_FAILURE_ERROR;
             }
             if (status >= 400 && status <= 499) {

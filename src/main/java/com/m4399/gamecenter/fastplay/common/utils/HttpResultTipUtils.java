@@ -7,6 +7,8 @@ import com.framework.utils.ActivityStateUtils;
 import com.m4399.framework.BaseApplication;
 import com.m4399.gamecenter.fastplay.common.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Builds the failure text shown to the user. An empty result means no tip should be shown, and
  * callers get that in every early return below.
@@ -78,13 +80,13 @@ public class HttpResultTipUtils {
             // With a throwable, the code is read as an HTTP status or a transport code, and 0 maps
             // to the plain network error.
             switch (code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     result.append(context.getString(R.string.http_status_code_200, code));
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     result.append(context.getString(R.string.http_status_code_404, code));
                     break;
-                case 503:
+                case HttpURLConnection.HTTP_UNAVAILABLE:
                     result.append(context.getString(R.string.http_status_code_503, code));
                     break;
                 case 0:
