@@ -1,5 +1,6 @@
 package com.framework.exception;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -26,7 +27,7 @@ public class CrashTimeRecorder {
     private CrashHandler.OnStartUpCrashListener onStartUpCrashListener;
 
     public CrashTimeRecorder(String page) {
-        prefs = AH.getApplication().getSharedPreferences("crash_time_" + page, 0);
+        prefs = AH.getApplication().getSharedPreferences("crash_time_" + page, Context.MODE_PRIVATE);
         getNewestCrashTimes();
     }
 

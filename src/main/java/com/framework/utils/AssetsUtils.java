@@ -85,7 +85,7 @@ public class AssetsUtils {
     // "ver_" and asset "ver_12" give "12". Lookups are remembered in a "/"-separated preference
     // entry. A miss stores the key itself, so later calls return "" from that cache without
     // listing assets.
-    SharedPreferences localPref = context.getSharedPreferences("core", 0);
+    SharedPreferences localPref = context.getSharedPreferences("core", Context.MODE_PRIVATE);
 
     String value = "";
     String preValues = localPref.getString("pref.assets.files.cache", "");
