@@ -13,7 +13,7 @@ public class DateUtils {
      * The time the given number of days ago, in ms.
      */
     public static long getDayBeforeOfTime(int days) {
-        return System.currentTimeMillis() - days * 86400000L;
+        return System.currentTimeMillis() - days * android.text.format.DateUtils.DAY_IN_MILLIS;
     }
 
     /**

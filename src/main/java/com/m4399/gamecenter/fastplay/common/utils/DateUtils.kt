@@ -1,6 +1,8 @@
 package com.m4399.gamecenter.fastplay.common.utils
 
 import android.text.TextUtils
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.WEEK_IN_MILLIS
 
 import com.framework.providers.NetworkDataProvider
 
@@ -40,12 +42,12 @@ object DateUtils {
     fun isTodayTime(time: Long): Boolean {
         val now = com.framework.utils.DateUtils.getTimesTodayNight()
         // A 24-hour window ending at the getTimesTodayNight boundary, with the end excluded.
-        return time < now && time >= now - 86400000
+        return time < now && time >= now - DAY_IN_MILLIS
     }
 
     fun isTomorrowTime(time: Long): Boolean {
         val now = com.framework.utils.DateUtils.getTimesTodayNight()
-        return time >= now && time < now + 86400000
+        return time >= now && time < now + DAY_IN_MILLIS
     }
 
     fun isCurrentWeek(millSecondTime: Long): Boolean {
@@ -55,12 +57,11 @@ object DateUtils {
         // Weeks run Monday to Sunday, so on Sunday (0) the week ends at today's boundary.
         if (week == 0) {
             weekEndTime = com.framework.utils.DateUtils.getTimesTodayNight()
-            weekStartTime = weekEndTime - 604800000
+            weekStartTime = weekEndTime - WEEK_IN_MILLIS
         } else {
-            // Example: on Wednesday (3) the start is the boundary minus 259,200,000 ms. 86400000 *
-            // 6 still fits in Int.
-            weekStartTime = com.framework.utils.DateUtils.getTimesTodayNight() - 86400000 * week
-            weekEndTime = weekStartTime + 604800000
+            // Example: on Wednesday (3) the start is the boundary minus 259,200,000 ms.
+            weekStartTime = com.framework.utils.DateUtils.getTimesTodayNight() - DAY_IN_MILLIS * week
+            weekEndTime = weekStartTime + WEEK_IN_MILLIS
         }
         return weekStartTime <= millSecondTime && millSecondTime < weekEndTime
     }
@@ -83,9 +84,9 @@ object DateUtils {
         } else {
             // Next week starts where the current week ends, e.g. on Wednesday (3) four days after
             // the boundary.
-            weekStartTime = com.framework.utils.DateUtils.getTimesTodayNight() + 86400000 * (7 - week)
+            weekStartTime = com.framework.utils.DateUtils.getTimesTodayNight() + DAY_IN_MILLIS * (7 - week)
         }
-        return weekStartTime <= millSecondTime && millSecondTime < weekStartTime + 604800000
+        return weekStartTime <= millSecondTime && millSecondTime < weekStartTime + WEEK_IN_MILLIS
     }
 
     fun format(type: String?, date: Date?): String {
