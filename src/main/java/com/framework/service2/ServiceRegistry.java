@@ -80,7 +80,7 @@ public class ServiceRegistry {
             if (serviceProxyFactory == null) {
                 serviceProxyFactory = DefaultServiceProxyFactory.getDefault(context, mainPackageName);
             }
-            service = (T) serviceProxyFactory.createProxy(context, innerClass);
+            service = serviceProxyFactory.createProxy(context, innerClass);
 
             KeepAlive.startCheck(context);
         } else {

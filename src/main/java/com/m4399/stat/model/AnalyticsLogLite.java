@@ -151,9 +151,9 @@ public class AnalyticsLogLite implements Serializable, Cloneable {
 		InstantMsg temp0 = null;
 
 		for (int i = 0; i < InstantMsgs.size(); i++) {
-			temp0 = (InstantMsg) InstantMsgs.get(i);
+			temp0 = InstantMsgs.get(i);
 			for (int j = i + 1; j < InstantMsgs.size(); j++) {
-				InstantMsg temp1 = (InstantMsg) InstantMsgs.get(j);
+				InstantMsg temp1 = InstantMsgs.get(j);
 				if (temp1.id.equalsIgnoreCase(temp0.id)) {
 
 					if (temp1.getEventList() != null
