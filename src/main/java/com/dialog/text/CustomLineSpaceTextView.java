@@ -43,8 +43,7 @@ public class CustomLineSpaceTextView extends TextView{
                 int descent = layout.getPaint().getFontMetricsInt().descent;
                 // This is the gap between the line bottom and the glyph bottom. For example,
                 // bottom 120, baseline 100 and descent 8 give 12 px.
-                int textExtraPadding = mRect.bottom - (baseline + descent);
-                return textExtraPadding;
+                return mRect.bottom - (baseline + descent);
             }
         }
         return 0;

@@ -229,7 +229,6 @@ public abstract class DatabaseDataProvider extends BaseDataProvider {
      * Uses the current query fields. The caller must close the returned cursor.
      */
     protected Cursor syncQuery(Uri uri) {
-        Cursor cursor = getDatabaseAccess().syncQuery(uri, projection, selection, selectionArgs, sortOrder);
-        return cursor;
+        return getDatabaseAccess().syncQuery(uri, projection, selection, selectionArgs, sortOrder);
     }
 }

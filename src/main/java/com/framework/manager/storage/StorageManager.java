@@ -119,8 +119,7 @@ public class StorageManager {
 					// A null result from the reflective call counts as permission not granted.
 					Integer integer = (Integer) RefInvoker.invoke("android.support.v4.app.ActivityCompat",
 							"checkSelfPermission", new Object[] { application, Manifest.permission.WRITE_EXTERNAL_STORAGE });
-					boolean result = integer != null && integer.intValue() == PackageManager.PERMISSION_GRANTED;
-					hasStoragePermission = result;
+					hasStoragePermission = integer != null && integer.intValue() == PackageManager.PERMISSION_GRANTED;
 				}
 			}
 			retryIndex++;

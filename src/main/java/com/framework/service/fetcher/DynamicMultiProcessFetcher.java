@@ -49,8 +49,7 @@ public abstract class DynamicMultiProcessFetcher<S, T> extends MultiProcessFetch
         intent.setType(subServiceClass.getSimpleName());
         BinderFetcher<S> binderFetcher = new BinderFetcher<S>(context, intent, remoteClass);
         // Each call creates a new BinderFetcher and a new proxy.
-        T proxy = serviceFactory.createProxy(context, subServiceClass, binderFetcher);
-        return proxy;
+        return serviceFactory.createProxy(context, subServiceClass, binderFetcher);
     }
 
 
@@ -70,8 +69,7 @@ public abstract class DynamicMultiProcessFetcher<S, T> extends MultiProcessFetch
         if (genType instanceof ParameterizedType) {
             ParameterizedType parameterizedType = (ParameterizedType) genType;
             Type type[] = parameterizedType.getActualTypeArguments();
-            Class clazz = (Class) type[n];
-            return clazz;
+            return (Class) type[n];
         }
         return null;
     }

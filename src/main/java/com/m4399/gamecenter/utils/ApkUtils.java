@@ -39,8 +39,7 @@ public class ApkUtils {
 		try {
 			ApplicationInfo info = mContext.getPackageManager()
 					.getApplicationInfo(apkPath, 0);
-			long startTime = new File(info.sourceDir).lastModified();
-			return startTime;
+			return new File(info.sourceDir).lastModified();
 		} catch (PackageManager.NameNotFoundException e) {
 			Timber.e(e);
 			return 0;
