@@ -32,9 +32,9 @@ public class UserModel implements Serializable, ResponseModel {
     public String mGreeting; // 提示词
 
     @Override
-    public boolean isSuccess(int code, JSONObject result) {
-        int code2 = result.optInt("code");
-        return code2 == 200 || code2 == 100;
+    public boolean isSuccess(int statusCode, JSONObject result) {
+        int code = result.optInt("code");
+        return code == 200 || code == 100;
     }
 
     @Override

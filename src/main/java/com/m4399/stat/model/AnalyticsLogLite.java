@@ -146,31 +146,31 @@ public class AnalyticsLogLite implements Serializable, Cloneable {
 	 * keeps its position; this costs O(n²) comparisons. A matching entry contributes its events and
 	 * its errors, and is then removed.
 	 */
-	private void mergeInstantMsgs(List<InstantMsg> InstantMsgs) {
+	private void mergeInstantMsgs(List<InstantMsg> instantMsgs) {
 
-		InstantMsg temp0 = null;
+		InstantMsg first = null;
 
-		for (int i = 0; i < InstantMsgs.size(); i++) {
-			temp0 = InstantMsgs.get(i);
-			for (int j = i + 1; j < InstantMsgs.size(); j++) {
-				InstantMsg temp1 = InstantMsgs.get(j);
-				if (temp1.id.equalsIgnoreCase(temp0.id)) {
+		for (int i = 0; i < instantMsgs.size(); i++) {
+			first = instantMsgs.get(i);
+			for (int j = i + 1; j < instantMsgs.size(); j++) {
+				InstantMsg duplicate = instantMsgs.get(j);
+				if (duplicate.id.equalsIgnoreCase(first.id)) {
 
-					if (temp1.getEventList() != null
-							&& temp1.getEventListSize() != 0) {
-						for (Event mEvent : temp1.getEventList()) {
-							temp0.addInEventList(mEvent);
+					if (duplicate.getEventList() != null
+							&& duplicate.getEventListSize() != 0) {
+						for (Event event : duplicate.getEventList()) {
+							first.addInEventList(event);
 						}
 
 					}
-					if (temp1.getErrorList() != null
-							&& temp1.getErrorListSize() != 0) {
-						for (Error mError : temp1.getErrorList()) {
+					if (duplicate.getErrorList() != null
+							&& duplicate.getErrorListSize() != 0) {
+						for (Error error : duplicate.getErrorList()) {
 
-							temp0.addInErrorList(mError);
+							first.addInErrorList(error);
 						}
 					}
-					InstantMsgs.remove(j);
+					instantMsgs.remove(j);
 					// the next element has moved into index j
 					j--;
 				}
