@@ -17,34 +17,34 @@ public class ServerHostManager implements IServerHostManager {
 
     private ServerHostManager() {
 
-        BaseHost host = new BaseHost(1)
+        BaseHost staticHost = new BaseHost(1)
                 .putHost("t2", "https://staging.example/redirect/assets.example/t2")
                 .putHost("test", "https://staging.example/redirect/assets.example/test")
                 .putHost("ot", "https://staging.example/redirect/assets.example/ot")
                 .putHost("online", "https://static.primary.example")
                 .putStandByHost("online", "https://static.backup.example");
-        allHost.put(1, host);
+        allHost.put(1, staticHost);
 
-        BaseHost host1 = new BaseHost(2)
+        BaseHost mainHost = new BaseHost(2)
                 .putHost("t2", "https://staging.example")
                 .putHost("test", "https://staging.example")
                 .putHost("ot", "https://staging.example")
                 .putHost("online", "https://main.primary.example")
                 .putStandByHost("online", "https://main.backup.example");
-        allHost.put(2, host1);
+        allHost.put(2, mainHost);
 
-        BaseHost host2 = new BaseHost(5, host1)
+        BaseHost serviceHost = new BaseHost(5, mainHost)
                 .putHost("online", "https://service.primary.example")
                 .putStandByHost("online", "https://service.backup.example");
-        allHost.put(5, host2);
+        allHost.put(5, serviceHost);
 
-        BaseHost host3 = new BaseHost(6)
+        BaseHost accountHost = new BaseHost(6)
                 .putHost("t2", "https://staging.example/redirect/acct/users/test")
                 .putHost("test", "https://staging.example/redirect/acctusers/test")
                 .putHost("ot", "https://staging.example/redirect/acctusers/ot")
                 .putHost("online", "https://account.primary.example")
                 .putStandByHost("online", "https://account.backup.example");
-        allHost.put(6, host3);
+        allHost.put(6, accountHost);
     }
 
     public static ServerHostManager getInstance() {
