@@ -288,16 +288,16 @@ public class CrashHandler {
         });
     }
 
-    public boolean checkCrashRateOnStartUp(String pageName, OnClearCacheListener listener,
-                                           OnStartUpCrashListener listener2, boolean alreadyLaunch) {
+    public boolean checkCrashRateOnStartUp(String pageName, OnClearCacheListener clearCacheListener,
+                                           OnStartUpCrashListener startUpCrashListener, boolean alreadyLaunch) {
         if (mRecorder == null) {
             mRecorder = new CrashTimeRecorder(pageName);
         } else {
             mRecorder.getNewestCrashTimes();
         }
 
-        mRecorder.setOnClearCacheListener(listener);
-        mRecorder.setOnStartUpCrashListener(listener2);
+        mRecorder.setOnClearCacheListener(clearCacheListener);
+        mRecorder.setOnStartUpCrashListener(startUpCrashListener);
         // Without alreadyLaunch only the listeners are set and false is returned.
         if (alreadyLaunch) {
             mStartupTime = System.currentTimeMillis();

@@ -35,18 +35,18 @@ object RunHelper {
 
     @JvmStatic
     fun measureTime(runnable: Runnable, tag: String? = null) {
-        val t = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         runnable.run()
-        val e = System.currentTimeMillis()
-        Timber.tag(tag ?: "measureTime").v("run time ${e - t}")
+        val end = System.currentTimeMillis()
+        Timber.tag(tag ?: "measureTime").v("run time ${end - start}")
     }
 
     @JvmStatic
-    fun runOnUiThread(action1: Runnable) {
+    fun runOnUiThread(action: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            action1.run()
+            action.run()
         } else {
-            mainHolder.post(action1)
+            mainHolder.post(action)
         }
     }
 

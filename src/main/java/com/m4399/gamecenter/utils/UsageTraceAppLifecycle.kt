@@ -40,13 +40,13 @@ class UsageTraceAppLifecycle : Application.ActivityLifecycleCallbacks {
                     val bundle = Bundle(extras)
                     // 触发 Bundle 反序列化，使 toString 输出具体内容
                     bundle[""]
-                    var bs1 = bundle.toString()
+                    var bundleText = bundle.toString()
                     // Caps the dump at 1000 characters plus "..." so that one log line stays
                     // bounded.
-                    if (bs1.length > 1000) {
-                        bs1 = "${bs1.substring(0, 1000)}..."
+                    if (bundleText.length > 1000) {
+                        bundleText = "${bundleText.substring(0, 1000)}..."
                     }
-                    "extra:$bs1"
+                    "extra:$bundleText"
                 } catch (t: Throwable) {
                     t.printStackTrace()
                     ""
@@ -57,11 +57,11 @@ class UsageTraceAppLifecycle : Application.ActivityLifecycleCallbacks {
                     val bundle = Bundle(savedInstanceState)
                     // 触发 Bundle 反序列化，使 toString 输出具体内容
                     bundle[""]
-                    var bs = bundle.toString()
-                    if (bs.length > 1000) {
-                        bs = "${bs.substring(0, 1000)}..."
+                    var bundleText = bundle.toString()
+                    if (bundleText.length > 1000) {
+                        bundleText = "${bundleText.substring(0, 1000)}..."
                     }
-                    "savedInstanceState:$bs"
+                    "savedInstanceState:$bundleText"
                 } catch (t: Throwable) {
                     t.printStackTrace()
                     ""

@@ -204,15 +204,15 @@ abstract class NetworkTokenBaseMgr {
      * count as below 6 in isNeedXcry.
      */
     private fun getApiVersion(api: String?): Int {
-        val pattern1 = Pattern.compile("/v?(\\d+\\.\\d+|\\d+\\.\\d+\\.\\d+|\\d+\\.\\d+\\.\\d+\\.\\d+)/")
-        val matcher1 = pattern1.matcher(api)
-        if (matcher1.find()) {
+        val versionPattern = Pattern.compile("/v?(\\d+\\.\\d+|\\d+\\.\\d+\\.\\d+|\\d+\\.\\d+\\.\\d+\\.\\d+)/")
+        val versionMatcher = versionPattern.matcher(api)
+        if (versionMatcher.find()) {
             try {
-                val v = matcher1.group(1)
-                val v1 = v?.split(".")
+                val version = versionMatcher.group(1)
+                val versionParts = version?.split(".")
                 var result = 0
-                if (v1.isNullOrEmpty().not()) {
-                    result = Integer.parseInt(v1!![0])
+                if (versionParts.isNullOrEmpty().not()) {
+                    result = Integer.parseInt(versionParts!![0])
                 }
                 return result
             } catch (e: Throwable) {
