@@ -24,9 +24,7 @@ public interface UserCenterService extends IInterface {
         static final int TRANSACTION_confirmAuth = 1;
         static final int TRANSACTION_confirmAuthWithBundle = 2;
         /**
-         * The codes are not in declaration order: isLogin is 3 and getUserInfo is 4. The Proxy
-         * methods use the literal numbers, so any change here must also be made in the Proxy and
-         * in the onTransact switch.
+         * The codes are not in declaration order: isLogin is 3 and getUserInfo is 4.
          */
         static final int TRANSACTION_getUserInfo = 4;
         static final int TRANSACTION_isLogin = 3;
@@ -57,7 +55,7 @@ public interface UserCenterService extends IInterface {
                     // routed to the registered default only when transact returns false (the
                     // remote did not handle the code) and a default exists. Otherwise
                     // readException rethrows any exception the service wrote.
-                    if (this.mRemote.transact(1, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_confirmAuth, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -84,7 +82,7 @@ public interface UserCenterService extends IInterface {
                     } else {
                         request.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_confirmAuthWithBundle, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().confirmAuthWithBundle(bundle);
@@ -105,10 +103,11 @@ public interface UserCenterService extends IInterface {
                 Data data;
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(4, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getUserInfo, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Reply layout: exception header, then a 1/0 presence marker, then Data
-                        // only when the marker is nonzero. This mirrors case 4 in onTransact.
+                        // only when the marker is nonzero. This mirrors the getUserInfo case in
+                        // onTransact.
                         if (reply.readInt() != 0) {
                             data = Data.CREATOR.createFromParcel(reply);
                         } else {
@@ -130,7 +129,7 @@ public interface UserCenterService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_isLogin, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The boolean travels as an int. onTransact writes 1 or 0, and any nonzero
                         // value reads as true.
@@ -152,7 +151,7 @@ public interface UserCenterService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(5, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_logout, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().logout();
@@ -215,17 +214,17 @@ public interface UserCenterService extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_confirmAuth:
                     data.enforceInterface(DESCRIPTOR);
                     confirmAuth();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_confirmAuthWithBundle:
                     data.enforceInterface(DESCRIPTOR);
                     confirmAuthWithBundle(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_isLogin:
                     data.enforceInterface(DESCRIPTOR);
                     boolean isLogin = isLogin();
                     reply.writeNoException();
@@ -249,9 +248,8 @@ public interface UserCenterService extends IInterface {
                     logout();
                     reply.writeNoException();
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without any
-                // token check.
-                case 1598968902:
+                // Answers a descriptor query without any token check.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -13,10 +13,6 @@ import android.os.RemoteException;
 public interface X5LoaderService extends IInterface {
     public static abstract class Stub extends Binder implements X5LoaderService {
         private static final String DESCRIPTOR = "com.m4399.gamecenter.service.aidl.X5LoaderService";
-        /**
-         * These codes are written as literal numbers in the Proxy and the onTransact switch, so
-         * all three places must agree.
-         */
         static final int TRANSACTION_addCallback = 1;
         static final int TRANSACTION_removeCallback = 2;
 
@@ -38,7 +34,7 @@ public interface X5LoaderService extends IInterface {
                     request.writeStrongBinder(x5LoaderServiceCallback != null ? x5LoaderServiceCallback.asBinder() : null);
                     // The call falls back to the registered default only when the remote leaves
                     // the code unhandled.
-                    if (this.mRemote.transact(1, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_addCallback, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().addCallback(x5LoaderServiceCallback);
@@ -63,7 +59,7 @@ public interface X5LoaderService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeStrongBinder(x5LoaderServiceCallback != null ? x5LoaderServiceCallback.asBinder() : null);
-                    if (this.mRemote.transact(2, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_removeCallback, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().removeCallback(x5LoaderServiceCallback);
@@ -112,7 +108,7 @@ public interface X5LoaderService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_addCallback:
                     data.enforceInterface(DESCRIPTOR);
                     // For a remote client, asInterface builds a new Proxy on every call. The
                     // object passed to removeCallback is therefore never the same instance passed
@@ -120,12 +116,12 @@ public interface X5LoaderService extends IInterface {
                     addCallback(X5LoaderServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_removeCallback:
                     data.enforceInterface(DESCRIPTOR);
                     removeCallback(X5LoaderServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -41,7 +41,7 @@ public interface X5LoaderServiceCallback extends IInterface {
                     request.writeInt(progress);
                     // Flag 0 means the caller blocks until the client's handler returns. A slow
                     // handler therefore holds up whichever thread reports progress.
-                    if (this.mRemote.transact(1, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onDownloadProgress, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onDownloadProgress(progress);
@@ -57,7 +57,7 @@ public interface X5LoaderServiceCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onLoaderFinish, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onLoaderFinish();
@@ -111,19 +111,18 @@ public interface X5LoaderServiceCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onDownloadProgress:
                     data.enforceInterface(DESCRIPTOR);
                     onDownloadProgress(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onLoaderFinish:
                     data.enforceInterface(DESCRIPTOR);
                     onLoaderFinish();
                     reply.writeNoException();
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor and skips
-                // the token check.
-                case 1598968902:
+                // Replies with the descriptor and skips the token check.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
