@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -70,8 +71,8 @@ public interface ITransmit extends IInterface {
                     reply.writeNoException();
                     if ((result != null)) {
                         reply.writeInt(1);
-                        // Flag 1 marks a return value. Result.writeToParcel ignores flags.
-                        result.writeToParcel(reply, 1);
+                        // The flag marks a return value. Result.writeToParcel ignores flags.
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

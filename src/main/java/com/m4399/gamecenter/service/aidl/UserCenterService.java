@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.framework.service.aidl.Data;
@@ -236,9 +237,8 @@ public interface UserCenterService extends IInterface {
                     reply.writeNoException();
                     if (userInfo != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object
-                        // as a return value.
-                        userInfo.writeToParcel(reply, 1);
+                        // The flag marks the object as a return value.
+                        userInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     }
                     reply.writeInt(0);
