@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.framework.service.aidl.Data;
@@ -24,9 +25,7 @@ public interface UserCenterService extends IInterface {
         static final int TRANSACTION_confirmAuth = 1;
         static final int TRANSACTION_confirmAuthWithBundle = 2;
         /**
-         * The codes are not in declaration order: isLogin is 3 and getUserInfo is 4. The Proxy
-         * methods use the literal numbers, so any change here must also be made in the Proxy and
-         * in the onTransact switch.
+         * The codes are not in declaration order: isLogin is 3 and getUserInfo is 4.
          */
         static final int TRANSACTION_getUserInfo = 4;
         static final int TRANSACTION_isLogin = 3;
@@ -57,7 +56,7 @@ public interface UserCenterService extends IInterface {
                     // routed to the registered default only when transact returns false (the
                     // remote did not handle the code) and a default exists. Otherwise
                     // readException rethrows any exception the service wrote.
-                    if (this.mRemote.transact(1, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_confirmAuth, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -84,7 +83,7 @@ public interface UserCenterService extends IInterface {
                     } else {
                         request.writeInt(0);
                     }
-                    if (this.mRemote.transact(2, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_confirmAuthWithBundle, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().confirmAuthWithBundle(bundle);
@@ -105,10 +104,11 @@ public interface UserCenterService extends IInterface {
                 Data data;
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(4, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getUserInfo, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Reply layout: exception header, then a 1/0 presence marker, then Data
-                        // only when the marker is nonzero. This mirrors case 4 in onTransact.
+                        // only when the marker is nonzero. This mirrors the getUserInfo case in
+                        // onTransact.
                         if (reply.readInt() != 0) {
                             data = Data.CREATOR.createFromParcel(reply);
                         } else {
@@ -130,7 +130,7 @@ public interface UserCenterService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(3, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_isLogin, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The boolean travels as an int. onTransact writes 1 or 0, and any nonzero
                         // value reads as true.
@@ -152,7 +152,7 @@ public interface UserCenterService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(5, request, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_logout, request, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().logout();
@@ -215,17 +215,17 @@ public interface UserCenterService extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_confirmAuth:
                     data.enforceInterface(DESCRIPTOR);
                     confirmAuth();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_confirmAuthWithBundle:
                     data.enforceInterface(DESCRIPTOR);
                     confirmAuthWithBundle(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_isLogin:
                     data.enforceInterface(DESCRIPTOR);
                     boolean isLogin = isLogin();
                     reply.writeNoException();
@@ -237,9 +237,8 @@ public interface UserCenterService extends IInterface {
                     reply.writeNoException();
                     if (userInfo != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object
-                        // as a return value.
-                        userInfo.writeToParcel(reply, 1);
+                        // The flag marks the object as a return value.
+                        userInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     }
                     reply.writeInt(0);
@@ -249,9 +248,8 @@ public interface UserCenterService extends IInterface {
                     logout();
                     reply.writeNoException();
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without any
-                // token check.
-                case 1598968902:
+                // Answers a descriptor query without any token check.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
