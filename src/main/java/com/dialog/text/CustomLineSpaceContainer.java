@@ -28,12 +28,10 @@ public class CustomLineSpaceContainer extends ViewGroup {
         child.measure(widthMeasureSpec, heightMeasureSpec);
         int linespaceExtra = ((CustomLineSpaceTextView)child).getSpaceExtra();
         CharSequence text = child.getText();
+        // The value is reset on every measure pass, so plain text carries no image allowance.
         imageSpanBottom = 0;
         if (text instanceof Spanned) {//含图片时底部额外留出空间
             Spanned charSequence = Spanned.class.cast(text);
-            // The value is reset on every measure pass, so plain text carries no image
-            // allowance.
-            imageSpanBottom = 0;
             int length = charSequence.length();
             ImageSpan[] spans = charSequence.getSpans(0, length, ImageSpan.class);
             if (spans.length > 0) {

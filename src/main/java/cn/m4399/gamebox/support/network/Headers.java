@@ -16,7 +16,6 @@ public class Headers {
     static Headers create() {
         final Headers headers = new Headers();
 
-        headers.mEntity = new HashMap<>();
         // If the "http.agent" property is unset, the value is stored as an empty string.
         return headers.add("UserAgent", System.getProperty("http.agent"));
     }
