@@ -1,6 +1,8 @@
 package cn.m4399.analy
 
+import android.os.Build
 import java.io.IOException
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel
 import javax.net.ssl.SSLContext
@@ -18,8 +20,13 @@ class TlsChannel(socketChannel: SocketChannel, callback: AnalyticsMarker) :
     init {
         netReadBuffer = ByteBuffer.allocate(4 * 1024)
         val sslContext = SSLContext.getDefault()
-        sslEngine = sslContext.createSSLEngine()
+        val peer = socketChannel.remoteAddress as InetSocketAddress
+        sslEngine = sslContext.createSSLEngine(peer.hostString, peer.port)
         sslEngine.useClientMode = true
+        // The certificate must name the host that was asked for (API 24 and up).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            sslEngine.sslParameters = sslEngine.sslParameters.also { it.endpointIdentificationAlgorithm = "HTTPS" }
+        }
     }
 
 

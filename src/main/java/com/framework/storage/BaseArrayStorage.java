@@ -46,7 +46,7 @@ public class BaseArrayStorage implements IStorage {
 
     @Override
     public void load(ByteReader reader) {
-
+        mList.clear();
         int count = reader.readInt32();
         for (int i = 0; i < count; i++) {
             ValueType type = ValueType.valueOf(reader.readString());

@@ -24,6 +24,7 @@ import cn.m4399.analy.api.MobileProfile;
 import cn.m4399.analy.api.MobileViewStat;
 import cn.m4399.analy.stub.CollectorStandIn;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -198,6 +199,16 @@ public class AnalyticsSdkTest {
         assertEquals(sid, device.getSid());
         refusedMedia(() -> assertThrows(Exception.class, sids::requestSid));
         assertEquals(sid, device.getSid());
+    }
+
+    /** The collector's certificate doesn't name its test host, so https under that name is refused. */
+    @Test
+    public void tlsRefusesACertificateForAnotherHost() throws Exception {
+        AtomicReference<HttpResponse> got = new AtomicReference<>();
+        RequestQueue.Companion.getInstance().send(new RequestSpec(new URL("https://test.analytics-dev.example/event/m1")),
+                JsonRequestBody.class, got::set);
+        await(() -> got.get() != null);
+        assertEquals(-1, got.get().getStatus().getStatusCode$shell());
     }
 
     @Test

@@ -3,11 +3,18 @@ package com.framework.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.framework.net.okhttp3.ExceptionInterceptor;
+import com.framework.net.okhttp3.RequestTag;
 import com.m4399.gamecenter.fastplay.common.antiaddiction.LoginValidCheckDp;
 import com.m4399.gamecenter.shell.app.NetApp;
 import com.m4399.gamecenter.shell.app.ServerHostManager;
 
+import java.util.Collections;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,6 +100,18 @@ public class HttpRequestHelperTest {
         load();
         assertEquals(503, outcome[0]);
         assertEquals(4, count(BACKUP));
+    }
+
+    /** A handler's text stands in for a tagged request that fails. */
+    @Test
+    public void exceptionHandlerTextStandsInForAFailedCall() throws Exception {
+        RequestTag tag = new RequestTag();
+        tag.setExceptionHandlers(Collections.singletonList(e -> "offline"));
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ExceptionInterceptor()).build();
+        Response response = client.newCall(
+                new Request.Builder().url("https://nowhere.invalid/").tag(RequestTag.class, tag).build()).execute();
+        assertEquals(100, response.code());
+        assertEquals("offline", response.body().string());
     }
 
     /** The 7-argument doRequest hands its retry count to the request's tag. */

@@ -9,6 +9,7 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -44,6 +45,9 @@ public class ExceptionInterceptor implements Interceptor {
                             // Code 100 with the handler's text as a plain-text body stands in for
                             // the failed call.
                             return new Response.Builder()
+                                    .request(request)
+                                    .protocol(Protocol.HTTP_1_1)
+                                    .message("")
                                     .code(100)
                                     .body(ResponseBody.create(MediaType.parse("text/plain"), content))
                                     .build();

@@ -26,7 +26,7 @@ public class FastPlayApp extends ShellApplication {
         //注册命令广播接收器
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.m4399.gamecenter.shell.BroadcastReceiver.Cmd");
-        registerReceiver(new ShellBroadcastReceiver(), intentFilter);
+        registerReceiver(new ShellBroadcastReceiver(), intentFilter, "com.m4399.gamecenter.signature", null);
     }
 
     @Override

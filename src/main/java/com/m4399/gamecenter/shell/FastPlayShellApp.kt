@@ -87,7 +87,7 @@ class FastPlayShellApp : BaseApplication() {
 
         val filter = IntentFilter()
         filter.addAction("com.m4399.gamecenter.shell.BroadcastReceiver.Cmd")
-        this.registerReceiver(ShellBroadcastReceiver(), filter)
+        this.registerReceiver(ShellBroadcastReceiver(), filter, "com.m4399.gamecenter.signature", null)
         ApplicationSwapper.getInstance().register(this)
 
         val processType = ProcessType.detect(this)

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 
@@ -21,10 +27,14 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastPlayShellAppTest {
+    private static final String ACTION = "com.m4399.gamecenter.shell.BroadcastReceiver.Cmd";
 
     private static void command(int cmd) {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.m4399.gamecenter.shell.BroadcastReceiver.Cmd").putExtra("key_cmd", cmd));
+        command(RuntimeEnvironment.getApplication(), cmd);
+    }
+
+    private static void command(Context sender, int cmd) {
+        sender.sendBroadcast(new Intent(ACTION).putExtra("key_cmd", cmd));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -33,6 +43,26 @@ public class FastPlayShellAppTest {
     public void startsFromTheManifestAndObeysTheBox() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FastPlayShellApp);
         assertSame(StartupConfig.INSTANCE, ApplicationSwapper.getInstance().getStartupConfig());
+        command(2);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** Only an app that holds the box's signature permission can command the shell. */
+    @Test
+    public void ignoresCommandsFromAnAppWithoutThePermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        // Robolectric registers the manifest's receiver first and without its android:permission,
+        // which a device enforces: it is registered again as the device would guard it.
+        BroadcastReceiver fromManifest = shadowOf(app).getRegisteredReceivers().get(0).broadcastReceiver;
+        app.unregisterReceiver(fromManifest);
+        app.registerReceiver(fromManifest, new IntentFilter(ACTION), "com.m4399.gamecenter.signature", null);
+        command(app.createPackageContext(other.packageName, 0), 2);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         command(2);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
